@@ -1,0 +1,140 @@
+package com.zaldavio.dsp;
+
+import com.zaldavio.gui.EyePlotFrame;
+import com.zaldavio.hifreq.TouchstoneNetwork;
+import com.zaldavio.math.ArrayUtil;
+
+import org.jfree.data.xy.XYSeries;
+
+//===================================================================
+public class EvenOddFit {
+    private double xs[];
+    private double ys[];
+    private Interpolate interpolator = null;
+    private int fitPoints = 5;
+    private double firstCoef = 0.0;;
+    private double secondCoef = 0.0;;
+    private boolean evenFitDone = false;
+    private boolean oddFitDone = false;
+
+    //-------------------------------------------------------------------
+    public EvenOddFit() {
+
+    }
+
+    public EvenOddFit(double x[], double y[]){
+        xs = (double[])x.clone();
+        ys = (double[])y.clone();
+        interpolator = new Interpolate(xs, ys);
+    }
+
+    //-------------------------------------------------------------------
+    public final double evenExtrapolate(double x) {
+        double y;
+        double sumX, sumX2, sumX3, sumXX;
+
+        if(!evenFitDone) {
+            sumX = sumX2 = sumX3 = sumXX = 0.0;
+            for(int i=0;i<fitPoints;i++){
+                sumX += ys[i];
+                sumX2 += xs[i]*xs[i];
+                sumX3 += xs[i]*xs[i]*ys[i];
+                sumXX +=Math.pow(xs[i], 4);
+            }
+            double r = (double)fitPoints * sumXX - sumX2 * sumX2;
+            firstCoef = (sumX*sumXX -sumX2 * sumX3)/r;
+            secondCoef = ((double)fitPoints * sumX3 - sumX2*sumX)/r;
+
+            evenFitDone = true;
+        }
+
+        if (x < xs[0])
+            y = firstCoef + secondCoef * x * x;
+        else
+            y = interpolator.interpolate(x);
+
+        return(y);
+    }
+
+    //-------------------------------------------------------------------
+    public final double oddExtrapolate(double x) {
+        double y;
+        double sumXY, sumX2, sumX4, sumX3Y, sumX6;
+
+        if(!oddFitDone) {
+            sumXY = sumX2 = sumX4 = sumX3Y = sumX6 = 0.0;
+            for(int i=0;i<fitPoints;i++){
+                sumXY += xs[i]*ys[i];
+                sumX2 += xs[i]*xs[i];
+                sumX4 += Math.pow(xs[i], 4);
+                sumX3Y += Math.pow(xs[i], 3)*ys[i];
+                sumX6 +=Math.pow(xs[i], 6);
+            }
+            double r = sumX2 * sumX6 - sumX4 * sumX4;
+            firstCoef = (sumXY*sumX6 -sumX4 * sumX3Y)/r;
+            secondCoef = (sumX2 * sumX3Y - sumXY*sumX4)/r;
+
+            oddFitDone = true;
+        }
+
+        if (x < xs[0])
+            y = firstCoef * x + secondCoef * x * x * x;
+        else
+            y = interpolator.interpolate(x);
+
+        return(y);
+    }
+
+    //---------------------------------------------------------------------------
+    public static void main(String [] args) {
+        EvenOddFit evenOddFit = new EvenOddFit();
+        String s2PNFile = "D:\\temp\\2P2N.S1";
+        double minX = 0.5;
+        int extPoint = 4;
+        int realPart = 1;
+
+        //-----Read a network from file
+        TouchstoneNetwork network = new TouchstoneNetwork();
+        network.readTouchstone(s2PNFile);
+        //-----Normalize frequency
+        network.normalizeFrequencyUnit();
+
+        //-----Get Frequencies
+        double xs[] = network.getFrequencies();
+        Complex tempData[] = network.getSRow(1);
+
+        //-----Only use the leading data points
+        EvenOddFit freal = new EvenOddFit(ArrayUtil.subArray(xs, extPoint),
+                     ArrayUtil.subArray(ArrayUtil.getRealPart(tempData), 4));
+
+        EvenOddFit fimag = new EvenOddFit(ArrayUtil.subArray(xs, extPoint),
+                     ArrayUtil.subArray(ArrayUtil.getImagPart(tempData), 4));
+        //-----Perform extrapolate
+        XYSeries[] xySeries = new XYSeries[4];
+        xySeries[0] = new XYSeries("Real function (base)");
+        xySeries[1] = new XYSeries("Imag function (base)");
+        xySeries[2] = new XYSeries("Real function extrapolated");
+        xySeries[3] = new XYSeries("Imag function extrapolated");
+
+        for(int i = 0; i < freal.xs.length; i++){
+            xySeries[0].add(freal.xs[i], freal.ys[i]);
+            xySeries[1].add(freal.xs[i], fimag.ys[i]);
+        }
+
+        double step = (freal.xs[1] - freal.xs[0]) * 0.5;
+        int fitSize = (int)Math.floor(freal.xs[freal.xs.length -1] / step) + 1;
+        double xValue = 0.0;
+        for(int k=0; k < fitSize; k++){
+            xValue = step * k;
+            xySeries[2].add(xValue, freal.evenExtrapolate(xValue));
+            xySeries[3].add(xValue, fimag.oddExtrapolate(xValue));
+        }
+        //-----Create a EyePlotFrame
+        EyePlotFrame.setXLabel("x");
+        EyePlotFrame.setYLabel("y");
+        EyePlotFrame xyFrame = new EyePlotFrame(xySeries);
+        xyFrame.setTitle("Extrapolation Test");
+        xyFrame.setVisible(true);
+    }
+}
+//-------------------------------------------------------------------

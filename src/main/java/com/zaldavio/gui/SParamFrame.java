@@ -1,0 +1,473 @@
+package com.zaldavio.gui;
+
+import com.zaldavio.dsp.Complex;
+import com.zaldavio.hifreq.TouchstoneNetwork;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import org.apache.batik.dom.GenericDOMImplementation;
+import org.apache.batik.svggen.SVGGraphics2D;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.JFreeChart;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
+
+public final class SParamFrame extends JFrame implements ActionListener, ChangeListener {
+    
+    private static String            frameTitle = "Figure";
+
+    private SmithChartPlot           renderer;
+    private JFreeChart               chart;
+    private ChartPanel               chartPanel;
+
+    private int                      seriesCount = 0;
+    private XYSeriesCollection       dataset;
+    private double[]                 frequencies;
+    
+    private JMenuItem                newItem; 
+    private JMenuItem                readItem; 
+    
+    private JMenuItem                svgItem; 
+    private JMenuItem                pngItem; 
+    private JMenuItem                jpgItem;
+    
+    private JMenuItem                exportItem;
+    private JMenuItem                closeItem;
+    
+    private JCheckBox                admittanceGridBox;
+    private JCheckBox                impedanceGridBox;
+    private JSlider                  frequencySlider;
+    private JComboBox                seriesCombo;
+
+    private JLabel                   frequencyLabel;
+    private JLabel                   reflectionCoeffLabel;
+    private JLabel                   returnLossLabel; // -20 * log|Relf|
+    private JLabel                   swRatioLabel;    // VSWR = (1 + |Gamma|)/(1 - |Gamma|)
+    private JLabel                   swLossLabel;     // (1+VSWR^2)/2/VSWR
+    private JLabel                   reflectionLossLabel; // -10*log[1-Refl^2]
+    private JLabel                   maxTransLabel;   // 1+|Gamma|
+    private JLabel                   reImpedanceLabel;
+    private JLabel                   imImpedanceLabel;
+    private JLabel                   reAdmittanceLabel;
+    private JLabel                   imAdmittanceLabel;
+
+    private JMenuItem                curvesItem;
+
+    private JFileChooser             fileChooser = new JFileChooser();
+    private String                   lastDirectory = ".";
+
+    private NumberFormat             formatter = new DecimalFormat("#0.0000000");
+
+    public SParamFrame() {
+        JMenuBar quickMenuBar = new JMenuBar();
+        JMenu quickMenu = new JMenu("File");
+        newItem = new JMenuItem("New");
+        newItem.addActionListener(this);
+        quickMenu.add(newItem);
+        quickMenu.addSeparator();
+        readItem = new JMenuItem("Read S-Parameters");
+        readItem.addActionListener(this);
+        quickMenu.add(readItem);
+        quickMenu.addSeparator();
+        JMenu saveMenu = new JMenu("Save Plot as");
+        svgItem = new JMenuItem("SVG"); svgItem.addActionListener(this);
+        saveMenu.add(svgItem);
+        pngItem = new JMenuItem("PNG"); pngItem.addActionListener(this);
+        saveMenu.add(pngItem);
+        jpgItem = new JMenuItem("JPG"); jpgItem.addActionListener(this);
+        saveMenu.add(jpgItem);
+        quickMenu.add(saveMenu);
+        exportItem = new JMenuItem("Export f X Y Data");
+        exportItem.addActionListener(this);
+        quickMenu.add(exportItem);
+        quickMenu.addSeparator();
+        closeItem = new JMenuItem("Close");
+        closeItem.addActionListener(this);
+        quickMenu.add(closeItem);
+        quickMenuBar.add(quickMenu);
+        // Plot control menu.
+        JMenu plotControlMenu = new JMenu("Plot Control");
+        curvesItem = new JMenuItem("Curves"); curvesItem.addActionListener(this);
+        plotControlMenu.add(curvesItem);
+        quickMenuBar.add(plotControlMenu);
+        
+        setJMenuBar(quickMenuBar);
+        setLayout(new BorderLayout());
+        
+        // Frequency slider.
+        frequencySlider = new JSlider(JSlider.VERTICAL, 0, 10, 5);
+        frequencySlider.addChangeListener(this);
+        
+        add(frequencySlider, BorderLayout.WEST);
+        
+        // Output panel.
+        JPanel layoutWrapper = new JPanel(new BorderLayout());
+        JPanel controlPanel = new JPanel(new GridLayout(17, 2));
+        // Data series combo.
+        controlPanel.add(new JLabel("Data series: ", JLabel.RIGHT));
+        seriesCombo = new JComboBox();
+        seriesCombo.addActionListener(this);
+        controlPanel.add(seriesCombo);
+        // Frequency value.
+        frequencyLabel = new JLabel("");
+        controlPanel.add(new JLabel("Frequency: ", JLabel.RIGHT));
+        controlPanel.add(frequencyLabel);
+        // Pure space.
+        controlPanel.add(new JLabel(""));
+        controlPanel.add(new JLabel(""));
+        // Reflection coeff magnitude.
+        reflectionCoeffLabel = new JLabel("");
+        controlPanel.add(new JLabel("|Relection coeff.|: ", JLabel.RIGHT));
+        controlPanel.add(reflectionCoeffLabel);
+        // Return loss.
+        returnLossLabel = new JLabel("");
+        controlPanel.add(new JLabel("Return Loss: ", JLabel.RIGHT));
+        controlPanel.add(returnLossLabel);
+        // SW ratio.
+        swRatioLabel = new JLabel("");
+        controlPanel.add(new JLabel("SW ratio: ", JLabel.RIGHT));
+        controlPanel.add(swRatioLabel);
+        // SW Loss factor.
+        swLossLabel = new JLabel("");
+        controlPanel.add(new JLabel("SW Loss factor: ", JLabel.RIGHT));
+        controlPanel.add(swLossLabel);
+        // Reflection loss.
+        reflectionLossLabel = new JLabel("");
+        controlPanel.add(new JLabel("Reflection loss: ", JLabel.RIGHT));
+        controlPanel.add(reflectionLossLabel);
+        // Max transducer power gain.
+        maxTransLabel = new JLabel("");
+        controlPanel.add(new JLabel("Max trans. coeff: ", JLabel.RIGHT));
+        controlPanel.add(maxTransLabel);
+        // Pure space.
+        controlPanel.add(new JLabel(""));
+        controlPanel.add(new JLabel(""));
+        // Re{Impedance}.
+        reImpedanceLabel = new JLabel("");
+        controlPanel.add(new JLabel("Re{Impedance}: ", JLabel.RIGHT));
+        controlPanel.add(reImpedanceLabel);
+        // Im{Impedance}.
+        imImpedanceLabel = new JLabel("");
+        controlPanel.add(new JLabel("Im{Impedance}: ", JLabel.RIGHT));
+        controlPanel.add(imImpedanceLabel);
+        // Re{Admittance}.
+        reAdmittanceLabel = new JLabel("");
+        controlPanel.add(new JLabel("Re{Admittance}: ", JLabel.RIGHT));
+        controlPanel.add(reAdmittanceLabel);
+        // Im{Admittance}.
+        imAdmittanceLabel = new JLabel("");
+        controlPanel.add(new JLabel("Im{Admittance}: ", JLabel.RIGHT));
+        controlPanel.add(imAdmittanceLabel);
+        // Pure space.
+        controlPanel.add(new JLabel(""));
+        controlPanel.add(new JLabel(""));
+        // Check boxes
+        admittanceGridBox = new JCheckBox("admittance grid");
+        admittanceGridBox.setSelected(false);
+        admittanceGridBox.addActionListener(this);
+        controlPanel.add(admittanceGridBox);
+        controlPanel.add(new JLabel(""));
+        impedanceGridBox = new JCheckBox("impedance grid");
+        impedanceGridBox.setSelected(true);
+        impedanceGridBox.addActionListener(this);
+        controlPanel.add(impedanceGridBox);
+        controlPanel.add(new JLabel(""));
+
+        layoutWrapper.add(controlPanel, BorderLayout.NORTH);
+        
+        add(layoutWrapper, BorderLayout.EAST);
+        renderer = new SmithChartPlot();
+        chart = new JFreeChart(frameTitle, JFreeChart.DEFAULT_TITLE_FONT, renderer, true);
+        chart.setBackgroundPaint(java.awt.Color.white);
+	renderer.setBackgroundPaint(java.awt.Color.white);
+        SmithChartPlot.setShowNegativeGrid(false);
+        chartPanel = new ChartPanel(chart);
+        add(chartPanel, BorderLayout.CENTER);
+    }
+
+    public SParamFrame(double[] f, XYSeries[] xys) {
+        this();
+        setData(f, xys);
+    }
+
+    private void setData(final double[] f, final XYSeries[] xys) {
+        if (f == null || xys == null)
+            return;
+        if (f.length != xys[0].getItemCount()) {
+            System.out.println("f-length: " + f.length + ", xys-length: " + xys.length);
+            return;
+    }
+    int fLength = f.length;
+
+        frequencies = (double[])f.clone();
+
+    // Recreate slider.
+    Hashtable labels = new Hashtable();
+    labels.put( new Integer( 0 ), new JLabel("#" + String.valueOf(1)) );
+        if (fLength%2 == 0) {
+        labels.put( new Integer( (fLength-1)/3 ), new JLabel("#" + String.valueOf((fLength-1)/3 + 1)) );
+        labels.put( new Integer( 2*(fLength-1)/3 ), new JLabel("#" + String.valueOf(2*(fLength-1)/3 + 1)) );
+    }
+    else
+        labels.put( new Integer( (fLength-1)/2 ), new JLabel("#" + String.valueOf((fLength-1)/2 + 1)) );
+    labels.put( new Integer( fLength - 1 ), new JLabel("#" + String.valueOf(fLength-1 + 1)) );
+
+    frequencySlider.removeChangeListener(this);
+    frequencySlider.setPaintTicks(true);
+    frequencySlider.setMinimum(0);
+    frequencySlider.setMaximum(fLength-1);
+    frequencySlider.setValue(0);
+    frequencySlider.setLabelTable(labels);
+    frequencySlider.setPaintLabels(true);
+    frequencySlider.addChangeListener(this);
+        
+    seriesCount += xys.length;
+    seriesCombo.removeActionListener(this);
+    seriesCombo.removeAllItems();
+    dataset = new XYSeriesCollection();
+        for ( int i = 0; i < xys.length; i++ ) {
+        dataset.addSeries(xys[ i ]);
+                seriesCombo.addItem(xys[i].getKey());
+        }
+    seriesCombo.addActionListener(this);
+        renderer.setSeriesData(dataset);
+    renderer.setPolarRenderer(new PolarRenderer());
+    
+        refresh();
+    }
+
+    /**
+     * Load a file.
+     */
+    private void loadFile() {
+        if (!lastDirectory.equals("."))
+            fileChooser = new JFileChooser(lastDirectory);
+        fileChooser.setMultiSelectionEnabled(true);
+        int returnVal = fileChooser.showOpenDialog(this);
+        if(returnVal == JFileChooser.APPROVE_OPTION) {
+            File file = fileChooser.getSelectedFile();
+            lastDirectory = file.getParent();
+            String fileName = file.getPath();
+            int pos = fileName.lastIndexOf('.');
+            // Read S-parameters; '.s*' and '.t*' files are read as touchstone files.
+            TouchstoneNetwork network = new TouchstoneNetwork();
+            if (fileName.charAt(pos+1) == 's' || fileName.charAt(pos+1) == 'S'
+            || fileName.charAt(pos+1) == 't' || fileName.charAt(pos+1) == 'T')
+            network.readTouchstoneFile(fileName);
+        else
+            network.readDataFile(fileName);
+        int n = network.getPortCount();
+        
+        // Ask which S-parameters to plot.
+        String selectedIndices = (String)JOptionPane.showInputDialog(this,
+                           "Provide a comma separated list of indices\neach pair defineing an S-parameter",
+                           "Selcting S-elements to plot",
+                           JOptionPane.PLAIN_MESSAGE, null, null, "1,1");
+        // Dialog cancelled.
+        if (selectedIndices == null)
+            return;
+        StringTokenizer token = new StringTokenizer(selectedIndices.trim(), ",");
+        // For each index.
+        double[] f = network.getFrequencies();
+        int fSize = f.length;
+        XYSeries[] xys = new XYSeries[token.countTokens()/2];
+        for (int i = 0; i < xys.length; i++) {
+            String is = token.nextToken();
+            String js = token.nextToken();
+            int i3 = Integer.parseInt(is);
+            int j3 = Integer.parseInt(js);
+            if (i3 > n || j3 > n) {
+                System.out.println("Illegal index found.");
+                return;
+            }
+            // Get the data
+            Complex[] xy = network.getSParameter((i3-1)*n+j3-1);
+            xys[i] = new XYSeries("S" + i3 + j3, false);
+            for (int j = 0; j < fSize; j++) {
+            xys[i].add(xy[j].getReal(), xy[j].getImaginary());
+            }
+        }
+    setData(f, xys);
+        }
+        else {
+            System.out.println("Canceled.");
+        }
+        System.out.println("Done.");
+    }
+
+    /** 
+     * Implements ActionListener.
+     */
+    public final void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+
+        if (source == admittanceGridBox) {
+            SmithChartPlot.setShowNegativeGrid(admittanceGridBox.isSelected());
+            repaint();
+        }
+        else
+        if (source == impedanceGridBox) {
+            SmithChartPlot.setShowPositiveGrid(impedanceGridBox.isSelected());
+            repaint();
+        }
+        else
+        if (source == seriesCombo) {
+            // Combo: data series selection.
+            refresh();
+        }
+        else
+        if (source == newItem) {
+            int n = JOptionPane.showConfirmDialog(this,
+                                          "Are you sure to toss current data items?",
+                                          "Confirmation",
+                                          JOptionPane.YES_NO_OPTION);
+            if (n != JOptionPane.NO_OPTION) {
+                if (dataset != null)
+                    dataset.removeAllSeries();
+                frequencies = null;
+                Hashtable labels = new Hashtable();
+                frequencySlider.removeChangeListener(this);
+                seriesCount = 0;
+                seriesCombo.removeActionListener(this);
+                this.repaint();
+            }
+        }
+        else
+        if (source == readItem) {
+            // Read item: show a dialogue.
+            loadFile();
+        }
+        else if (source == svgItem) {
+            System.out.print("Exporting SVG ... ");
+            fileChooser.setName("");
+            if (!lastDirectory.equals("."))
+                fileChooser.setCurrentDirectory(new File(lastDirectory));
+                int returnVal = fileChooser.showSaveDialog(this);
+                if(returnVal == JFileChooser.APPROVE_OPTION) {
+                    lastDirectory = fileChooser.getSelectedFile().getParent();
+                    String fileName = fileChooser.getSelectedFile().getPath();
+                    if (!fileName.toLowerCase().endsWith(".svg"))
+                        fileName = fileName + ".svg";
+                    // Get a DOMImplementation.
+                    DOMImplementation domImpl = GenericDOMImplementation.getDOMImplementation();
+                    // Create an instance of org.w3c.dom.Document.
+                    Document document = domImpl.createDocument(null, "svg", null);
+
+                    // Create an instance of the SVG Generator.
+                    SVGGraphics2D svgGenerator = new SVGGraphics2D(document);
+                    svgGenerator.getGeneratorContext().setPrecision(6);
+
+                    // Render the chart at the size of the chart panel.
+                    int width = chartPanel.getSize().width;
+                    int height = chartPanel.getSize().height;
+
+                    // Stream the SVG out to the file using UTF-8 encoding.
+                    boolean useCSS = true; // we want to use CSS style attribute
+                    Rectangle2D area = new Rectangle2D.Double(0, 0, width, height);
+                    chart.draw(svgGenerator, area, null);
+                    try {
+                        OutputStreamWriter out;
+                        out = new OutputStreamWriter(new FileOutputStream(new File(fileName)), "UTF-8");
+                        svgGenerator.stream(out, useCSS);
+                        System.out.println("Done.");
+                    }
+                    catch (Exception ex) {
+                        System.out.println("Error during exporting SVG: " + ex.toString());
+                    }
+                }
+        }
+    }
+    
+    /** 
+     * Implements ChangeListener.
+     */
+    public final void stateChanged(ChangeEvent e) {
+        Object source = e.getSource();
+
+        if (source == frequencySlider) {
+            refresh();
+        }
+    }
+    
+    /**
+     * This will refresh the plot highlight and monitors.
+     */
+    private void refresh() {
+        // Highlighted series.
+        int selectedIndex = seriesCombo.getSelectedIndex();
+    renderer.setHighlightSeries(selectedIndex);
+    // Highlighted item.
+    int seriesIndex = frequencySlider.getValue();
+    renderer.setHighlightItem(seriesIndex);
+        // Request for a repaint.
+        repaint();
+    
+    // Modify monitors.
+    // Frequency.
+    frequencyLabel.setText(formatter.format(frequencies[seriesIndex]));
+    // Reflection coefficient.
+    int highlightedIndex = seriesCombo.getSelectedIndex();
+    XYSeries series = dataset.getSeries(highlightedIndex);
+    double re = series.getX(seriesIndex).doubleValue();
+    double im = series.getY(seriesIndex).doubleValue();
+    Complex reflectionCoeff = new Complex(re, im);
+    double relMag = Complex.magnitude(reflectionCoeff);
+    reflectionCoeffLabel.setText(formatter.format(relMag));
+    // Return loss.
+    double retLoss = -20.0*Math.log(relMag)/Math.log(10);
+    returnLossLabel.setText(formatter.format(retLoss) + " dB");
+    // SW ratio.
+    double swRatio = (1+relMag)/(1-relMag);
+    swRatioLabel.setText(formatter.format(swRatio) + " dB");
+    // SW loss
+    double swLoss = (1+swRatio*swRatio)/2/swRatio;
+    swLossLabel.setText(formatter.format(swLoss));
+    // Reflection loss.
+    double reflectLoss = -10.0*Math.log(1-relMag*relMag)/Math.log(10);
+    reflectionLossLabel.setText(formatter.format(reflectLoss) + " dB");
+    // Maximum transducer power gain.
+    double mtpg= 1+relMag;
+    maxTransLabel.setText(formatter.format(mtpg));
+    // Impedance: 50 * (1 + Gamma) / (1 - Gamma).
+    Complex one = new Complex(1.);
+    Complex numerator = Complex.add(one, reflectionCoeff);
+    Complex denominator = Complex.subtract(one, reflectionCoeff);
+    Complex impedance = Complex.divide(numerator, denominator)
+                .multiply(50.);
+    reImpedanceLabel.setText(formatter.format(impedance.getReal()));
+    imImpedanceLabel.setText(formatter.format(impedance.getImaginary()));
+    // Admittance.
+    Complex admittance = Complex.divide(one, impedance);
+    reAdmittanceLabel.setText(formatter.format(admittance.getReal()));
+    imAdmittanceLabel.setText(formatter.format(admittance.getImaginary()));
+    }
+
+}
