@@ -741,7 +741,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 	private static XYSeries loadSeries(String dataFileName) {
 
 		XYSeries xySeries = new XYSeries(StringUtil
-				.toSeriesName(StringUtil.toFileName(dataFileName)));
+				.removeExtension(StringUtil.getFileName(dataFileName)));
 
 		try {
 			BufferedReader lnr = new BufferedReader(new FileReader(dataFileName));

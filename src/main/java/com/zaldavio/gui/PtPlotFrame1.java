@@ -519,7 +519,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 	}
 
 	private static XYSeries loadSeries(String filename) {
-		String name = StringUtil.stripExtension(StringUtil.getFileName(filename));
+		String name = StringUtil.removeExtension(StringUtil.getFileName(filename));
 		XYSeries s1 = new XYSeries(name);
 		try {
 			// open the file for reading

@@ -167,8 +167,8 @@ public final class TransmissionLineModel {
       final double dbPerNeper = 20.0 * Math.log10(Math.E);
       r0 = zc * 2.0 * a0 / dbPerNeper / Math.sqrt(f);
       rs = zc * 2.0 * a1 / dbPerNeper / Math.sqrt(f);
-      l0 = zc * Math.sqrt(k) / PhysicsConstants.SPEED_OF_LIGHT;
-      c0 = Math.sqrt(k) / PhysicsConstants.SPEED_OF_LIGHT / zc;
+      l0 = zc * Math.sqrt(k) / PhysicsConstants.speedOfLight;
+      c0 = Math.sqrt(k) / PhysicsConstants.speedOfLight / zc;
       g0 = 0.0;
       gd = c0 * 2.0 * Math.PI * tanD;
     } else if (styleID == 0) {

@@ -349,6 +349,7 @@ public class HSimData {
 				}		
 			}
 		} catch (Exception e){
+			ready = false;
 			System.out.println("Error: "+e.toString());
 		}
 

@@ -1,0 +1,27 @@
+package com.zaldavio;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Starts a program class in its own JVM, in a working folder, as a user does; returns what it prints. */
+public final class RunMain {
+
+	public static String run(File dir, Class<?> main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+				"-cp", System.getProperty("java.class.path"), main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		p.getOutputStream().close();
+		InputStream in = p.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+		p.waitFor();
+		return out.toString("UTF-8");
+	}
+}
