@@ -24,4 +24,17 @@ public final class RunMain {
 		p.waitFor();
 		return out.toString("UTF-8");
 	}
+
+	/** Calls main in this JVM and returns what it printed to System.out. */
+	public static String inProcess(Class<?> main, String... args) throws Exception {
+		java.io.PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+		try {
+			main.getMethod("main", String[].class).invoke(null, (Object) args);
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString("UTF-8");
+	}
 }

@@ -11,7 +11,6 @@ import Jampack.Zmat;
 import Jampack.Zqrd;
 import Jampack.Zsvd;
 
-import com.zaldavio.math.interpolate.InterpolateDoubleSpline0;
 
 import java.util.Vector;
 
@@ -88,8 +87,8 @@ public class GPOF0 {
                     realValues[i] = ((Z) this.samples.elementAt(i)).re;
                     imagValues[i] = ((Z) this.samples.elementAt(i)).im;
                 }
-                this.realSpline = new InterpolateDoubleSpline0(xs, realValues);
-                this.imagSpline = new InterpolateDoubleSpline0(xs, imagValues);
+                this.realSpline = new Interpolate(xs, realValues);
+                this.imagSpline = new Interpolate(xs, imagValues);
                 this.useSplines = true;
             } else {
                 Z[] poles = null;
@@ -244,8 +243,8 @@ public class GPOF0 {
                 realValues[i] = ((Z) this.samples.elementAt(i)).re;
                 imagValues[i] = ((Z) this.samples.elementAt(i)).im;
             }
-            this.realSpline = new InterpolateDoubleSpline0(xs, realValues);
-            this.imagSpline = new InterpolateDoubleSpline0(xs, imagValues);
+            this.realSpline = new Interpolate(xs, realValues);
+            this.imagSpline = new Interpolate(xs, imagValues);
             this.useSplines = true;
         }
         else {
@@ -556,6 +555,6 @@ public class GPOF0 {
 
     private static int splineThreshold = 10;
     private boolean useSplines = false;
-    private InterpolateDoubleSpline0 realSpline;
-    private InterpolateDoubleSpline0 imagSpline;
+    private Interpolate realSpline;
+    private Interpolate imagSpline;
 }
