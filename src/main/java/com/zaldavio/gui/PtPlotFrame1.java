@@ -417,7 +417,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 					}
 					eyePlot.addPoint(i, 
 							xValue-eyeOffset*unitInterval-Math.floor(((xValue-eyeOffset*unitInterval))/unitInterval)*unitInterval, 
-							series[i].getY(j).doubleValue()+1,
+							series[i].getY(j).doubleValue()-yRefValue,
 							!clearFlag);
 					
 				}

@@ -1,0 +1,21 @@
+package com.zaldavio.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class OkActionListener implements ActionListener
+{
+    private MinMaxStepDialog dialog;
+
+    OkActionListener(MinMaxStepDialog dialog)
+    {
+	this.dialog = dialog;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e)
+    {
+	dialog.applyChanges();
+	dialog.setVisible(false);
+    }
+}
