@@ -2,6 +2,7 @@ package com.zaldavio.hifreq;
 
 import Jampack.Inv;
 import Jampack.Minus;
+import Jampack.Parameters;
 import Jampack.Times;
 import Jampack.Z;
 import Jampack.Zdiagmat;
@@ -57,6 +58,8 @@ public final class Deembedder extends TwoPortNetwork {
     private void renormalize(Complex targetZ) {
 
       int ports = portCount;
+      try { if (Parameters.getBaseIndex() != 0) Parameters.setBaseIndex(0); }
+      catch (Exception e) { System.out.println("Error: " + e.toString()); }
 
       Zdiagmat a = new Zdiagmat(ports);
       Zdiagmat b = new Zdiagmat(ports);
