@@ -40,24 +40,32 @@ public final class Gui {
 	/** A file chooser that approves at once with the given files. */
 	public static JFileChooser chooser(final File... files) {
 		return new JFileChooser() {
-			@Override public int showDialog(Component parent, String approve) {
-				setSelectedFile(files[0]);
-				setSelectedFiles(files);
-				return APPROVE_OPTION;
-			}
-			@Override public File[] getSelectedFiles() { return files; }
+			@Override public int showDialog(Component parent, String approve) { return APPROVE_OPTION; }
+			@Override public File getSelectedFile() { return files[0]; }
+			@Override public File[] getSelectedFiles() { return files.clone(); }
 		};
 	}
 
-	/** Answers the next option pane: a String is typed into an input dialog; an Integer is the option chosen. */
+	/** Answers the next option pane: a String is typed into an input dialog, or is the option chosen; an Integer is the option chosen. */
 	public static void answer(final Object answer) {
 		onNextDialog(new Action() {
 			public void run(JDialog d) {
 				JOptionPane pane = (JOptionPane) findAll(d, JOptionPane.class);
-				if (answer instanceof String) {
+				if (answer instanceof String && pane.getOptions() == null) {
 					pane.setInputValue(answer);
 					pane.setValue(JOptionPane.OK_OPTION);
 				} else pane.setValue(answer);
+			}
+		});
+	}
+
+	/** Presses OK on the next message dialog; the message it showed comes back through the array. */
+	public static void dismiss(final String[] message) {
+		onNextDialog(new Action() {
+			public void run(JDialog d) {
+				JOptionPane pane = (JOptionPane) findAll(d, JOptionPane.class);
+				message[0] = String.valueOf(pane.getMessage());
+				pane.setValue(JOptionPane.OK_OPTION);
 			}
 		});
 	}

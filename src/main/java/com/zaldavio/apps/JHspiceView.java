@@ -249,7 +249,7 @@ public class JHspiceView extends JFrame implements ActionListener,
 		otherPanelF.setLayout(new GridLayout(3, 1));
 
 		JButton addButton = new JButton("Add to plot");
-		addButton.addActionListener(new AddToPlotListener(this));
+		addButton.addActionListener(new ViewActionListener(this));
 		otherPanelF.add(addButton);
 
 		JButton spare = new JButton("  ");
