@@ -1,5 +1,7 @@
 package com.zaldavio.hifreq;
 
+import com.zaldavio.dsp.Complex;
+
 import java.util.StringTokenizer;
 
 /** Command-line tool that takes six 2-port file names and an optional
@@ -19,6 +21,32 @@ extends TouchstoneNetwork  // touchstone group or citi record
 {
     public DataItem4PortFrom2Ports() {
 	portCount=4;
+    }
+
+    /** Places S11, S12, S21, S22 of each 2-port file at (from,from),
+     * (from,to), (to,from), (to,to); each port's reflection is the average
+     * of the three files that hold it.
+     */
+    private void combine(String[] fnames, int[] from, int[] to) {
+	for (int k=0; k<fnames.length; k++) {
+	    TouchstoneNetwork net=new TouchstoneNetwork(fnames[k]);
+	    if (k==0) {
+		frequencies=(double[]) net.frequencies.clone();
+		frequencyUnit=net.frequencyUnit;
+		referenceImpedance=net.referenceImpedance;
+		sParams=new Complex[16][frequencies.length];
+		for (int p=0; p<16; p++)
+		    for (int j=0; j<frequencies.length; j++)
+			sParams[p][j]=new Complex();
+	    }
+	    int a=from[k]-1, b=to[k]-1;
+	    for (int j=0; j<frequencies.length; j++) {
+		sParams[a*4+a][j]=sParams[a*4+a][j].add(net.sParams[0][j].scale(1.0/3.0));
+		sParams[a*4+b][j]=new Complex(net.sParams[1][j]);
+		sParams[b*4+a][j]=new Complex(net.sParams[2][j]);
+		sParams[b*4+b][j]=sParams[b*4+b][j].add(net.sParams[3][j].scale(1.0/3.0));
+	    }
+	}
     }
     
     public static void main(String[] args) {
@@ -82,6 +110,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		}
 	    }
 	    DataItem4PortFrom2Ports d4pf2p=new DataItem4PortFrom2Ports();
+	    d4pf2p.combine(fnames, from, to);
 	    d4pf2p.writeFile("S4P", "combined.s4p", "MA");
 	}
 }

@@ -71,7 +71,7 @@ public class OnePortModel {
             double ft = freqs[i];
             
             az += rt;
-            af += ft;
+            af += ft*ft;
             af2 += 1.0/ft/ft;
             ax += xt*ft;
             ax2 += xt/ft;

@@ -193,7 +193,7 @@ public class TouchstoneNetwork {
   public final double getUnitScale() { return this.getFrequencyScale(); }
 
   public final void resampleAtCurrentFrequencies() {
-    resample(this.frequencies);
+    resample(getFrequenciesHz());
   }
 
   public final void resampleLinear(int count, double interval) {
@@ -203,6 +203,7 @@ public class TouchstoneNetwork {
     resample(freqs);
   }
 
+  // samplingPoints in Hz; the frequencies stay in the network's unit
   private void resample(double[] samplingPoints) {
     for (int i=0; i<sParams.length; i++) {
       sParams[i] = new Complex[samplingPoints.length];
@@ -212,6 +213,7 @@ public class TouchstoneNetwork {
       }
     }
     frequencies = (double[]) samplingPoints.clone();
+    for (int i=0; i<frequencies.length; i++) frequencies[i] /= getFrequencyScale();
   }
 
   // builds one resampler per S-parameter trace
@@ -500,6 +502,9 @@ public class TouchstoneNetwork {
           else if (paramType.equals("Y"))   yParams[j][i] = new Complex(TempComplex);
         }
       }
+      if (paramType.equals("Y")) yToZ();
+      else if (paramType.equals("Z")) zToS();
+      paramType = "S";
       this.initResamplers();
     } catch (Exception e) {
       System.out.println("error: " + e.toString());
@@ -610,6 +615,9 @@ public class TouchstoneNetwork {
           else if (paramType.equals("Y"))   yParams[j][i] = new Complex(TempComplex);
         }
       }
+      if (paramType.equals("Y")) yToZ();
+      else if (paramType.equals("Z")) zToS();
+      paramType = "S";
       this.initResamplers();
     } catch (Exception e) {
       System.out.println("error: " + e.toString());
@@ -674,7 +682,7 @@ public class TouchstoneNetwork {
             sParams = new Complex[paramCount][nAvailableFreqs];
             for (int i = startingSndx; i < startingSndx + paramCount; i++) {
                 String dType = (String) DataStrings.elementAt(i);
-                if(dType.toUpperCase().startsWith("MAG"))
+                if(dType.toUpperCase().startsWith("MAG") || dType.equalsIgnoreCase("MA") || dType.equalsIgnoreCase("DB"))
                   isRealImag[i - startingSndx] = false;
                 else
                   isRealImag[i - startingSndx] = true;
@@ -705,7 +713,7 @@ public class TouchstoneNetwork {
               sParams = new Complex[paramCount][nAvailableFreqs];
               for (int i = startingSndx; i < startingSndx + paramCount; i++) {
                 String dType = (String) DataStrings.elementAt(i);
-                if(dType.toUpperCase().startsWith("MAG"))
+                if(dType.toUpperCase().startsWith("MAG") || dType.equalsIgnoreCase("MA") || dType.equalsIgnoreCase("DB"))
                   isRealImag[i - startingSndx] = false;
                 else
                   isRealImag[i - startingSndx] = true;
@@ -766,10 +774,13 @@ public class TouchstoneNetwork {
 
                 if(isRealImag[endCount-startingSndx]) //real imaginary data
                   sParams[endCount-startingSndx][index_fpl] = new Complex(data_re, data_im);
-                else
+                else {
+                  if (((String) DataStrings.elementAt(endCount)).equalsIgnoreCase("DB"))
+                    data_re = Math.pow(10.0, data_re / 20);   // linear magnitude
                   sParams[endCount-startingSndx][index_fpl] = new Complex(
                       data_re * Math.cos(data_im * Math.PI / 180.0),
                       data_re * Math.sin(data_im * Math.PI / 180.0));
+                }
               }
             }
             index_fpl = index_fpl + 1;
