@@ -6,7 +6,8 @@ package Jampack;
 
 /**
  * The Schur form A = U T U^H: T upper triangular, unitarily similar to A, by Givens
- * reduction to Hessenberg form and the shifted QR algorithm.
+ * reduction to Hessenberg form and the shifted QR algorithm; the diagonal holds the
+ * eigenvalues in descending order of magnitude (callers read the leading ones).
  */
 public class Schur {
     public Zmat T;
@@ -47,6 +48,17 @@ public class Schur {
         }
         for (int i = 1; i < n; i++)
             for (int j = 0; j < i; j++) { T.re[i][j] = 0; T.im[i][j] = 0; }
+        for (int pass = 0; pass < n; pass++)            // swap neighbours into descending order
+            for (int k = 0; k < n - 1 - pass; k++) {
+                if (abs(T, k, k) >= abs(T, k + 1, k + 1)) continue;
+                rotation(T.re[k][k + 1], T.im[k][k + 1], T.re[k + 1][k + 1] - T.re[k][k],
+                         T.im[k + 1][k + 1] - T.im[k][k], g);
+                rows(T, k, g, k, n - 1);
+                cols(T, k, g, 0, k + 1);
+                cols(U, k, g, 0, n - 1);
+                T.re[k + 1][k] = 0;
+                T.im[k + 1][k] = 0;
+            }
     }
 
     private double tiny(int n) {
@@ -83,7 +95,11 @@ public class Schur {
 
     /** The rotation G = [c s; -conj(s) c] (g = c, Re s, Im s) with G [M(i,j); M(i2,j2)] = [r; 0]. */
     static void rotation(Zmat M, int i, int j, int i2, int j2, double[] g) {
-        double ar = M.re[i][j], ai = M.im[i][j], br = M.re[i2][j2], bi = M.im[i2][j2];
+        rotation(M.re[i][j], M.im[i][j], M.re[i2][j2], M.im[i2][j2], g);
+    }
+
+    /** The rotation G with G [a; b] = [r; 0]. */
+    static void rotation(double ar, double ai, double br, double bi, double[] g) {
         double a = Math.hypot(ar, ai), r = Math.hypot(a, Math.hypot(br, bi));
         if (r == 0) { g[0] = 1; g[1] = 0; g[2] = 0; return; }
         if (a == 0) { g[0] = 0; g[1] = 1; g[2] = 0; return; }

@@ -26,12 +26,25 @@ public final class RunMain {
 	}
 
 	/** Calls main in this JVM and returns what it printed to System.out. */
-	public static String inProcess(Class<?> main, String... args) throws Exception {
+	public static String inProcess(final Class<?> main, final String... args) throws Exception {
+		return inProcessObject(new Runnable() {
+			public void run() {
+				try {
+					main.getMethod("main", String[].class).invoke(null, (Object) args);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** Runs the code in this JVM and returns what it printed to System.out. */
+	public static String inProcessObject(Runnable code) throws Exception {
 		java.io.PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
 		try {
-			main.getMethod("main", String[].class).invoke(null, (Object) args);
+			code.run();
 		} finally {
 			System.setOut(old);
 		}

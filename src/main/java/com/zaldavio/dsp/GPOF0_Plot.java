@@ -113,7 +113,7 @@ public class GPOF0_Plot
       double[] f = filterNetwork.getFrequenciesScaled();
       double max_freq=f[f.length-1];
       double step = max_freq / 400;
-      Object[] g = null;
+      Object[] g = filterNetwork.getGpofModels();
 
       GPOF0.setToleranceExponent(2);
       filterNetwork.cacheValue(0,0);

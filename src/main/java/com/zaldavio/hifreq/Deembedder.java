@@ -150,7 +150,7 @@ public final class Deembedder extends TwoPortNetwork {
       resampleAtCurrentFrequencies();
       // Get the S-array's GPOF rep, and find the GPOF term whose
       // exponent has the smallest imaginary part.
-      Object[] gpofReps = null;
+      Object[] gpofReps = getGpofModels();
 
       int smallIndex = 0;
       GpofTerm[] residues = ((GPOF0) gpofReps[0]).getResidues();
@@ -173,7 +173,7 @@ public final class Deembedder extends TwoPortNetwork {
       Complex one = new Complex(1.0);      
       Complex fakeA = referenceImpedance2.times((one.plus(gamma)).div(one.subtract(gamma)));
 
-      TwoPortNetwork pl = TransmissionLineModel.fromComplexParams(
+      TwoPortNetwork pl = TransmissionLineModel.fromPropagation(
                        getFrequenciesScaled(), exponent, referenceImpedance2);
 
       if (verbose) {

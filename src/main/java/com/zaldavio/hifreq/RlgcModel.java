@@ -74,7 +74,7 @@ public final class RlgcModel {
     public final TouchstoneNetwork computeSParameters(double[] freq,
                                                       double rterm) {
         TouchstoneNetwork mdi = null;
-        final int nfreq = 401;
+        final int nfreq = freq.length;
         try {
             if (Parameters.getBaseIndex() != 0) {
                 Parameters.setBaseIndex(0);

@@ -33,6 +33,7 @@ public class TouchstoneNetwork {
   // one resampler per parameter trace
   private ComplexResampler resamplers[];
   private GPOF0 gpofModels[];
+  private int fitIndices[];  // the traces to fit; all when null
   private java.util.Hashtable cache;
   
   double frequencies[];      // Frequencies in specified unit
@@ -156,7 +157,7 @@ public class TouchstoneNetwork {
     this.cache.put(Integer.valueOf(0), Double.valueOf(paramValue));
   }
   public final void cloneIndices(int[] indices) {
-    indices.clone();
+    fitIndices = (int[]) indices.clone();
   }
 
   public final void normalizeFrequencyUnit() {
@@ -214,6 +215,26 @@ public class TouchstoneNetwork {
     }
     frequencies = (double[]) samplingPoints.clone();
     for (int i=0; i<frequencies.length; i++) frequencies[i] /= getFrequencyScale();
+    fitTraces();
+  }
+
+  // one GPOF fit per trace on the resampled trace, the frequency step as interval
+  private void fitTraces() {
+    gpofModels = new GPOF0[sParams.length];
+    for (int i=0; i<sParams.length; i++) {
+      boolean wanted = (fitIndices == null);
+      for (int k=0; fitIndices != null && k < fitIndices.length; k++) wanted |= (fitIndices[k] == i);
+      if (!wanted) continue;
+      Vector samples = new Vector();
+      for (int j=0; j<sParams[i].length; j++) samples.addElement(toZ(sParams[i][j]));
+      gpofModels[i] = new GPOF0(samples, -1, frequencies[1] - frequencies[0], 1);
+      gpofModels[i].fit();
+    }
+  }
+
+  // the GPOF fits of the last resampling, indexed by trace
+  public final GPOF0[] getGpofModels() {
+    return gpofModels;
   }
 
   // builds one resampler per S-parameter trace

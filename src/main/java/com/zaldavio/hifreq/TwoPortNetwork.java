@@ -139,7 +139,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
    * Reorders the ports as 2, 1.
    */
   public final void swapPorts() {
-      reorderPorts(new int[]{2, 1});
+      reindexPorts(new int[]{2, 1});
   }
       
   /**

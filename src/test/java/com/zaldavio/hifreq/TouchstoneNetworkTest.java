@@ -96,4 +96,16 @@ public class TouchstoneNetworkTest {
 		for (int i = 0; i <= 20; i++) assertClose(new Complex(0, -2 * Math.PI * i * 0.1e9 * tau).exp(), n.getSRow(0)[i], 2e-3);
 		assertEquals(0, n.getSRow(0)[0].imag(), 0);   // real at 0 Hz
 	}
+
+	@Test public void resamplingFitsTheChosenTraces() throws Exception {
+		double[] f = new double[40];
+		for (int i = 0; i < 40; i++) f[i] = 0.05e9 * (i + 1);
+		TouchstoneNetwork n = NetworkModelsTest.line(f, 50, 0.2e-9);   // a matched 0.2 ns line, in Hz
+		n.cloneIndices(new int[] {2});
+		n.resampleLinear(41, 0.05e9);
+		com.zaldavio.dsp.GPOF0[] fits = n.getGpofModels();
+		assertNull(fits[0]);
+		for (double x : new double[] {0.3e9, 1.05e9})   // the fit runs on the network's axis from 0
+			assertClose(new Complex(0, -2 * Math.PI * x * 0.2e-9).exp(), fits[2].evaluate(x), 1e-3);
+	}
 }
