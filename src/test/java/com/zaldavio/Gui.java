@@ -34,7 +34,11 @@ public final class Gui {
 
 	/** Clicks the button or menu item held in the owner's field. */
 	public static void click(Object owner, String field) throws Exception {
-		((AbstractButton) get(owner, field)).doClick(0);
+		Object button = get(owner, field);
+		if (button instanceof java.awt.Button)   // an AWT button: its listeners, as a click calls them
+			for (java.awt.event.ActionListener l : ((java.awt.Button) button).getActionListeners())
+				l.actionPerformed(new java.awt.event.ActionEvent(button, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+		else ((AbstractButton) button).doClick(0);
 	}
 
 	/** A file chooser that approves at once with the given files. */

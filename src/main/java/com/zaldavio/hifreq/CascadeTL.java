@@ -447,7 +447,20 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
   }	// end of updateCalculateEnabled
   
   
+  // OPEN and SHORT as a very large and a very small impedance
+  private static double terminationImpedance(JComboBox box) {
+    String choice = box.getSelectedItem().toString();
+    if (choice.endsWith("OPEN"))
+      return 1e12;
+    if (choice.endsWith("SHORT"))
+      return 1e-9;
+    return 50;
+  }
+  
+  
   private void calculate() {
+    sourceImpedance = terminationImpedance(sourceTerminationBox);
+    loadImpedance = terminationImpedance(loadTerminationBox);
     Complex Zs = new Complex(sourceImpedance);
     Complex ZL = new Complex(loadImpedance);
     
@@ -472,6 +485,9 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
       double fstep = Double.valueOf(fstepField.getText().trim());
       if (nfRadio.isSelected()) {
         fstep = (fmax - fmin)/(frequencyCount - 1);
+      }
+      else {
+        frequencyCount = (int) Math.floor((fmax - fmin)/fstep + 1e-9) + 1;
       }
       System.out.println("fstep = " + fstep);
       frequencies = new double[frequencyCount];
@@ -545,7 +561,10 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
         ONEMR = ONE.divide(paraComplex.sinh().multiply(paraB).multiply(ratios[0]));
         Vnew = ONEPR2.add(ONEPR).subtract(ONEMR);
 				
-        voltages[0][nf] = Vs.divide(Zs.multiply(Vnew));
+        if (modeSelector.getSelectedIndex() == 1)		// I-Driven: Is with Zs in parallel
+          voltages[0][nf] = Vs.divide(Vnew);
+        else
+          voltages[0][nf] = Vs.divide(Zs.multiply(Vnew));
         for (int ecn = 1; ecn <= segmentCount; ecn++) {
           voltages[ecn][nf] = voltages[ecn - 1][nf].divide(ratios[ecn - 1]);
         }
@@ -642,6 +661,12 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
         CascadeTL.this.dispose();
         System.exit(1);
       }
+      return;
+    }
+    
+    if (actionSource == modeSelector) {
+      if (voltages != null)
+        calculate();
       return;
     }
     
