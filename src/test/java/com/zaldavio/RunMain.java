@@ -11,9 +11,20 @@ import java.util.List;
 public final class RunMain {
 
 	public static String run(File dir, Class<?> main, String... args) throws Exception {
+		return start(dir, "-Djava.awt.headless=true", main.getName(), args);
+	}
+
+	/** Runs a program that opens windows (on this display) and returns its output and the curves they show (see WindowDump). */
+	public static String windows(File dir, Class<?> main, String... args) throws Exception {
+		List<String> all = new ArrayList<String>(Arrays.asList(args));
+		all.add(0, main.getName());
+		return start(dir, "-Djava.awt.headless=false", WindowDump.class.getName(), all.toArray(new String[0]));
+	}
+
+	private static String start(File dir, String headless, String main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-				"-cp", System.getProperty("java.class.path"), main.getName()));
+				System.getProperty("java.home") + "/bin/java", headless,
+				"-cp", System.getProperty("java.class.path"), main));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		p.getOutputStream().close();

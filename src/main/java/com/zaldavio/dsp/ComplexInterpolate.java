@@ -131,8 +131,8 @@ public class ComplexInterpolate {
 
         //-----Interpolation to get the yValue.
         double yr, yi;
-        yr = padeReal.interpolate(x);
-        yi = padeImag.interpolate(x);
+        yr = padeReal.padeInterpolate(x);
+        yi = padeImag.padeInterpolate(x);
 
         y = new Complex(yr, yi);
 

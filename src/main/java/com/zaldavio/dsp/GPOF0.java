@@ -32,7 +32,7 @@ public class GPOF0 {
     private int fixedOrderMode;
     GpofTerm[] residues;
     private boolean computed;
-    private String report;
+    String report;
 
     private static boolean verbose = false;
     private static boolean trace = false;

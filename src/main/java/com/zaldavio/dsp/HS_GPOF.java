@@ -118,6 +118,11 @@ public class HS_GPOF
 
     GPOF gpof;
     gpof = new GPOF(samples, samples.size() / 2, Ts, 1);
-    gpof.getPoleTerms();
+    GpofTerm[] terms = gpof.getPoleTerms();
+    System.out.println("GPOF has found " + terms.length + " residue and poles:");
+    for (int n = 0; n < terms.length; n++)
+      System.out.println("    " + (n + 1) + ": (" + terms[n].coeff.re + "," +
+                         terms[n].coeff.im + ") (" + terms[n].exponent.re + "," +
+                         terms[n].exponent.im + ")");
   } // end of main
 } // end of class

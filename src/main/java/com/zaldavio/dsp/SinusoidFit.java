@@ -29,6 +29,15 @@ public class SinusoidFit {
 
     double cosAmplitude; // for a cos function
     boolean useCosine = false;
+
+    public final void setOffset(double offset) {
+        this.offset = offset;
+    }
+
+    public final void setCCosAmplitude(double amplitude, boolean use) {
+        this.cosAmplitude = amplitude;
+        this.useCosine = use;
+    }
     private boolean sinFitted = false;
     private boolean cosFitted = false;
 

@@ -6,10 +6,10 @@ import java.io.PrintWriter;
 import java.util.Locale;
 
 /** Writes small Touchstone files: one line per frequency, pairs in the given format. */
-final class Networks {
+public final class Networks {
 
 	/** params[p][f]: parameter p (row-major) at frequency f. */
-	static File write(File file, String unit, String type, String format, double[] freqs, Complex[][] params) throws Exception {
+	public static File write(File file, String unit, String type, String format, double[] freqs, Complex[][] params) throws Exception {
 		PrintWriter w = new PrintWriter(file);
 		w.println("! test data");
 		w.println("# " + unit + " " + type + " " + format + " R 50");
