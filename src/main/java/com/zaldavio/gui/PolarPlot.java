@@ -423,7 +423,7 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
         double maxX = rectangle.getMaxX();
         double minY = rectangle.getMinY();
         double maxY = rectangle.getMaxY();
-        double size = (maxX - minX + maxY - minY) / 2D;
+        double size = Math.min(maxX - minX, maxY - minY);
         double scaleX = zoomFactor * (size - 40D) / 2.1D;
         double scaleY = zoomFactor * (size - 40D) / 2.1D;
         if (horizontal)

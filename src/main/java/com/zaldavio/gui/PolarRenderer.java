@@ -30,14 +30,14 @@ public final class PolarRenderer extends AbstractRenderer {
             0.5D, 1.0D, 2D, 5D};
     boolean showPositive = true;
     boolean showNegative = true;
-    private int lineWidths[];
+    int lineWidths[];
     private Shape seriesShapes[];
-    private double shapeSizes[];
+    double shapeSizes[];
     private int defaultLineWidth;
     private double defaultShapeSize;
-    private boolean seriesLinesVisible[];
-    private boolean seriesShapesVisible[];
-    private boolean seriesFilled[];
+    boolean seriesLinesVisible[];
+    boolean seriesShapesVisible[];
+    boolean seriesFilled[];
 
     /**
      * Creates a new instance.

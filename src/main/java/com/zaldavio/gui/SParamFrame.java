@@ -3,6 +3,9 @@ package com.zaldavio.gui;
 import com.zaldavio.dsp.Complex;
 import com.zaldavio.hifreq.TouchstoneNetwork;
 
+import com.zaldavio.util.DoubleFormatter;
+
+import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridLayout;
@@ -11,6 +14,8 @@ import java.awt.event.ActionListener;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -34,6 +39,7 @@ import javax.swing.event.ChangeListener;
 import org.apache.batik.dom.GenericDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -44,7 +50,9 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     
     private static String            frameTitle = "Figure";
 
-    private SmithChartPlot           renderer;
+    private PolarPlot                renderer;
+    private PolarRenderer            polarRenderer;
+    private CurveAttrDialog          curveAttrDialog = new CurveAttrDialog();
     private JFreeChart               chart;
     private ChartPanel               chartPanel;
 
@@ -204,11 +212,11 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
         layoutWrapper.add(controlPanel, BorderLayout.NORTH);
         
         add(layoutWrapper, BorderLayout.EAST);
-        renderer = new SmithChartPlot();
+        renderer = new PolarPlot();
         chart = new JFreeChart(frameTitle, JFreeChart.DEFAULT_TITLE_FONT, renderer, true);
         chart.setBackgroundPaint(java.awt.Color.white);
 	renderer.setBackgroundPaint(java.awt.Color.white);
-        SmithChartPlot.setShowNegativeGrid(false);
+        PolarPlot.setShowNegativeGrid(false);
         chartPanel = new ChartPanel(chart);
         add(chartPanel, BorderLayout.CENTER);
     }
@@ -258,8 +266,8 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
                 seriesCombo.addItem(xys[i].getKey());
         }
     seriesCombo.addActionListener(this);
-        renderer.setSeriesData(dataset);
-    renderer.setPolarRenderer(new PolarRenderer());
+        renderer.setDataset(dataset);
+    renderer.setRenderer(polarRenderer = new PolarRenderer());
     
         refresh();
     }
@@ -281,9 +289,9 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
             TouchstoneNetwork network = new TouchstoneNetwork();
             if (fileName.charAt(pos+1) == 's' || fileName.charAt(pos+1) == 'S'
             || fileName.charAt(pos+1) == 't' || fileName.charAt(pos+1) == 'T')
-            network.readTouchstoneFile(fileName);
+            network.readTouchstone(fileName);
         else
-            network.readDataFile(fileName);
+            network.readCitiFile(fileName);
         int n = network.getPortCount();
         
         // Ask which S-parameters to plot.
@@ -309,7 +317,7 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
                 return;
             }
             // Get the data
-            Complex[] xy = network.getSParameter((i3-1)*n+j3-1);
+            Complex[] xy = network.getSRow((i3-1)*n+j3-1);
             xys[i] = new XYSeries("S" + i3 + j3, false);
             for (int j = 0; j < fSize; j++) {
             xys[i].add(xy[j].getReal(), xy[j].getImaginary());
@@ -330,13 +338,13 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
         Object source = e.getSource();
 
         if (source == admittanceGridBox) {
-            SmithChartPlot.setShowNegativeGrid(admittanceGridBox.isSelected());
-            repaint();
+            PolarPlot.setShowNegativeGrid(admittanceGridBox.isSelected());
+            chart.fireChartChanged();
         }
         else
         if (source == impedanceGridBox) {
-            SmithChartPlot.setShowPositiveGrid(impedanceGridBox.isSelected());
-            repaint();
+            PolarPlot.setShowPositiveGrid(impedanceGridBox.isSelected());
+            chart.fireChartChanged();
         }
         else
         if (source == seriesCombo) {
@@ -404,6 +412,92 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
                     }
                 }
         }
+        else if (source == pngItem || source == jpgItem) {
+            String type = (source == pngItem) ? "png" : "jpg";
+            System.out.print("Exporting " + type.toUpperCase() + " ... ");
+            if (!lastDirectory.equals("."))
+                fileChooser.setCurrentDirectory(new File(lastDirectory));
+            if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+                return;
+            lastDirectory = fileChooser.getSelectedFile().getParent();
+            String fileName = fileChooser.getSelectedFile().getPath();
+            if (!fileName.toLowerCase().endsWith("." + type))
+                fileName = fileName + "." + type;
+            try {
+                int width = chartPanel.getSize().width;
+                int height = chartPanel.getSize().height;
+                if (source == pngItem)
+                    ChartUtilities.saveChartAsPNG(new File(fileName), chart, width, height);
+                else
+                    ChartUtilities.saveChartAsJPEG(new File(fileName), 0.8f, chart, width, height);
+                System.out.println("Done.");
+            }
+            catch (Exception ex) {
+                System.out.println("Error: " + ex.toString());
+            }
+        }
+        else if (source == exportItem) {
+            if (dataset == null || dataset.getSeriesCount() == 0) {
+                System.out.println("There is no data series to export!");
+                return;
+            }
+            if (!lastDirectory.equals("."))
+                fileChooser.setCurrentDirectory(new File(lastDirectory));
+            if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+                return;
+            lastDirectory = fileChooser.getSelectedFile().getParent();
+            try {
+                PrintWriter outFile = new PrintWriter(new FileWriter(fileChooser.getSelectedFile()));
+                DoubleFormatter format = new DoubleFormatter("%10.7f");
+                for (int i = 0; i < dataset.getSeriesCount(); i++) {
+                    XYSeries series = dataset.getSeries(i);
+                    outFile.println("[BEGIN " + series.getKey() + "]");
+                    for (int j = 0; j < series.getItemCount(); j++)
+                        outFile.println(format.format(frequencies[j]) + " "
+                            + format.format(series.getX(j).doubleValue()) + " "
+                            + format.format(series.getY(j).doubleValue()));
+                    outFile.println("[END " + series.getKey() + "]");
+                }
+                outFile.close();
+            }
+            catch (Exception ex) {
+                System.out.println("Error during exporting f X Y Data: " + ex.toString());
+            }
+        }
+        else if (source == closeItem) {
+            this.dispose();
+        }
+        else if (source == curvesItem) {
+            if (dataset == null || dataset.getSeriesCount() == 0)
+                return;
+            int series = Math.max(seriesCombo.getSelectedIndex(), 0);
+            Object paint = polarRenderer.getSeriesPaint(series);
+            Object[] values = {dataset.getSeriesCount(), series,
+                (paint instanceof Color) ? paint : Color.BLUE,
+                polarRenderer.seriesLinesVisible[series], (float) polarRenderer.lineWidths[series], "line",
+                polarRenderer.seriesShapesVisible[series], polarRenderer.seriesFilled[series],
+                polarRenderer.shapeSizes[series], 1};
+            if (curveAttrDialog.showDialog("Curve Setting Dialog", values, 200, 200) != 0)
+                return;
+            Object[] s = curveAttrDialog.getSettings();
+            series = (Integer) s[1];
+            float width = (Float) s[4];
+            polarRenderer.setSeriesPaint(series, (Color) s[2]);
+            polarRenderer.seriesLinesVisible[series] = (Boolean) s[3];
+            polarRenderer.lineWidths[series] = Math.round(width);
+            polarRenderer.setSeriesStroke(series, "line".equals(s[5]) ? new BasicStroke(width)
+                : new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
+                    new float[] {"dash".equals(s[5]) ? 5.0f : 2.0f * width}, 0.0f));
+            polarRenderer.seriesShapesVisible[series] = (Boolean) s[6];
+            polarRenderer.seriesFilled[series] = (Boolean) s[7];
+            polarRenderer.shapeSizes[series] = (Double) s[8];
+        }
+    }
+
+    public static void main(String[] args) {
+        SParamFrame frame = new SParamFrame();
+        frame.pack();
+        frame.setVisible(true);
     }
     
     /** 
@@ -428,7 +522,7 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     int seriesIndex = frequencySlider.getValue();
     renderer.setHighlightItem(seriesIndex);
         // Request for a repaint.
-        repaint();
+        chart.fireChartChanged();
     
     // Modify monitors.
     // Frequency.
