@@ -31,7 +31,7 @@ public final class WindowDump {
 		System.exit(0);
 	}
 
-	static void dump(Container c) throws Exception {
+	public static void dump(Container c) throws Exception {
 		for (Component child : c.getComponents()) {
 			if (child instanceof ChartPanel) {
 				XYPlot plot = ((ChartPanel) child).getChart().getXYPlot();

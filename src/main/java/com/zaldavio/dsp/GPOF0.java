@@ -514,6 +514,14 @@ public class GPOF0 {
         return total;
     }
 
+    // the cumulative integral taken from windowStart instead of from 0; 0 before windowStart
+    public final double windowedCumulativeIntegral(final double x, final double width, final double windowStart) {
+        if (x < windowStart) {
+            return 0.0;
+        }
+        return this.cumulativeIntegral(x, width) - this.cumulativeIntegral(windowStart, width);
+    }
+
     public final double delayedCumulativeIntegral(final double x, final double width, final double delay) {
         if (x < delay) {
             return 0.0;

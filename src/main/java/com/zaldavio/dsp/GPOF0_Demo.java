@@ -7,7 +7,7 @@ import com.zaldavio.gui.PtPlotFrame;
 import com.zaldavio.hifreq.Excitation;
 import com.zaldavio.hifreq.ExtrapolateCausal0;
 import com.zaldavio.hifreq.TouchstoneNetwork;
-import com.zaldavio.spicedata.HSimData;
+import com.zaldavio.hspice.HSimData;
 import com.zaldavio.td.TDRdata;
 
 import java.awt.BorderLayout;
@@ -173,14 +173,14 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				   snpFile.readDataFile(startingSnPFile);
+				   snpFile.readCitiFile(startingSnPFile);
 			}
 	
-			snpFile.process();
-			double[] f1Array = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] f1Array = snpFile.getFrequenciesHz();
 	
-			double[] s11Re = snpFile.getComponent(0, "Real");
-			double[] s11Im = snpFile.getComponent(0, "Imag");
+			double[] s11Re = snpFile.getPortData(0, "Real");
+			double[] s11Im = snpFile.getPortData(0, "Imag");
 	
 			// try to do frequency-domain extrapolation
 			GPOF0.setAutoOrder( false );
@@ -190,17 +190,17 @@ public class GPOF0_Demo {
 
 			double deltaFreq = (f1Array[f1Array.length-1] / (interpolatedPointCount-1));
 
-			snpFile.setConvergenceFactor(0, 0.07);  // apply convergence factor
+			snpFile.cacheValue(0, 0.07);  // apply convergence factor
 
-			snpFile.resample(interpolatedPointCount, deltaFreq);
+			snpFile.resampleLinear(interpolatedPointCount, deltaFreq);
 	
-			double freqMultiplier = snpFile.getFreqMultiplier();
-			String freqUnit = snpFile.getFreqUnit();
+			double freqMultiplier = snpFile.getUnitScale();
+			String freqUnit = snpFile.getFrequencyUnit();
 
-			double[] f2Array = snpFile.getFrequencies();
+			double[] f2Array = snpFile.getFrequenciesHz();
 	
-			double[] s11ReExt = snpFile.getComponent(0, "Real");
-			double[] s11ImExt = snpFile.getComponent(0, "Imag");
+			double[] s11ReExt = snpFile.getPortData(0, "Real");
+			double[] s11ImExt = snpFile.getPortData(0, "Imag");
 	
 			// Add original points to the series
 	        XYSeries[] S = new XYSeries[4];
@@ -268,10 +268,10 @@ public class GPOF0_Demo {
 			{
 				datum = new Z();
 				exp1.Times( ii*dt, w2 );
-				exp2.Times( Zop.exp(exp1), w1 );
+				exp2.Times( Zop.invert(exp1), w1 );
 		
 				exp3.Times( ii*dt, r2 );
-				exp4.Times( Zop.exp(exp3), r1 );
+				exp4.Times( Zop.invert(exp3), r1 );
 				datum.Plus( exp2, exp4 );
 		
 				v.addElement( datum );
@@ -534,18 +534,18 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 			
 			// do frequency extrapolation
 			int interpolationLimit = 2*freqs.length-1;
 			double deltaFreq = (freqs[freqs.length-1] / (interpolationLimit-1));
-			snpFile.resample(interpolationLimit, deltaFreq);
-			GPOF0[] fits = null;
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			snpFile.resampleLinear(interpolationLimit, deltaFreq);
+			GPOF0[] fits = snpFile.getGpofModels();
+			double freqMultiplier = snpFile.getUnitScale();
 
 	        S[1] = new XYSeries("TDR waveform (GPOF-P)");
 	        S[2] = new XYSeries("TDR waveform (GPOF-N)");
@@ -587,18 +587,18 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 			
 			// do frequency extrapolation
 			int interpolationLimit = 2*freqs.length-1;
 			double deltaFreq = (freqs[freqs.length-1] / (interpolationLimit-1));
-			snpFile.resample(interpolationLimit, deltaFreq);
-			GPOF0[] fits = null;
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			snpFile.resampleLinear(interpolationLimit, deltaFreq);
+			GPOF0[] fits = snpFile.getGpofModels();
+			double freqMultiplier = snpFile.getUnitScale();
 
 	        XYSeries[] S = new XYSeries[2];
 	        S[0] = new XYSeries("pluse response (P-rail)");
@@ -646,18 +646,18 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 			
 			// do frequency extrapolation
 			int interpolationLimit = 2*freqs.length-1;
 			double deltaFreq = (freqs[freqs.length-1] / (interpolationLimit-1));
-			snpFile.resample(interpolationLimit, deltaFreq);
-			GPOF0[] fits = null;
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			snpFile.resampleLinear(interpolationLimit, deltaFreq);
+			GPOF0[] fits = snpFile.getGpofModels();
+			double freqMultiplier = snpFile.getUnitScale();
 
 	        S[0] = new XYSeries("TDR waveform (GPOF)");
 	        double response1, tval;
@@ -704,7 +704,7 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
 			lastdot = inBoardSnPFile_1.lastIndexOf('.');
@@ -718,7 +718,7 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile_1.readDataFile(inBoardSnPFile_1);
+				snpFile_1.readCitiFile(inBoardSnPFile_1);
 			}
 
 			lastdot = inBoardSnPFile_2.lastIndexOf('.');
@@ -732,7 +732,7 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile_2.readDataFile(inBoardSnPFile_2);
+				snpFile_2.readCitiFile(inBoardSnPFile_2);
 			}
 
 			lastdot = inBoardSnPFile_3.lastIndexOf('.');
@@ -746,43 +746,43 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile_3.readDataFile(inBoardSnPFile_3);
+				snpFile_3.readCitiFile(inBoardSnPFile_3);
 			}
 
-			snpFile.process();
-			snpFile_1.process();
-			snpFile_2.process();
-			snpFile_3.process();
-			double[] freqs = snpFile.getFrequencies();
-			double[] freqs_1 = snpFile_1.getFrequencies();
-			double[] freqs_2 = snpFile_2.getFrequencies();
-			double[] freqs_3 = snpFile_3.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			snpFile_1.normalizeFrequencyUnit();
+			snpFile_2.normalizeFrequencyUnit();
+			snpFile_3.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
+			double[] freqs_1 = snpFile_1.getFrequenciesHz();
+			double[] freqs_2 = snpFile_2.getFrequenciesHz();
+			double[] freqs_3 = snpFile_3.getFrequenciesHz();
 			
 			// do frequency extrapolation
 			int interpolationLimit = 2*freqs.length-1;
 			double deltaFreq = (freqs[freqs.length-1] / (interpolationLimit-1));
-			snpFile.resample(interpolationLimit, deltaFreq);
+			snpFile.resampleLinear(interpolationLimit, deltaFreq);
 
 			interpolationLimit = 2*freqs_1.length-1;
 			deltaFreq = (freqs_1[freqs_1.length-1] / (interpolationLimit-1));
-			snpFile_1.resample(interpolationLimit, deltaFreq);
+			snpFile_1.resampleLinear(interpolationLimit, deltaFreq);
 
 			interpolationLimit = 2*freqs_2.length-1;
 			deltaFreq = (freqs_2[freqs_2.length-1] / (interpolationLimit-1));
-			snpFile_2.resample(interpolationLimit, deltaFreq);
+			snpFile_2.resampleLinear(interpolationLimit, deltaFreq);
 
 			interpolationLimit = 2*freqs_3.length-1;
 			deltaFreq = (freqs_3[freqs_3.length-1] / (interpolationLimit-1));
-			snpFile_3.resample(interpolationLimit, deltaFreq);
+			snpFile_3.resampleLinear(interpolationLimit, deltaFreq);
 
-			GPOF0[] fits = null;
-			GPOF0[] fits_1 = null;
-			GPOF0[] fits_2 = null;
-			GPOF0[] fits_3 = null;
-			double freqMultiplier = snpFile.getFreqMultiplier();
-			double freqMultiplier_1 = snpFile_1.getFreqMultiplier();
-			double freqMultiplier_2 = snpFile_2.getFreqMultiplier();
-			double freqMultiplier_3 = snpFile_3.getFreqMultiplier();
+			GPOF0[] fits = snpFile.getGpofModels();
+			GPOF0[] fits_1 = snpFile_1.getGpofModels();
+			GPOF0[] fits_2 = snpFile_2.getGpofModels();
+			GPOF0[] fits_3 = snpFile_3.getGpofModels();
+			double freqMultiplier = snpFile.getUnitScale();
+			double freqMultiplier_1 = snpFile_1.getUnitScale();
+			double freqMultiplier_2 = snpFile_2.getUnitScale();
+			double freqMultiplier_3 = snpFile_3.getUnitScale();
 
 	        S[0] = new XYSeries("TDR waveform (OPEN)");
 	        S[1] = new XYSeries("TDR waveform (SORT)");
@@ -825,8 +825,8 @@ public class GPOF0_Demo {
 			String simVar = "v(receiver";
 			HSimData sim = new HSimData(simFile);
 
-			float []xVal = sim.getIndVarSequence(0);
-			float []y = sim.getComplexFilteredSequence(simVar, 0, "Real");
+			float []xVal = sim.getPageValues(0);
+			float []y = sim.getConvertedData(simVar, 0, "Real");
 
 			S[0] = new XYSeries("HSPICE");
 
@@ -850,11 +850,11 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				   snpFile.readDataFile(startingSnPFile);
+				   snpFile.readCitiFile(startingSnPFile);
 			}
 	
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 	
 			// try to do frequency-domain extrapolation
 			int interpolatedPointCount = freqs.length;
@@ -865,10 +865,10 @@ public class GPOF0_Demo {
 			
 			int []outCh = {1}; // output channel list - S21
 
-			snpFile.setOutputChannels(outCh);
-			snpFile.resample(interpolatedPointCount, deltaFreq);
-			GPOF0[] fits = null;
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			snpFile.cloneIndices(outCh);
+			snpFile.resampleLinear(interpolatedPointCount, deltaFreq);
+			GPOF0[] fits = snpFile.getGpofModels();
+			double freqMultiplier = snpFile.getUnitScale();
 
 			S[1] = new XYSeries("GPOF_Sim");
 
@@ -907,8 +907,8 @@ public class GPOF0_Demo {
 			String simVar = "v(receiver";
 			HSimData sim = new HSimData(simFile);
 
-			float []xVal = sim.getIndVarSequence(0);
-			float []y = sim.getComplexFilteredSequence(simVar, 0, "Real");
+			float []xVal = sim.getPageValues(0);
+			float []y = sim.getConvertedData(simVar, 0, "Real");
 
 			S[0] = new XYSeries("HSPICE");
 
@@ -932,11 +932,11 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				   snpFile.readDataFile(startingSnPFile);
+				   snpFile.readCitiFile(startingSnPFile);
 			}
 	
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 	
 			// try to do frequency-domain extrapolation
 			int interpolatedPointCount = freqs.length;
@@ -947,10 +947,10 @@ public class GPOF0_Demo {
 			
 			int []outCh = {1}; // output channel list - S21
 
-			snpFile.setOutputChannels(outCh);
-			snpFile.resample(interpolatedPointCount, deltaFreq);
-			GPOF0[] fits = null;
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			snpFile.cloneIndices(outCh);
+			snpFile.resampleLinear(interpolatedPointCount, deltaFreq);
+			GPOF0[] fits = snpFile.getGpofModels();
+			double freqMultiplier = snpFile.getUnitScale();
 
 			S[1] = new XYSeries("GPOF_Sim");
 
@@ -1019,24 +1019,24 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 			
 			// do frequency extrapolation
 			GPOF0.setToleranceExponent( 2 );
 			int interpolationLimit = 400;
 			double deltaFreq = (freqs[freqs.length-1] / interpolationLimit);
-			snpFile.setConvergenceFactor(0, 0.0);
-			snpFile.setOutputChannels(new int[1]);
-			snpFile.resample(interpolationLimit+1, deltaFreq);
+			snpFile.cacheValue(0, 0.0);
+			snpFile.cloneIndices(new int[1]);
+			snpFile.resampleLinear(interpolationLimit+1, deltaFreq);
 
 			// read the response of the first output
 			Complex rtf[] = snpFile.getResponses()[0];
 			
-			freqs = snpFile.getExtrapolatedFrequencies();
+			freqs = snpFile.getFrequenciesHz();
 	        Vector v = new Vector();
 
 			// multiply the response by the step excitation
@@ -1062,10 +1062,10 @@ public class GPOF0_Demo {
 			// do approximation using GPOF
 			GPOF0 fit = new GPOF0( v, -1, freqs[1]-freqs[0], 1);
 			fit.fit();
-			GPOF0[] fits = null;
+			GPOF0[] fits = snpFile.getGpofModels();
 
 			// sample test functions
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			double freqMultiplier = snpFile.getUnitScale();
 	        S[1] = new XYSeries("TDR impedance (GPOF)");
 	        C[1] = new XYSeries("TDR voltage (GPOF)");
 			numSamplePoints = 3500;
@@ -1140,11 +1140,11 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
 			// read S11
-			double []freq = snpFile.getFrequencies();
+			double []freq = snpFile.getFrequenciesHz();
 			Complex[] rtf = snpFile.getResponses()[0];
 	        sparam[0] = new XYSeries("S11 original");
 
@@ -1167,7 +1167,7 @@ public class GPOF0_Demo {
 				sparam[1].add( freqExt[ii1], s11[ii1].abs() );
 			}
 
-			s11 = Windowing.applyWindow(s11, 0.2, 7);
+			s11 = Windowing.padToPowerOfTwo(s11, 0.2, 7);
 			f0 = freqExt[1]-freqExt[0];
 			System.out.println("f0Ext=" + f0);
 			sparam[2] = new XYSeries("Extrapolate to high frequency");
@@ -1210,7 +1210,7 @@ public class GPOF0_Demo {
 			// go to time domain
 			double deltaTime = 2.333333333333333E-9;
 			double q[] = expFT.inverseTransform(deltaTime);
-			deltaTime = expFT.dt;
+			deltaTime = expFT.timeStep;
 			System.out.println("dt=" + deltaTime);
 			points = q.length;
 
@@ -1296,24 +1296,24 @@ public class GPOF0_Demo {
 			}
 			else
 			{
-				snpFile.readDataFile(inBoardSnPFile);
+				snpFile.readCitiFile(inBoardSnPFile);
 			}
 
-			snpFile.process();
-			double[] freqs = snpFile.getFrequencies();
+			snpFile.normalizeFrequencyUnit();
+			double[] freqs = snpFile.getFrequenciesHz();
 			
 			// do frequency extrapolation
 			GPOF0.setToleranceExponent( 2 );
 			int interpolationLimit = 400;
 			double deltaFreq = (freqs[freqs.length-1] / interpolationLimit);
-			snpFile.setConvergenceFactor(0, 0.0);
-			snpFile.setOutputChannels(new int[1]);
-			snpFile.resample(interpolationLimit+1, deltaFreq);
+			snpFile.cacheValue(0, 0.0);
+			snpFile.cloneIndices(new int[1]);
+			snpFile.resampleLinear(interpolationLimit+1, deltaFreq);
 
 			// read the response of the first output
 			Complex rtf[] = snpFile.getResponses()[0];
 			
-			freqs = snpFile.getExtrapolatedFrequencies();
+			freqs = snpFile.getFrequenciesHz();
 	        Vector v = new Vector();
 
 			// multiply the response by the step excitation
@@ -1340,10 +1340,10 @@ public class GPOF0_Demo {
 			GPOF0 fit = new GPOF0( v, -1, freqs[1]-freqs[0], 1);
 
 			fit.fit();
-			GPOF0[] fits = null;
+			GPOF0[] fits = snpFile.getGpofModels();
 
 			// sample test functions
-			double freqMultiplier = snpFile.getFreqMultiplier();
+			double freqMultiplier = snpFile.getUnitScale();
 	        S[1] = new XYSeries("TDR impedance (GPOF)");
 	        C[1] = new XYSeries("TDR voltage (GPOF)");
 			numSamplePoints = 3500;

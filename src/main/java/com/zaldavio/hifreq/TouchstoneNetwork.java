@@ -232,6 +232,14 @@ public class TouchstoneNetwork {
     }
   }
 
+  // the S traces of the output channels given to cloneIndices; all when none were given
+  public final Complex[][] getResponses() {
+    if (fitIndices == null) return sParams;
+    Complex[][] responses = new Complex[fitIndices.length][];
+    for (int i=0; i<fitIndices.length; i++) responses[i] = sParams[fitIndices[i]];
+    return responses;
+  }
+
   // the GPOF fits of the last resampling, indexed by trace
   public final GPOF0[] getGpofModels() {
     return gpofModels;
