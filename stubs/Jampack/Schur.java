@@ -103,9 +103,10 @@ public class Schur {
         double a = Math.hypot(ar, ai), r = Math.hypot(a, Math.hypot(br, bi));
         if (r == 0) { g[0] = 1; g[1] = 0; g[2] = 0; return; }
         if (a == 0) { g[0] = 0; g[1] = 1; g[2] = 0; return; }
-        g[0] = a / r;   // s = (a / |a|) conj(b) / r
-        g[1] = (ar * br + ai * bi) / (a * r);
-        g[2] = (ai * br - ar * bi) / (a * r);
+        double ur = ar / a, ui = ai / a;   // s = (a / |a|) conj(b) / r
+        g[0] = a / r;
+        g[1] = (ur * br + ui * bi) / r;
+        g[2] = (ui * br - ur * bi) / r;
     }
 
     /** Rows k and k+1 of M, columns from..to, multiplied on the left by G. */

@@ -1075,8 +1075,8 @@ public class GPOF0_Demo {
 			for (int ii = 0; ii < numSamplePoints; ii++)
 			{
 				tval = ii * dt;
-				stepValue = gammaToImpedance(fit.density(tval*freqMultiplier), 50);
-				z1 = 0.2*(1 + fit.density(tval*freqMultiplier));
+				stepValue = gammaToImpedance(fit.density(tval), 50);
+				z1 = 0.2*(1 + fit.density(tval));
 				S[1].add( tval, stepValue-(-0.5));
 				C[1].add( tval, z1-(-0.002));
 			}
@@ -1353,8 +1353,8 @@ public class GPOF0_Demo {
 			for (int ii = 0; ii < numSamplePoints; ii++)
 			{
 				tval = ii * dt;
-				stepValue = gammaToImpedance(fit.density(tval*freqMultiplier), 50);
-				z1 = 0.2*(1 + fit.density(tval*freqMultiplier));
+				stepValue = gammaToImpedance(fit.density(tval), 50);
+				z1 = 0.2*(1 + fit.density(tval));
 				S[1].add( tval, stepValue-(-0.5));
 				C[1].add( tval, z1-(-0.002));
 			}

@@ -113,12 +113,13 @@ public class GPOF0_Plot
       double[] f = filterNetwork.getFrequenciesScaled();
       double max_freq=f[f.length-1];
       double step = max_freq / 400;
-      Object[] g = filterNetwork.getGpofModels();
+      Object[] g = null;
 
       GPOF0.setToleranceExponent(2);
       filterNetwork.cacheValue(0,0);
 
       filterNetwork.resampleLinear(401,step);
+      g = filterNetwork.getGpofModels();
       
        //  define time step
       double timeStep = filterNetwork.getUnitScale();
