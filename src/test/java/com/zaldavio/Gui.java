@@ -76,6 +76,24 @@ public final class Gui {
 
 	public interface Action { void run(JDialog dialog) throws Exception; }
 
+	public interface Code { void run() throws Exception; }
+
+	/** Runs the code and returns the status it ended the program with, or -1 when it did not end it. */
+	public static int exitStatus(Code code) throws Exception {
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission p) { }
+			@Override public void checkExit(int status) { throw new SecurityException("" + status); }
+		});
+		try {
+			code.run();
+			return -1;
+		} catch (SecurityException e) {
+			return Integer.parseInt(e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
 	/** Runs the action on the event thread once a modal dialog shows. */
 	public static void onNextDialog(final Action action) {
 		Thread t = new Thread() {

@@ -183,19 +183,8 @@ public class JHspiceViewTest {
 		answer("No");
 		click(view, "exitItem");
 		assertTrue(view.isDisplayable());
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(java.security.Permission p) { }
-			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-		});
-		try {
-			answer("Yes");
-			click(view, "exitItem");
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 1", e.getMessage());
-			assertFalse(view.isDisplayable());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		answer("Yes");
+		assertEquals(1, exitStatus(() -> click(view, "exitItem")));
+		assertFalse(view.isDisplayable());
 	}
 }

@@ -152,18 +152,8 @@ public class CascadeTLTest {
 		answer("No");
 		click(frame, "exitMenuItem");
 		assertTrue(frame.isDisplayable());
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(java.security.Permission p) { }
-			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-		});
-		try {
-			answer("Yes");
-			click(frame, "exitMenuItem");
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertFalse(frame.isDisplayable());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		answer("Yes");
+		assertEquals(1, exitStatus(() -> click(frame, "exitMenuItem")));
+		assertFalse(frame.isDisplayable());
 	}
 }

@@ -87,17 +87,6 @@ public class S11plotTest {
 	}
 
 	@Test public void closingTheWindowEndsTheProgram() throws Exception {
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(java.security.Permission p) { }
-			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-		});
-		try {
-			plot.dispatchEvent(new WindowEvent(plot, WindowEvent.WINDOW_CLOSING));
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 1", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertEquals(1, exitStatus(() -> plot.dispatchEvent(new WindowEvent(plot, WindowEvent.WINDOW_CLOSING))));
 	}
 }
