@@ -102,13 +102,16 @@ public final class Gui {
 					for (Window w : Window.getWindows())
 						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
 							final JDialog d = (JDialog) w;
-							try {
-								Thread.sleep(200);   // let show() enter its modal loop first
-								SwingUtilities.invokeAndWait(new Runnable() {
-									public void run() {
-										try { action.run(d); } catch (Exception e) { throw new RuntimeException(e); }
-									}
-								});
+							try {   // let show() enter its modal loop first; act again if the dialog stays
+								for (int attempt = 0; attempt < 20 && d.isShowing(); attempt++) {
+									Thread.sleep(200);
+									if (d.isShowing())
+										SwingUtilities.invokeAndWait(new Runnable() {
+											public void run() {
+												try { action.run(d); } catch (Exception e) { throw new RuntimeException(e); }
+											}
+										});
+								}
 							} catch (Exception e) { e.printStackTrace(); }
 							return;
 						}
