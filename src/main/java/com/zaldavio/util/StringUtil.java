@@ -1,7 +1,5 @@
 package com.zaldavio.util;
 
-import java.io.File;
-
 public final class StringUtil
 {
 	// the last component of a path, with its extension
@@ -19,11 +17,10 @@ public final class StringUtil
 		return (dot < 0) ? "" : name.substring(dot + 1);
 	}
 
-	// the name without its last ".ext"
+	// the name without its last ".ext" (a dot in the last path component only)
 	public static String removeExtension(String name)
 	{
 		int dot = name.lastIndexOf('.');
-		int sep = Math.max(name.lastIndexOf(File.separatorChar), name.lastIndexOf('/'));
-		return (dot > sep) ? name.substring(0, dot) : name;
+		return (dot >= name.length() - getFileName(name).length()) ? name.substring(0, dot) : name;
 	}
 }
