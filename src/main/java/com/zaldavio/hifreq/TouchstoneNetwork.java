@@ -116,7 +116,7 @@ public class TouchstoneNetwork {
   // which are given starting from 1
   public final void reindexPorts (int[] indices) {
     int i, j, k;
-    if ( 2 != portCount) {
+    if (indices.length != portCount) {
       System.out.println("Error in portIndexReordering: indices don't match!");
       return;
     }
@@ -639,9 +639,10 @@ public class TouchstoneNetwork {
                       angDB * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
           } else if (formatType.equals("RI"))
             TempComplex = new Complex(dataTemp[2*j], dataTemp[2*j+1]);
-          if (paramType.equals("S"))  sParams[j][i] = new Complex(TempComplex);
-          else if (paramType.equals("Z"))   zParams[j][i] = new Complex(TempComplex);
-          else if (paramType.equals("Y"))   yParams[j][i] = new Complex(TempComplex);
+          int k = (portCount == 2) ? (j % 2) * 2 + j / 2 : j;  // 2-port records are S11 S21 S12 S22
+          if (paramType.equals("S"))  sParams[k][i] = new Complex(TempComplex);
+          else if (paramType.equals("Z"))   zParams[k][i] = new Complex(TempComplex);
+          else if (paramType.equals("Y"))   yParams[k][i] = new Complex(TempComplex);
         }
       }
       if (paramType.equals("Y")) yToZ();
@@ -802,11 +803,11 @@ public class TouchstoneNetwork {
               if (endCount >= startingSndx) {
 
                 if(isRealImag[endCount-startingSndx]) //real imaginary data
-                  sParams[endCount-startingSndx][index_fpl] = new Complex(data_re, data_im);
+                  sParams[citiIndex((String) NameStrings.elementAt(endCount), endCount-startingSndx)][index_fpl] = new Complex(data_re, data_im);
                 else {
                   if (((String) DataStrings.elementAt(endCount)).equalsIgnoreCase("DB"))
                     data_re = Math.pow(10.0, data_re / 20);   // linear magnitude
-                  sParams[endCount-startingSndx][index_fpl] = new Complex(
+                  sParams[citiIndex((String) NameStrings.elementAt(endCount), endCount-startingSndx)][index_fpl] = new Complex(
                       data_re * Math.cos(data_im * Math.PI / 180.0),
                       data_re * Math.sin(data_im * Math.PI / 180.0));
                 }
@@ -821,6 +822,14 @@ public class TouchstoneNetwork {
       System.out.println("ERROR in parsing the input file " + e.toString());
     } // try
   } // readCitiFile
+
+  // the place of "S[i,j]" in sParams, (i-1)*portCount+(j-1); the block's position for a plain "S"
+  private int citiIndex(String name, int position) {
+    int comma = name.indexOf(',');
+    if (comma < 0) return position;
+    return (Integer.parseInt(name.substring(2, comma).trim()) - 1) * portCount
+        + Integer.parseInt(name.substring(comma + 1, name.indexOf(']')).trim()) - 1;
+  }
 
 
   //******************************************************************************
@@ -950,10 +959,11 @@ public class TouchstoneNetwork {
           thePrinter.print(" ");
 
           for (int j = 0; j < this.sParams.length; j++) {  // S-parameters
-            thePrinter.print(myDble.format(getMagnitude(j,i,paramType, dataFormat)));
+            int k = (portCount == 2) ? (j % 2) * 2 + j / 2 : j;  // 2-port records are S11 S21 S12 S22
+            thePrinter.print(myDble.format(getMagnitude(k,i,paramType, dataFormat)));
             thePrinter.print(" ");
 
-            thePrinter.print(myDble.format(getPhase(j, i, paramType, dataFormat)));
+            thePrinter.print(myDble.format(getPhase(k, i, paramType, dataFormat)));
 
             if (this.sParams.length == 1 ||
                 (j > 0 && (j+1) % portsPerLine == 0) ) {

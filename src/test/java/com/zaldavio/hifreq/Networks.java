@@ -8,15 +8,15 @@ import java.util.Locale;
 /** Writes small Touchstone files: one line per frequency, pairs in the given format. */
 public final class Networks {
 
-	/** params[p][f]: parameter p (row-major) at frequency f. */
+	/** params[p][f]: parameter p (row-major) at frequency f; written in Touchstone order. */
 	public static File write(File file, String unit, String type, String format, double[] freqs, Complex[][] params) throws Exception {
 		PrintWriter w = new PrintWriter(file);
 		w.println("! test data");
 		w.println("# " + unit + " " + type + " " + format + " R 50");
 		for (int f = 0; f < freqs.length; f++) {
 			StringBuilder line = new StringBuilder(String.format(Locale.ROOT, "%.6g", freqs[f]));
-			for (Complex[] p : params) {
-				Complex z = p[f];
+			for (int q = 0; q < params.length; q++) {
+				Complex z = params[params.length == 4 ? q % 2 * 2 + q / 2 : q][f];   // a 2-port as S11 S21 S12 S22
 				double a = format.equals("RI") ? z.real() : format.equals("MA") ? z.abs() : 20 * Math.log10(z.abs());
 				double b = format.equals("RI") ? z.imag() : Math.toDegrees(z.arg());
 				line.append(String.format(Locale.ROOT, " %.12g %.12g", a, b));

@@ -27,6 +27,28 @@ public class TouchstoneNetworkTest {
 		}
 	}
 
+	// 2-port Touchstone records are S11 S21 S12 S22; CITI blocks are placed by their names
+	@Test public void twoPortFilesHoldSijAtItsPlace() throws Exception {
+		Complex[][] s = pattern(2, 1);   // S12 = 0.1 + 0.02j, S21 = 0.2 + 0.01j
+		new TouchstoneNetwork(new double[] {1}, "S", s, 50, "GHz").writeFile("S2P", file("w.s2p").getPath(), "RI");
+		String[] cols = new String(java.nio.file.Files.readAllBytes(file("w.s2p").toPath())).replaceAll("[!#][^\n]*", "").trim().split("\\s+");
+		assertEquals(9, cols.length);
+		for (int q = 0; q < 4; q++) assertEquals(s[q % 2 * 2 + q / 2][0].imag(), Double.parseDouble(cols[2 + 2 * q]), 1e-7);
+		TouchstoneNetwork back = new TouchstoneNetwork(file("w.s2p").getPath());
+		for (int p = 0; p < 4; p++) assertClose(s[p][0], back.getSRow(p)[0], 1e-7);
+		java.nio.file.Files.write(file("c.cti").toPath(), ("CITIFILE A.01.00\nVAR FREQ MAG 1\nDATA S[1,1] RI\nDATA S[2,1] RI\n"
+			+ "DATA S[1,2] RI\nDATA S[2,2] RI\nVAR_LIST_BEGIN\n1e9\nVAR_LIST_END\nBEGIN\n0.1,0\nEND\nBEGIN\n0.2,0\nEND\n"
+			+ "BEGIN\n0.3,0\nEND\nBEGIN\n0.4,0\nEND\n").getBytes());
+		assertClose(new Complex(0.2), new TouchstoneNetwork(file("c.cti").getPath()).getSRow(2)[0], 1e-12);
+	}
+
+	@Test public void reindexesAFourPort() {
+		TouchstoneNetwork n = new TouchstoneNetwork(new double[] {1}, "S", pattern(4, 1), 50, "GHz");
+		n.reindexPorts(new int[] {2, 1, 4, 3});
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < 4; j++) assertClose(pattern(4, 1)[(i ^ 1) * 4 + (j ^ 1)][0], n.getSRow(i * 4 + j)[0], 1e-12);
+	}
+
 	// a T network: series 10 ohm on each side, 100 ohm shunt
 	static Complex[][] tNetworkZ() {
 		Complex a = new Complex(110), b = new Complex(100);
