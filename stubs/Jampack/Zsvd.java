@@ -24,6 +24,9 @@ public class Zsvd {
         Zmat W = new Zmat(A);
         V = new Zmat(n, n);
         for (int i = 0; i < n; i++) V.re[i][i] = 1;
+        double frob = 0;   // |A|_F^2; a column below 1e-15 |A|_F is negligible (rank-deficient A)
+        for (int i = 0; i < m; i++)
+            for (int j = 0; j < n; j++) frob += W.re[i][j] * W.re[i][j] + W.im[i][j] * W.im[i][j];
         for (int sweep = 0; ; sweep++) {
             if (sweep > 60) throw new JampackException("Zsvd did not converge.");
             boolean rotated = false;
@@ -37,7 +40,7 @@ public class Zsvd {
                         gi += W.re[i][p] * W.im[i][q] - W.im[i][p] * W.re[i][q];
                     }
                     double g = Math.hypot(gr, gi);
-                    if (g <= 1e-13 * Math.sqrt(a * b) || g == 0) continue;
+                    if (g <= 1e-13 * Math.sqrt(a * b) || g == 0 || Math.min(a, b) <= 1e-30 * frob) continue;
                     rotated = true;
                     double zeta = (b - a) / (2 * g);
                     double t = Math.signum(zeta) / (Math.abs(zeta) + Math.sqrt(1 + zeta * zeta));

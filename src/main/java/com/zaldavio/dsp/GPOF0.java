@@ -156,7 +156,7 @@ public class GPOF0 {
                 if (order < 0) {
                     // keep singular values above the relative tolerance
                     this.toleranceThreshold = Math.pow(10.0, -GPOF0.toleranceExponent);
-                    for (modelOrder = 1; modelOrder < Math.min(hankel.nr, hankel.nc) && !(Z.abs(sigma.get(modelOrder)) / Z.abs(sigma.get(0)) < this.toleranceThreshold); ++modelOrder) {}
+                    for (modelOrder = 1; modelOrder < Math.min(hankel.nr, hankel.nc - 1) && !(Z.abs(sigma.get(modelOrder)) / Z.abs(sigma.get(0)) < this.toleranceThreshold); ++modelOrder) {}
                 }
                 else {
                     modelOrder = Math.min(Math.min(hankel.nr, hankel.nc), order);

@@ -107,6 +107,23 @@ public class NetworkModelsTest {
 		}
 	}
 
+	// rank-deficient traces: S22 = 0.2 at every frequency behind a line, and S11 at round-off level on a 50 ohm line
+	@Test public void deembedderPeelsConstantAndMatchedTraces() {
+		double[] f = new double[101];
+		for (int i = 0; i < f.length; i++) f[i] = i * 2e7;
+		TwoPortNetwork lineAndR = line(f, 50, 0.5e-9);
+		lineAndR.cascadeAfter(new TwoPortNetwork(f, 0, 25, true));   // then a series 25 ohm
+		Deembedder d = new Deembedder(lineAndR);
+		d.resetBaseIndex();   // the line peeled: 25 ohm between 75 ohm ports remains
+		for (int i = 0; i < f.length; i += 10) {
+			assertClose(new Complex(1 / 7.0), d.getSRow(0)[i], 1e-9);
+			assertClose(new Complex(6 / 7.0), d.getSRow(2)[i], 1e-9);
+		}
+		Deembedder matched = new Deembedder(new TransmissionLineModel(freqs(101, 2e7), 0, 0, 2.5e-7, 0, 0, 1e-10, 0.1, 0).toNetwork(50));
+		matched.resetBaseIndex();
+		for (int i = 0; i < 101; i += 10) assertEquals(0, matched.getSRow(0)[i].abs(), 1e-9);
+	}
+
 	@Test public void rlgcFileGivesTheLineOnAnySweep() throws Exception {
 		File rlgc = tmp.newFile("line.rlgc");
 		// HSPICE W-element order: L, C, R, G, Rs, Gd; 50 ohm, 5 ns/m, lossless
