@@ -69,7 +69,7 @@ public class GPOF0 {
     }
 
     public static void setAutoOrder(final boolean autoOrder) {
-        GPOF0.autoOrder = false;
+        GPOF0.autoOrder = autoOrder;
     }
 
     private static int algorithmSelector = 0;

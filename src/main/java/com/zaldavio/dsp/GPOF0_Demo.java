@@ -74,6 +74,7 @@ public class GPOF0_Demo {
     	// call GPOF routine and plot
         GPOF0.selectAlternateAlgorithm(1);
         int selectedTest = scenarioSelector.getSelectedIndex();
+        GPOF0.setAutoOrder(selectedTest != 2 && selectedTest != 3);  // the time-domain fits keep their exponents
         switch (selectedTest)
         {
         case 0:

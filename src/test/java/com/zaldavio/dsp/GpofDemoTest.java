@@ -61,11 +61,18 @@ public class GpofDemoTest {
 
 	@BeforeClass public static void runAllCases() throws Exception {
 		for (String n : new String[] {"S:\\temp\\D_temp\\2P2N.S1", "S:\\temp\\D_temp\\VNA021204_TSB\\Chip21_biased\\DQ0P_0N.S1",
-				"S:\\workArea\\LINPAR\\Elam\\Elam_L1.s2p", "S:\\temp\\D_temp\\DQ2P_2N_OPEN.S1", "S:\\temp\\D_temp\\DQ2P_2N_SHORT.S1",
+				"S:\\workArea\\LINPAR\\Elam\\Elam_L1.s2p", "S:\\temp\\D_temp\\DQ2P_2N_OPEN.S1",
 				"S:\\temp\\D_temp\\DQ2P_2N_BIASED.S1", "S:\\temp\\D_temp\\DQ2P_2N_UNBIASED.S1", "D:\\temp\\Board1.s2p",
 				"D:\\temp\\LC_Ladder.s2p", "S:\\temp\\D_temp\\VNA_TDR\\DATA00.S1",
 				"S:\\workArea\\meas2model\\XDR_method\\VNA_SEC5_041504_20G\\Power\\0p0n_mx.S1"})
 			network(n, 2);
+		double[] f = new double[100];
+		Complex[][] shorted = new Complex[1][100];   // a short 2 ns behind the port
+		for (int i = 0; i < 100; i++) {
+			f[i] = 0.1 * (i + 1);
+			shorted[0][i] = new Complex(-0.01 * f[i], -4 * Math.PI * f[i]).exp().negate();
+		}
+		Networks.write(new File(tmp.getRoot(), "S:\\temp\\D_temp\\DQ2P_2N_SHORT.S1"), "GHz", "S", "RI", f, shorted);
 		network("S:\\temp\\D_temp\\sbsx_diff.s4p", 4);
 		network("S:\\temp\\D_temp\\TycoHMZD\\VNA\\TycoHMZD_J201C2out_J216C2in_MXMD.s4p", 4);
 		tdr("S:\\temp\\D_temp\\TDR021604_TSB\\Single_ended\\Chip02_biased\\0P_R1.TXT", 1.11e-9);
@@ -81,11 +88,11 @@ public class GpofDemoTest {
 		}
 		for (String n : new String[] {"S:\\temp\\D_temp\\pulseVResp_Board1.tr0", "S:\\temp\\D_temp\\pulseVResp_LC_Ladder.tr0"})
 			HspiceFiles.write(new File(tmp.getRoot(), n), "little", new int[] {1, 1}, new String[] {"TIME", "v(receiver"}, null, new float[][] {pulse});
-		String[] all = new String[14];
-		for (int k = 0; k < 14; k++) all[k] = "" + k;
+		// each case right in any order: 3 and 2 before 1, 8 after 1 (and after 3, whose tolerance it keeps); the first showing counts
+		String[] all = {"3", "2", "0", "1", "3", "8", "4", "5", "6", "7", "9", "10", "11", "12", "13"};
 		out = RunMain.windows(tmp.getRoot(), DemoRun.class, all).replace("com.zaldavio.dsp.DemoRun", "");
 		Matcher m = Pattern.compile("CASE (\\d+)\n(.*?)END \\1", Pattern.DOTALL).matcher(out);
-		while (m.find()) cases.put(Integer.parseInt(m.group(1)), m.group(2));
+		while (m.find()) cases.putIfAbsent(Integer.parseInt(m.group(1)), m.group(2));
 	}
 
 	static Map<String, double[][]> curves(int k) {
@@ -142,6 +149,7 @@ public class GpofDemoTest {
 		double[][] open = curves(8).get("TDR waveform (OPEN)");
 		assertEquals(50, mean(open, 0, 0.99e-9), 1e-9);   // nothing before the window opens at 1 ns
 		assertTrue(mean(open, 1.3e-9, 2e-9) < 48);        // the step back to 50 ohm at 1.2 ns reflects negatively
+		assertEquals(0, mean(curves(8).get("TDR waveform (SORT)"), 2.1e-9, 2.5e-9), 3);
 		for (int k : new int[] {11, 13})
 			assertEquals(75, mean(curves(k).get("TDR impedance (GPOF)"), 0.5e-9, 1.0e-9), 8);
 		assertEquals(75, mean(curves(12).get("TDR impedance (GPOF)"), 0.5e-9, 1.1e-9), 6);
