@@ -110,7 +110,7 @@ public final class EyePlotFrame extends JFrame
   private int                  shapeInterval  = 1;
 
   private Color[]              seriesColors;
-  private Color                selectedColor  = Color.BLUE;
+  private Color                selectedColor  = Color.RED;
   private DefaultDrawingSupplier drawingSupplier = null;
 
   private Color                gridColor = Color.GRAY;
@@ -1215,8 +1215,9 @@ public final class EyePlotFrame extends JFrame
         strokes[jj] = (BasicStroke) renderer.getSeriesStroke(jj);
       else strokes[jj] = new BasicStroke();
       //---------- colors --------------
-      seriesColors[jj % seriesColors.length] =
-        (Color) renderer.getSeriesPaint(jj);
+      if (renderer.getSeriesPaint(jj) != null)
+        seriesColors[jj % seriesColors.length] =
+          (Color) renderer.getSeriesPaint(jj);
     } // per-series attributes
 
     // Apply control parameters: twist the bits

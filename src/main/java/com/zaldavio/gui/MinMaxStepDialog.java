@@ -177,7 +177,8 @@ public class MinMaxStepDialog extends JDialog
  	maxMinDialog.activeDialog.addPropertyChangeListener(minMaxListener);
  	dialogResult = maxMinDialog.activeDialog.showDialog("X-Axis Bounds and Unit",
  							    initValues, 200, 200);
- 	maxMinDialog.printSettings();
+ 	if (dialogResult == okResult)
+ 	    maxMinDialog.printSettings();
  	System.out.println("result ID: " + dialogResult);
     }
 

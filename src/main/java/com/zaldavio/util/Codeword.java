@@ -32,6 +32,8 @@ public final class Codeword
 	public static byte[] parsePattern(String hex)
 	{
 		String digits = hex.replaceAll("\\s", "");
+		if (digits.length() % 2 != 0)
+			throw new NumberFormatException("odd number of hex digits: \"" + digits + "\"");
 		byte[] bytes = new byte[digits.length() / 2];
 		for (int i = 0; i < bytes.length; i++)
 			bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);

@@ -40,5 +40,7 @@ public class DialogDemosTest {
 		press("OK", "maxField", "30.0");
 		String out = RunMain.inProcess(MinMaxStepDialog.class);
 		assertTrue(out, out.contains("  min = 5.0\n  max = 30.0\n  step = 5.0\n  log = false\nresult ID: 0"));
+		press("Cancel", null, null);
+		assertTrue(RunMain.inProcess(MinMaxStepDialog.class).endsWith("result ID: 1\n"));
 	}
 }

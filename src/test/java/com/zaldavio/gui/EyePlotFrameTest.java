@@ -54,6 +54,9 @@ public class EyePlotFrameTest {
 		assertEquals(3, d.getSeriesCount());
 		assertEquals("two_1", d.getSeriesKey(2));
 		assertEquals(6.0, d.getYValue(2, 2), 0);
+		org.jfree.chart.renderer.xy.XYItemRenderer r = plot().getRenderer();   // each curve its own colour from the table
+		assertEquals(java.util.Arrays.asList(Color.RED, Color.BLUE, Color.MAGENTA),
+				java.util.Arrays.asList(r.getSeriesPaint(0), r.getSeriesPaint(1), r.getSeriesPaint(2)));
 		File out = new File(tmp.getRoot(), "out.txt");
 		set(frame, "fileChooser", chooser(out));
 		click(frame, "exportItem");   // the series differ in x: one block each

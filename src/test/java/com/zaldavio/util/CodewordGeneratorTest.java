@@ -30,6 +30,9 @@ public class CodewordGeneratorTest {
 	@Test public void emptyFieldLeavesTheOtherAsItIs() {
 		CodewordGenerator g = new CodewordGenerator();
 		g.codewordField.setText("keep");
+		g.patternField.setText("ABC");   // an odd digit count is a bad pattern
+		try { g.encodeButton.doClick(); fail(); } catch (NumberFormatException e) { }
+		assertEquals("keep", g.codewordField.getText());
 		g.patternField.setText("  ");
 		g.encodeButton.doClick();
 		assertEquals("keep", g.codewordField.getText());
