@@ -57,6 +57,8 @@ public final class WindowDump {
 		}
 	}
 
+	static final String NUMBER = "-?(NaN|Infinity|\\d[\\d.]*(E-?\\d+)?)";   // as Double.toString prints it
+
 	/** The curves in the output of a run: name to {x[], y[]}. */
 	public static Map<String, double[][]> curves(String out) {
 		Map<String, double[][]> curves = new LinkedHashMap<String, double[][]>();
@@ -64,7 +66,7 @@ public final class WindowDump {
 		for (int b = 1; b < blocks.length; b++) {
 			String[] lines = blocks[b].split("\n");
 			int n = 0;
-			while (n + 1 < lines.length && lines[n + 1].matches("[-\\d.E]+ [-\\dNaE.]+")) n++;
+			while (n + 1 < lines.length && lines[n + 1].matches(NUMBER + " " + NUMBER)) n++;
 			double[][] xy = new double[2][n];
 			for (int i = 0; i < n; i++) {
 				String[] v = lines[i + 1].split(" ");

@@ -3,7 +3,7 @@ package com.zaldavio.apps;
 import static com.zaldavio.Gui.*;
 import static org.junit.Assert.*;
 
-import com.zaldavio.hspice.HSimDataTest;
+import com.zaldavio.RunMain;
 import com.zaldavio.hspice.HspiceFiles;
 import com.zaldavio.gui.EyePlotFrame;
 import com.zaldavio.gui.PtPlotFrame;
@@ -124,7 +124,10 @@ public class JHspiceViewTest {
 		click(view, "plotAllButton");
 		EyePlotFrame eye = null;
 		for (Frame f : Frame.getFrames()) if (f instanceof EyePlotFrame && f.isShowing()) eye = (EyePlotFrame) f;
-		assertNotNull(eye);
+		XYSeries shown = ((org.jfree.data.xy.XYSeriesCollection) ((org.jfree.chart.ChartPanel) get(eye, "chartPanel"))
+				.getChart().getXYPlot().getDataset()).getSeries("t.tr0..v(1)");   // the curve plotted, x in ns
+		assertArrayEquals(new double[] {0, 1, 1, 1.5}, new double[] {shown.getX(0).doubleValue(), shown.getY(0).doubleValue(),
+				shown.getX(1).doubleValue(), shown.getY(1).doubleValue()}, 1e-6);
 		answer("PtPlot");
 		click(view, "plotterItem");
 		assertEquals(1, get(view, "plotterType"));
@@ -158,10 +161,16 @@ public class JHspiceViewTest {
 		answer("1e-12");
 		click(view, "xFactorItem");
 		assertEquals(1e-12, get(view, "xFactor"));
-		String[] about = new String[1];
-		dismiss(about);
+		final String[] about = new String[1];
+		onNextDialog(new Action() {
+			public void run(javax.swing.JDialog d) {
+				about[0] = ((javax.swing.JTextArea) findAll(d, javax.swing.JTextArea.class)).getText();
+				((JOptionPane) findAll(d, JOptionPane.class)).setValue(JOptionPane.OK_OPTION);
+			}
+		});
 		click(view, "aboutItem");
-		assertTrue(about[0] != null);
+		assertTrue(about[0], about[0].contains(" as DEMO\n") && about[0].contains("expiration date: \n"));   // no licence
+		assertTrue(RunMain.inProcessObject(() -> new JHspiceView()).contains("Days left: 0"));
 		list("dataList").setSelectedIndex(0);
 		answer("renamed");
 		click(view, "renameButton");

@@ -56,14 +56,17 @@ public class DspMainsTest {
 		return WindowDump.curves(RunMain.windows(new File("."), main));
 	}
 
-	/** The largest |y - f(x)| of a curve over x in [from, to]. */
+	/** The largest |y - f(x)| of a curve over x in [from, to]; infinite unless the curve spans the range. */
 	interface F { double at(double x); }
 
 	static double maxError(double[][] xy, F f, double from, double to) {
-		double e = 0;
-		for (int i = 0; i < xy[0].length; i++)
+		double e = 0, low = Double.POSITIVE_INFINITY, high = Double.NEGATIVE_INFINITY;
+		for (int i = 0; i < xy[0].length; i++) {
+			low = Math.min(low, xy[0][i]);
+			high = Math.max(high, xy[0][i]);
 			if (xy[0][i] >= from && xy[0][i] <= to) e = Math.max(e, Math.abs(xy[1][i] - f.at(xy[0][i])));
-		return e;
+		}
+		return low <= from && high >= to ? e : Double.POSITIVE_INFINITY;
 	}
 
 	@Test public void fourierSpectrumIsTheAnalyticTransformAndComesBack() throws Exception {
@@ -93,6 +96,7 @@ public class DspMainsTest {
 		Map<String, double[][]> c = curves(TestCausality.class);
 		for (String part : new String[] {"U", "V"}) {
 			double[][] d = c.get(part + "(derived)-" + part + "(original)");
+			assertEquals(c.get(part + "(original)")[1].length, d[1].length);
 			double e = 0, m = 0;
 			for (int i = 0; i < d[1].length; i++) {
 				e = Math.max(e, Math.abs(d[1][i]));

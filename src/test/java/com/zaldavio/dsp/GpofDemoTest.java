@@ -109,6 +109,7 @@ public class GpofDemoTest {
 	}
 
 	static void assertSame(double[][] a, double[][] b, double tol) {
+		assertTrue(a[0].length > 0 && a[0].length == b[0].length);
 		for (int i = 0; i < a[0].length; i++) assertEquals(a[1][i], b[1][i], tol);
 	}
 
