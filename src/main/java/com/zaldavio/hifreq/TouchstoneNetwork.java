@@ -639,7 +639,7 @@ public class TouchstoneNetwork {
                       angDB * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
           } else if (formatType.equals("RI"))
             TempComplex = new Complex(dataTemp[2*j], dataTemp[2*j+1]);
-          int k = (portCount == 2) ? (j % 2) * 2 + j / 2 : j;  // 2-port records are S11 S21 S12 S22
+          int k = recordIndex(j);
           if (paramType.equals("S"))  sParams[k][i] = new Complex(TempComplex);
           else if (paramType.equals("Z"))   zParams[k][i] = new Complex(TempComplex);
           else if (paramType.equals("Y"))   yParams[k][i] = new Complex(TempComplex);
@@ -801,13 +801,14 @@ public class TouchstoneNetwork {
               data_im = Double.valueOf(token.nextToken().trim()).doubleValue();
 
               if (endCount >= startingSndx) {
+                int k = citiIndex((String) NameStrings.elementAt(endCount), endCount-startingSndx);
 
                 if(isRealImag[endCount-startingSndx]) //real imaginary data
-                  sParams[citiIndex((String) NameStrings.elementAt(endCount), endCount-startingSndx)][index_fpl] = new Complex(data_re, data_im);
+                  sParams[k][index_fpl] = new Complex(data_re, data_im);
                 else {
                   if (((String) DataStrings.elementAt(endCount)).equalsIgnoreCase("DB"))
                     data_re = Math.pow(10.0, data_re / 20);   // linear magnitude
-                  sParams[citiIndex((String) NameStrings.elementAt(endCount), endCount-startingSndx)][index_fpl] = new Complex(
+                  sParams[k][index_fpl] = new Complex(
                       data_re * Math.cos(data_im * Math.PI / 180.0),
                       data_re * Math.sin(data_im * Math.PI / 180.0));
                 }
@@ -822,6 +823,11 @@ public class TouchstoneNetwork {
       System.out.println("ERROR in parsing the input file " + e.toString());
     } // try
   } // readCitiFile
+
+  // the place in sParams of the j-th value pair of a Touchstone record: 2-port records are S11 S21 S12 S22
+  private int recordIndex(int j) {
+    return (portCount == 2) ? (j % 2) * 2 + j / 2 : j;
+  }
 
   // the place of "S[i,j]" in sParams, (i-1)*portCount+(j-1); the block's position for a plain "S"
   private int citiIndex(String name, int position) {
@@ -959,7 +965,7 @@ public class TouchstoneNetwork {
           thePrinter.print(" ");
 
           for (int j = 0; j < this.sParams.length; j++) {  // S-parameters
-            int k = (portCount == 2) ? (j % 2) * 2 + j / 2 : j;  // 2-port records are S11 S21 S12 S22
+            int k = recordIndex(j);
             thePrinter.print(myDble.format(getMagnitude(k,i,paramType, dataFormat)));
             thePrinter.print(" ");
 
