@@ -40,6 +40,10 @@ public class TouchstoneNetworkTest {
 			+ "DATA S[1,2] RI\nDATA S[2,2] RI\nVAR_LIST_BEGIN\n1e9\nVAR_LIST_END\nBEGIN\n0.1,0\nEND\nBEGIN\n0.2,0\nEND\n"
 			+ "BEGIN\n0.3,0\nEND\nBEGIN\n0.4,0\nEND\n").getBytes());
 		assertClose(new Complex(0.2), new TouchstoneNetwork(file("c.cti").getPath()).getSRow(2)[0], 1e-12);
+		java.nio.file.Files.write(file("t.txt").toPath(), "1e9 0.1 0 0.2 0 0.3 0 0.4 0\n".getBytes());
+		TouchstoneNetwork tabular = new TouchstoneNetwork();
+		tabular.readTabular(file("t.txt").getPath(), "RI");
+		assertClose(new Complex(0.2), tabular.getSRow(2)[0], 1e-12);
 	}
 
 	@Test public void reindexesAFourPort() {
