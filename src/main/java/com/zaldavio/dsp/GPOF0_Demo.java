@@ -75,6 +75,7 @@ public class GPOF0_Demo {
         GPOF0.selectAlternateAlgorithm(1);
         int selectedTest = scenarioSelector.getSelectedIndex();
         GPOF0.setAutoOrder(selectedTest != 2 && selectedTest != 3);  // the time-domain fits keep their exponents
+        GPOF0.setToleranceExponent(6);  // GPOF0's default, as in a fresh window; the cases that need another set it
         switch (selectedTest)
         {
         case 0:

@@ -88,8 +88,8 @@ public class GpofDemoTest {
 		}
 		for (String n : new String[] {"S:\\temp\\D_temp\\pulseVResp_Board1.tr0", "S:\\temp\\D_temp\\pulseVResp_LC_Ladder.tr0"})
 			HspiceFiles.write(new File(tmp.getRoot(), n), "little", new int[] {1, 1}, new String[] {"TIME", "v(receiver"}, null, new float[][] {pulse});
-		// each case right in any order: 3 and 2 before 1, 8 after 1 (and after 3, whose tolerance it keeps); the first showing counts
-		String[] all = {"3", "2", "0", "1", "3", "8", "4", "5", "6", "7", "9", "10", "11", "12", "13"};
+		// each case right in any order: 3 and 2 before 1, 8 right after 1 (whose order and tolerance it must not keep)
+		String[] all = {"3", "2", "0", "1", "8", "4", "5", "6", "7", "9", "10", "11", "12", "13"};
 		out = RunMain.windows(tmp.getRoot(), DemoRun.class, all).replace("com.zaldavio.dsp.DemoRun", "");
 		Matcher m = Pattern.compile("CASE (\\d+)\n(.*?)END \\1", Pattern.DOTALL).matcher(out);
 		while (m.find()) cases.putIfAbsent(Integer.parseInt(m.group(1)), m.group(2));
