@@ -526,9 +526,10 @@ public class TouchstoneNetwork {
                     angDB * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
             } else if (dataType.equals("RI"))
                 TempComplex = new Complex(dataTemp[2*j], dataTemp[2*j+1]);
-          if (paramType.equals("S"))  sParams[recordIndex(j)][i] = new Complex(TempComplex);
-          else if (paramType.equals("Z"))   zParams[recordIndex(j)][i] = new Complex(TempComplex);
-          else if (paramType.equals("Y"))   yParams[recordIndex(j)][i] = new Complex(TempComplex);
+          int k = recordIndex(j);
+          if (paramType.equals("S"))  sParams[k][i] = new Complex(TempComplex);
+          else if (paramType.equals("Z"))   zParams[k][i] = new Complex(TempComplex);
+          else if (paramType.equals("Y"))   yParams[k][i] = new Complex(TempComplex);
         }
       }
       if (paramType.equals("Y")) yToZ();

@@ -92,7 +92,7 @@ public class GpofDemoTest {
 		String[] all = {"3", "2", "0", "1", "8", "4", "5", "6", "7", "9", "10", "11", "12", "13"};
 		out = RunMain.windows(tmp.getRoot(), DemoRun.class, all).replace("com.zaldavio.dsp.DemoRun", "");
 		Matcher m = Pattern.compile("CASE (\\d+)\n(.*?)END \\1", Pattern.DOTALL).matcher(out);
-		while (m.find()) cases.putIfAbsent(Integer.parseInt(m.group(1)), m.group(2));
+		while (m.find()) cases.put(Integer.parseInt(m.group(1)), m.group(2));
 	}
 
 	static Map<String, double[][]> curves(int k) {
