@@ -46,6 +46,7 @@ public class EvenOddFit {
             secondCoef = ((double)fitPoints * sumX3 - sumX2*sumX)/r;
 
             evenFitDone = true;
+            oddFitDone = false; // the odd fit shares the coefficients
         }
 
         if (x < xs[0])
@@ -75,6 +76,7 @@ public class EvenOddFit {
             secondCoef = (sumX2 * sumX3Y - sumXY*sumX4)/r;
 
             oddFitDone = true;
+            evenFitDone = false; // the even fit shares the coefficients
         }
 
         if (x < xs[0])

@@ -37,7 +37,7 @@ public class Fourier {
 	
 	private Complex[] computeSpectrum(double freqMax)
 	{
-		timeStep = 0.0025;
+		timeStep = 0.5 / freqMax;
 		
 		int gridPoints = times.length;
 		

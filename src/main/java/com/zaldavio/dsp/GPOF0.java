@@ -24,7 +24,7 @@ public class GPOF0 {
     private double toleranceThreshold = 1.0E-6;
     private static int toleranceExponent = 6;
     private static boolean autoOrder = true;
-    private static int fixedOrder;
+    private int fixedOrder;
 
     private int halfLength;
     private double sampleInterval;
@@ -58,8 +58,8 @@ public class GPOF0 {
         this.scale = 1.0;
         this.report = "";
         this.samples = samples;
-        this.fixedOrderMode = 1;
-        this.fixedOrder = -1;
+        this.fixedOrderMode = fixedOrderMode;
+        this.fixedOrder = (fixedOrderMode == 0) ? n : -1;
         this.sampleInterval = sampleInterval;
         this.computed = false;
     }
@@ -133,7 +133,7 @@ public class GPOF0 {
                     }
                 }
                 if (this.fixedOrderMode == 0) {
-                    order = GPOF0.fixedOrder;
+                    order = this.fixedOrder;
                 }
                 this.halfLength = size / 2 - 1;
                 // Hankel matrix of the samples
@@ -159,7 +159,7 @@ public class GPOF0 {
                     for (modelOrder = 1; modelOrder < Math.min(hankel.nr, hankel.nc - 1) && !(Z.abs(sigma.get(modelOrder)) / Z.abs(sigma.get(0)) < this.toleranceThreshold); ++modelOrder) {}
                 }
                 else {
-                    modelOrder = Math.min(Math.min(hankel.nr, hankel.nc), order);
+                    modelOrder = Math.min(Math.min(hankel.nr, hankel.nc - 1), order);
                 }
                 if (size - this.halfLength < modelOrder) {
                     System.out.println("Oops. N-L value " + (size - this.halfLength) + " is smaller than M " + modelOrder + ".");
@@ -225,6 +225,7 @@ public class GPOF0 {
                 catch (Exception e) {
                     System.out.println("Error in solving residues: " + e.toString());
                 }
+                this.computed = true;
             }
         }
         else if (GPOF0.algorithmSelector == 1) {
@@ -252,7 +253,7 @@ public class GPOF0 {
             double normFactor = 1.0;
             final Z value = new Z();
             for (int i = 0; i < this.samples.size(); ++i) {
-                data[i] = (Z) this.samples.elementAt(i);
+                data[i] = new Z((Z) this.samples.elementAt(i));
                 if (i == 0) {
                     normFactor = Z.abs(data[i]);
                 }

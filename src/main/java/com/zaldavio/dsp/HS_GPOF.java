@@ -26,6 +26,7 @@ public class HS_GPOF
     Vector samples = new Vector();
     int userSamples = 1;
     double Ts = 1.0;
+    int M0 = -1;
     // default residues
     Z[] residues = null;
     // default poles
@@ -50,7 +51,7 @@ public class HS_GPOF
     // parse the input
     try
     {
-      int M0 = (Integer.valueOf(args[0])).intValue();
+      M0 = (Integer.valueOf(args[0])).intValue();
       Ts = (Double.valueOf(args[1])).doubleValue();
 
       userSamples = (int) ( (args.length - 2) / 4);
@@ -117,7 +118,7 @@ public class HS_GPOF
     }
 
     GPOF gpof;
-    gpof = new GPOF(samples, samples.size() / 2, Ts, 1);
+    gpof = new GPOF(samples, M0 > 0 ? M0 : -1, Ts, 1); // -1: half the sample count
     GpofTerm[] terms = gpof.getPoleTerms();
     System.out.println("GPOF has found " + terms.length + " residue and poles:");
     for (int n = 0; n < terms.length; n++)

@@ -124,6 +124,7 @@ public class SinusoidFit {
             }
 
             this.sinFitted = true;
+            this.cosFitted = false; // the cosine fit shares the amplitude and span
 
             if (this.debug) {
                 System.out.println("Refined span=" + this.span + ", magnitude=" + this.sinAmplitude);
@@ -207,6 +208,7 @@ public class SinusoidFit {
             }
 
             this.cosFitted = true;
+            this.sinFitted = false; // the sine fit shares the amplitude and span
 
             if (this.debug) {
                 System.out.println("Refined span=" + this.span + ", magnitude=" + this.sinAmplitude);
@@ -263,7 +265,7 @@ public class SinusoidFit {
     private double cosineResidual(int numPoints, double magnitude, double span) {
         double res = 0;
         for (int i = 0; i < numPoints; i++) {
-            res += Math.abs(this.yValues[i] - this.offset - magnitude * Math.cos(3.141592653589793 * this.xValues[i] / span) - this.offset);
+            res += Math.abs(this.yValues[i] - this.offset - magnitude * Math.cos(3.141592653589793 * this.xValues[i] / span));
         }
 
         return res;

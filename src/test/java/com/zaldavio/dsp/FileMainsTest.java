@@ -65,10 +65,21 @@ public class FileMainsTest {
 
 	@Test public void evenOddFitReachesZero() throws Exception {
 		assertExtrapolated(curves(EvenOddFit.class), 4.9, 0.01);
+		double[] x = new double[20], y = new double[20];
+		for (int i = 0; i < x.length; i++) { x[i] = 0.25 + 0.05 * i; y[i] = 1 + x[i] * x[i]; }
+		EvenOddFit fit = new EvenOddFit(x, y);
+		assertEquals(1.01, fit.evenExtrapolate(0.1), 1e-9);
+		fit.oddExtrapolate(0.1);
+		assertEquals(1.01, fit.evenExtrapolate(0.1), 1e-9);   // not the odd fit's coefficients
 	}
 
 	@Test public void sinusoidFitContinuesCosineAndSine() throws Exception {
 		assertExtrapolated(curves(SinusoidFit.class), 4.9, 1e-3);
+		double[] x = new double[96], y = new double[96];
+		for (int i = 0; i < x.length; i++) { x[i] = 0.25 + 0.05 * i; y[i] = 0.5 + COS.at(x[i]); }
+		SinusoidFit offset = new SinusoidFit(x, y);
+		offset.setOffset(0.5);
+		assertEquals(1.5, offset.cosExtrapolate(0), 1e-3);
 	}
 
 	@Test public void testInterpolatePassesThroughTheSamples() throws Exception {
@@ -110,7 +121,7 @@ public class FileMainsTest {
 	}
 
 	@Test public void hsGpofReportsThePolesItWasGiven() throws Exception {
-		String out = RunMain.run(tmp.getRoot(), HS_GPOF.class, "4", "0.1", "0.5", "0.5", "-1", "3", "0.5", "-0.5", "-1", "-3");
+		String out = RunMain.run(tmp.getRoot(), HS_GPOF.class, "-1", "0.1", "0.5", "0.5", "-1", "3", "0.5", "-0.5", "-1", "-3");
 		String found = out.substring(out.indexOf("GPOF has found 2 residue and poles:"));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\((\\S+),(\\S+)\\) \\((\\S+),(\\S+)\\)").matcher(found);
 		double[][] expected = {{0.5, 0.5, -1, 3}, {0.5, -0.5, -1, -3}};

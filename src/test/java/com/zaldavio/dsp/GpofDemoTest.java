@@ -169,6 +169,23 @@ public class GpofDemoTest {
 		}
 	}
 
+	/** The demo's algorithm on a caller's samples 2 exp(-0.1 k) + exp(-0.5 k), after a fit of fixed order 1: prints its terms and sample 0. */
+	public static class CallerFits {
+		public static void main(String[] args) {
+			java.util.Vector<Jampack.Z> v = new java.util.Vector<Jampack.Z>();
+			for (int k = 0; k < 40; k++) v.add(new Jampack.Z(2 * Math.exp(-0.1 * k) + Math.exp(-0.5 * k), 0));
+			GPOF0 fixed = new GPOF0(v, 0, 1.0, 1);
+			fixed.fit();
+			GPOF0.selectAlternateAlgorithm(1);
+			new GPOF0(v, -1, 1.0, 1).fit();
+			System.out.println(fixed.getResidues().length + " " + v.get(0).re);
+		}
+	}
+
+	@Test public void fitsKeepTheirFixedOrderAndTheCallersSamples() throws Exception {
+		assertEquals("1 3.0", RunMain.run(tmp.getRoot(), CallerFits.class).trim());
+	}
+
 	@Test public void plotMainShowsTheImpulseResponseOfTheS11Fit() throws Exception {
 		double[][] h = WindowDump.curves(RunMain.windows(tmp.getRoot(), GPOF0_Plot.class)).get("S11 response");
 		int max = 0, min = 0;
