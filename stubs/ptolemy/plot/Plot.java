@@ -36,7 +36,7 @@ public class Plot extends JPanel {
     private Vector legends = new Vector();
     private Color[] colors = (Color[]) DEFAULT_COLORS.clone();
     private String title = "", xLabel = "", yLabel = "", marksStyle = "none";
-    private boolean xLog = false, grid = true;
+    private boolean xLog = false, yLog = false, grid = true;
     private JPanel buttonPanel;
     // the range set by fillPlot or the formatter; null while the range follows the data
     double[] range;
@@ -73,7 +73,7 @@ public class Plot extends JPanel {
             legends = new Vector();
             title = xLabel = yLabel = "";
             colors = (Color[]) DEFAULT_COLORS.clone();
-            xLog = false;
+            xLog = yLog = false;
             marksStyle = "none";
         }
         repaint();
@@ -95,6 +95,7 @@ public class Plot extends JPanel {
     public Color[] getColors() { return (Color[]) colors.clone(); }
     public void setColors(Color[] colors) { this.colors = (Color[]) colors.clone(); repaint(); }
     public void setXLog(boolean xLog) { this.xLog = xLog; repaint(); }
+    public void setYLog(boolean yLog) { this.yLog = yLog; repaint(); }
     public void setGrid(boolean grid) { this.grid = grid; repaint(); }
 
     /** Shows or hides the Fill and Reset buttons. */
@@ -132,7 +133,7 @@ public class Plot extends JPanel {
         repaint();
     }
 
-    /** The range now shown: {xMin, xMax, yMin, yMax}, x as drawn (log10 in log mode). */
+    /** The range now shown: {xMin, xMax, yMin, yMax}, x and y as drawn (log10 in log mode). */
     double[] shownRange() {
         return range != null ? (double[]) range.clone() : dataRange();
     }
@@ -143,12 +144,12 @@ public class Plot extends JPanel {
             Vector pts = (Vector) _points.elementAt(i);
             for (int j = 0; j < pts.size(); j++) {
                 PlotPoint p = (PlotPoint) pts.elementAt(j);
-                if (xLog && p.x <= 0) continue;
+                if (hidden(p)) continue;
                 double x = xLog ? Math.log10(p.x) : p.x;
                 r[0] = Math.min(r[0], x);
                 r[1] = Math.max(r[1], x);
-                r[2] = Math.min(r[2], p.y);
-                r[3] = Math.max(r[3], p.y);
+                r[2] = Math.min(r[2], y(p));
+                r[3] = Math.max(r[3], y(p));
             }
         }
         if (r[0] > r[1]) return new double[] {0, 1, 0, 1};
@@ -157,6 +158,12 @@ public class Plot extends JPanel {
         }
         return r;
     }
+
+    /** A point a log axis cannot show. */
+    private boolean hidden(PlotPoint p) { return (xLog && p.x <= 0) || (yLog && p.y <= 0); }
+
+    /** The y of a point as drawn. */
+    private double y(PlotPoint p) { return yLog ? Math.log10(p.y) : p.y; }
 
     /** Line widths go through here before each segment is drawn. */
     protected void _setWidth(Graphics graphics, float width) {
@@ -183,7 +190,7 @@ public class Plot extends JPanel {
             double lo = r[2 * axis], hi = r[2 * axis + 1];
             double step = tickStep(hi - lo);
             for (double t = Math.ceil(lo / step) * step; t <= hi + step * 1e-9; t += step) {
-                String label = (axis == 0 && xLog) ? "1e" + format(t) : format(t);
+                String label = (axis == 0 ? xLog : yLog) ? "1e" + format(t) : format(t);
                 if (axis == 0) {
                     int x = left + (int) Math.round((t - lo) / (hi - lo) * (right - left));
                     g.setColor(Color.LIGHT_GRAY);
@@ -212,10 +219,10 @@ public class Plot extends JPanel {
             boolean have = false;
             for (int j = 0; j < pts.size(); j++) {
                 PlotPoint p = (PlotPoint) pts.elementAt(j);
-                if (xLog && p.x <= 0) { have = false; continue; }
+                if (hidden(p)) { have = false; continue; }
                 double x = xLog ? Math.log10(p.x) : p.x;
                 int sx = left + (int) Math.round((x - r[0]) / (r[1] - r[0]) * (right - left));
-                int sy = bottom - (int) Math.round((p.y - r[2]) / (r[3] - r[2]) * (bottom - top));
+                int sy = bottom - (int) Math.round((y(p) - r[2]) / (r[3] - r[2]) * (bottom - top));
                 if (p.connected && have) {
                     _setWidth(clip, 1f);
                     clip.drawLine(px, py, sx, sy);
@@ -288,9 +295,9 @@ public class Plot extends JPanel {
             boolean have = false;
             for (int j = 0; j < pts.size(); j++) {
                 PlotPoint p = (PlotPoint) pts.elementAt(j);
-                if (xLog && p.x <= 0) continue;
+                if (hidden(p)) continue;
                 double x = left + ((xLog ? Math.log10(p.x) : p.x) - r[0]) / (r[1] - r[0]) * (right - left);
-                double y = bottom + (p.y - r[2]) / (r[3] - r[2]) * (top - bottom);
+                double y = bottom + (y(p) - r[2]) / (r[3] - r[2]) * (top - bottom);
                 ps.println(String.format(Locale.ROOT, "%.2f %.2f %s", x, y, (p.connected && have) ? "lineto" : (have ? "stroke newpath moveto" : "newpath moveto")));
                 have = true;
             }

@@ -32,7 +32,7 @@ public final class DataExportPlot extends Plot {
                 // Output the legend if there is one.
                 String legend;
                 if ((legend =  getLegend(i)) != null) {
-                    writer.println("[BEGIN " + getLegend(i) + "X Y Ylow Yhigh]");
+                    writer.println("[BEGIN " + getLegend(i) + " X Y Ylow Yhigh]");
                 }
                 // Points.
                 Vector pts = (Vector) _points.elementAt(i);
@@ -44,13 +44,14 @@ public final class DataExportPlot extends Plot {
                     }
                     writer.println();
                 }
-                // Output end data marker.
-                writer.println("[END "+ getLegend(i)+"]");
+                // Output end data marker, for the begin marker of a legend.
+                if (legend != null) writer.println("[END "+ getLegend(i)+"]");
                 if (_points.size() > 0) writer.println();
             }
             writer.close();
         } catch (Exception e) {
-            System.out.println("Error: " + e.toString());
+            javax.swing.JOptionPane.showMessageDialog(this, "Error exporting " + fileName + ": " + e.toString(),
+                "Export Text", javax.swing.JOptionPane.ERROR_MESSAGE);
         } 
     }
 }

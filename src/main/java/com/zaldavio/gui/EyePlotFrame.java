@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -341,6 +342,7 @@ public final class EyePlotFrame extends JFrame
   } // constructor
 
   private void loadSeries(XYSeries[] seriesArray) {
+    if (seriesArray == null) return; // the file could not be read
     seriesTotal += seriesArray.length;
     for (int jj = 0; jj < seriesArray.length; jj++)
       seriesCollection.addSeries(seriesArray[jj]);
@@ -490,6 +492,7 @@ public final class EyePlotFrame extends JFrame
   private void clearData( ) {
     seriesCollection = new XYSeriesCollection();
     seriesTotal = 0;
+    selectedCurve = 0;
     chart = null;
     foldedChart = null;
     chartPanel.setChart(chart);
@@ -859,6 +862,7 @@ public final class EyePlotFrame extends JFrame
         JOptionPane.PLAIN_MESSAGE, null, null, String.valueOf(xNumFormat));
       if (input == null) return;
       try {
+        new DecimalFormat(input); // a bad pattern throws here and is not kept
         xNumFormat = input;
         styleChart(chartPanel.getChart());
       }
@@ -878,6 +882,7 @@ public final class EyePlotFrame extends JFrame
         JOptionPane.PLAIN_MESSAGE, null, null, String.valueOf(yNumFormat));
       if (input == null) return;
       try {
+        new DecimalFormat(input); // a bad pattern throws here and is not kept
         yNumFormat = input;
         styleChart(chartPanel.getChart());
       }
@@ -1254,7 +1259,7 @@ public final class EyePlotFrame extends JFrame
     }
     strokes[this.selectedCurve] = stroke;
 
-    seriesColors[selectedCurve] = selectedColor;
+    seriesColors[selectedCurve % seriesColors.length] = selectedColor;
 
     if (shapeInterval <= 0) shapeInterval = 1;
     DecimatedRenderer newRenderer;
@@ -1313,8 +1318,7 @@ public final class EyePlotFrame extends JFrame
     name = StringUtil.removeExtension(name);
     int zz = getDelimiterIndex();
     XYSeries[] seriesArray = null;
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(filename));
+    try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
 
       int numTokens = 0;
       String line;
@@ -1327,9 +1331,9 @@ public final class EyePlotFrame extends JFrame
         // skip blank lines
         if (line.trim().equals("")) continue;
         String lineTrimmed = line.trim();
-        // skip lines not starting with a digit, e.g. comments starting with '#', '*', '!', '%'
+        // skip lines not starting with a digit, a sign or a point, e.g. comments starting with '#', '*', '!', '%'
         char leadingChar = lineTrimmed.charAt(0);
-        if (!Character.isDigit(leadingChar)) continue;
+        if (!Character.isDigit(leadingChar) && "+-.".indexOf(leadingChar) < 0) continue;
         if (lineTrimmed.startsWith("#") ||
             lineTrimmed.startsWith("*") ||
             lineTrimmed.startsWith("!") ||
@@ -1365,14 +1369,15 @@ public final class EyePlotFrame extends JFrame
         for (int jj = 0; jj < numTokens; jj++)
           currData[jj] = Double.valueOf(st.nextToken());
         for (int jj = 1; jj < numTokens; jj++)
-          seriesArray[jj - 1].add(currData[0], currData[jj]);
+          seriesArray[jj - 1].add(currData[0] * xScale, currData[jj] * yScale);
 
       } // while loop
-
-      br.close();
+      if (seriesArray == null) throw new IOException("no data lines");
     }
     catch(Exception ex) {
-      System.out.println("Error: " + ex.toString());
+      JOptionPane.showMessageDialog(this, "Error reading " + filename + ": " + ex.toString(),
+        "Import X Y Data", JOptionPane.ERROR_MESSAGE);
+      seriesArray = null; // nothing of a file that could not be read
     }
     return seriesArray;
 

@@ -49,7 +49,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 	 * Call this method if the plots are desired to be shown as eye diagrams
 	 */
 	public static void enableEyeMode(boolean enable) {
-		eyeMode = true;
+		eyeMode = enable;
 	};
 
 	private DataExportPlot waveformPlot;
@@ -294,7 +294,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 		}
 
 		// update the "Curve Index" numbers
-		curveSelector.removeAll();
+		curveSelector.removeAllItems();
 		for (int i = 0; i < this.seriesData.length; i++) {
 			curveSelector.addItem(String.valueOf(i));
 		}
@@ -328,6 +328,12 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 				}
 
 				lastDirectory = selectedFiles[0].getParent();
+
+				// keep the imported series with the others, for the eye
+				XYSeries[] stored = this.seriesData == null ? new XYSeries[0] : this.seriesData;
+				this.seriesData = new XYSeries[stored.length + seriesData.length];
+				System.arraycopy(stored, 0, this.seriesData, 0, stored.length);
+				System.arraycopy(seriesData, 0, this.seriesData, stored.length, seriesData.length);
 
 				// add multiple datasets
 				for (int i = 0; i < seriesData.length; i++) {
@@ -588,8 +594,11 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 
 		} else if (source == chooseColorButton) {
 
-			curveColor = JColorChooser.showDialog(this,
+			Color chosen = JColorChooser.showDialog(this,
 					"Choose Background Color", curveColor);
+			if (chosen != null) { // null: cancelled
+				curveColor = chosen;
+			}
 
 		} else if (source == setButton) {
 
@@ -614,6 +623,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 				} else {
 					waveformPlot.setXLog(false);
 				}
+				waveformPlot.setYLog(logYCheck.isSelected());
 
 				waveformPlot.repaint();
 
@@ -634,6 +644,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 					} else {
 						waveformPlot.setXLog(false);
 					}
+					waveformPlot.setYLog(logYCheck.isSelected());
 
 					waveformPlot.repaint();
 
@@ -654,6 +665,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 					} else {
 						eyePlot.setXLog(false);
 					}
+					eyePlot.setYLog(logYCheck.isSelected());
 
 					eyePlot.repaint();
 
@@ -736,28 +748,28 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Reads "x y" lines starting with a digit from a text file into a series.
+	 * Reads "x y" lines starting with a digit, a sign or a point from a text file into a series.
 	 */
 	private static XYSeries loadSeries(String dataFileName) {
 
 		XYSeries xySeries = new XYSeries(StringUtil
 				.removeExtension(StringUtil.getFileName(dataFileName)));
 
-		try {
-			BufferedReader lnr = new BufferedReader(new FileReader(dataFileName));
+		try (BufferedReader lnr = new BufferedReader(new FileReader(dataFileName))) {
 			String loadLine;
 			StringTokenizer lst;
 			while ((loadLine = lnr.readLine()) != null) {
 				if (!loadLine.trim().equals("")
-						&& Character.isDigit(loadLine.trim().charAt(0))) {
+						&& (Character.isDigit(loadLine.trim().charAt(0))
+								|| "+-.".indexOf(loadLine.trim().charAt(0)) >= 0)) {
 					lst = new StringTokenizer(loadLine);
 					xySeries.add(Double.valueOf(lst.nextToken()).doubleValue(),
 							Double.valueOf(lst.nextToken()).doubleValue());
 				}
 			}
-			lnr.close();
 		} catch (Exception exp) {
-			System.out.println("Error: " + exp.toString());
+			JOptionPane.showMessageDialog(null, "Error reading " + dataFileName
+					+ ": " + exp.toString(), "Import X Y Data", JOptionPane.ERROR_MESSAGE);
 		}
 		return xySeries;
 	}

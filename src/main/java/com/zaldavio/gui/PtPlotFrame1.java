@@ -205,7 +205,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				waveformPlot.addLegend(i, series[i].getKey().toString());
 			}
 			waveformPlot.repaint();// Refresh plot
-			curveBox.removeAll();
+			curveBox.removeAllItems();
 			for (i = 0; i < series.length; i++) {
 				curveBox.addItem(String.valueOf(i));
 			}
@@ -229,6 +229,11 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 					s1[i] = loadSeries(files[i].getPath());
 				}
 				lastDir = files[0].getParent();
+				// keep the imported series with the others, for the eye
+				XYSeries stored[] = series == null ? new XYSeries[0] : series;
+				series = new XYSeries[stored.length + s1.length];
+				System.arraycopy(stored, 0, series, 0, stored.length);
+				System.arraycopy(s1, 0, series, stored.length, s1.length);
 				for (i = 0; i < s1.length; i++) {
 					// the first point of each curve is not connected to a previous one
 					boolean clearFlag = true;
@@ -426,7 +431,10 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			eyePlot.repaint(); // Refresh plot
 			tabs.setSelectedComponent(tab2);
 		} else if (source == colorButton) {
-			curveColor = JColorChooser.showDialog(this, "Choose Background Color", curveColor);
+			Color chosen = JColorChooser.showDialog(this, "Choose Background Color", curveColor);
+			if (chosen != null) { // null: cancelled
+				curveColor = chosen;
+			}
 		} else if (source == setButton) {
 			// Set the curve based on the input parameters
 			this.curveIndex = curveBox.getSelectedIndex();
@@ -447,6 +455,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				} else {
 					waveformPlot.setXLog(false);
 				}
+				waveformPlot.setYLog(logY.isSelected());
 				waveformPlot.repaint();
 			} else {
 				// Current plot is eye
@@ -464,6 +473,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				} else {
 					eyePlot.setXLog(false);
 				}
+				eyePlot.setYLog(logY.isSelected());
 				eyePlot.repaint();
 			}
 		} else if (source == originalButton) {
@@ -521,9 +531,8 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 	private static XYSeries loadSeries(String filename) {
 		String name = StringUtil.removeExtension(StringUtil.getFileName(filename));
 		XYSeries s1 = new XYSeries(name);
-		try {
-			// open the file for reading
-			BufferedReader br = new BufferedReader(new FileReader(filename));
+		// open the file for reading
+		try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
 			// read until end of file
 			String lineString;
 			StringTokenizer st;
@@ -531,18 +540,18 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				if (lineString.trim().equals("")) {
 					continue;
 				}
-				if (!Character.isDigit(lineString.trim().charAt(0))) {
+				if (!Character.isDigit(lineString.trim().charAt(0))
+						&& "+-.".indexOf(lineString.trim().charAt(0)) < 0) {
 					continue;
 				}
 				st = new StringTokenizer(lineString);
 				s1.add(Double.valueOf(st.nextToken()).doubleValue(),
 						Double.valueOf(st.nextToken()).doubleValue());
 			}
-			// close the file
-			br.close();
 			return s1;
 		} catch (Exception e) {
-			System.out.println("Error: " + e.toString());
+			JOptionPane.showMessageDialog(null, "Error reading " + filename + ": "
+					+ e.toString(), "Import X Y Data", JOptionPane.ERROR_MESSAGE);
 		}
 		return s1;
 	}

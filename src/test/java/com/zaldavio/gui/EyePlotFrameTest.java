@@ -47,6 +47,12 @@ public class EyePlotFrameTest {
 	}
 
 	@Test public void importsWithTheChosenDelimiterAndExportsXYData() throws Exception {
+		String[] message = new String[1];
+		dismiss(message);
+		set(frame, "fileChooser", chooser(write("none.txt", "# no data\n")));
+		click(frame, "importItem");   // told, and nothing added
+		assertTrue(message[0], message[0].contains("no data lines"));
+		assertEquals(1, plot().getDataset().getSeriesCount());
 		click(frame, "commaItem");
 		set(frame, "fileChooser", chooser(write("two.csv", "# x,a,b\n0,1,2\n1,3,4\n2,5,6\n")));
 		click(frame, "importItem");
@@ -93,13 +99,26 @@ public class EyePlotFrameTest {
 		click(frame, "xFactorItem");
 		answer("0.5");
 		click(frame, "yFactorItem");
-		set(frame, "fileChooser", chooser(write("c.txt", "0 1\n1 2\n")));
+		set(frame, "fileChooser", chooser(write("c.txt", "-1 -2\n.5 3\n1 2\n")));
 		click(frame, "importItem");
 		assertEquals("X (scale:1.0E9)", plot().getDomainAxis().getLabel());
 		assertEquals("Y (scale:0.5)", plot().getRangeAxis().getLabel());
+		XYDataset d = plot().getDataset();   // rows from a sign or a point on, scaled
+		assertEquals(3, d.getItemCount(1));
+		assertEquals(-1e9, d.getXValue(1, 0), 0);
+		assertEquals(1.5, d.getYValue(1, 1), 0);
+		onNextDialog(new Action() {   // the second curve chosen
+			public void run(JDialog dialog) throws Exception {
+				((CurveAttrDialog) dialog).curveIndexCombo.setSelectedIndex(1);
+				((javax.swing.JButton) get(dialog, "okButton")).doClick(0);
+			}
+		});
+		click(frame, "curvesItem");
 		answer(JOptionPane.YES_OPTION);
 		click(frame, "newItem");
 		assertNull(chart());
+		click(frame, "importItem");   // one curve again
+		assertEquals(1, plot().getDataset().getSeriesCount());
 		click(frame, "closeItem");
 		assertFalse(frame.isDisplayable());
 	}
@@ -112,6 +131,9 @@ public class EyePlotFrameTest {
 		click(frame, "logXItem");
 		assertFalse(plot().getDomainAxis() instanceof LogarithmicAxis);
 		answer("0.000");
+		click(frame, "yNumFormatItem");
+		assertEquals("1.500", ((NumberAxis) plot().getRangeAxis()).getNumberFormatOverride().format(1.5));
+		answer("#0.0.0");   // not a pattern: the last one stays
 		click(frame, "yNumFormatItem");
 		assertEquals("1.500", ((NumberAxis) plot().getRangeAxis()).getNumberFormatOverride().format(1.5));
 		click(frame, "legendLeftItem");

@@ -31,9 +31,9 @@ public class PtPlotFramesTest {
 		return Arrays.asList(new Object[][] {
 			{PtPlotFrame.class, new String[] {"importItem", "saveEpsItem", "savePngItem", "exportTextItem", "closeItem",
 				"defineUiItem", "offsetItem", "yRefItem", "generateEyeItem", "fileChooser", "styleCombo", "logXCheck",
-				"curveSelector", "tabbedPane"}},
+				"curveSelector", "tabbedPane", "logYCheck", "chooseColorButton"}},
 			{PtPlotFrame1.class, new String[] {"importI", "epsI", "pngI", "textI", "closeI", "defineUI", "offsetI", "yRef",
-				"generateEye", "fc", "lineStyleBox", "logX", "curveBox", "tabs"}}});
+				"generateEye", "fc", "lineStyleBox", "logX", "curveBox", "tabs", "logY", "colorButton"}}});
 	}
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -74,6 +74,9 @@ public class PtPlotFramesTest {
 		assertEquals(21, points("waveformPlot", 1).size());
 		assertEquals(10.0, ((PlotPoint) points("waveformPlot", 1).get(20)).y, 1e-12);
 		assertEquals("b", ((DataExportPlot) get(frame, "waveformPlot")).getLegend(1));
+		javax.swing.JComboBox curves = (javax.swing.JComboBox) get(frame, n[12]);
+		assertEquals(2, curves.getItemCount());
+		assertNotNull(findAll(curves, javax.swing.JButton.class));   // its arrow button stays
 		frame.dispose();
 		start();
 		assertEquals(3, ((Vector) get(get(frame, "waveformPlot"), "_points")).size());
@@ -89,7 +92,7 @@ public class PtPlotFramesTest {
 		set(frame, n[9], chooser(out));
 		click(frame, n[3]);
 		List<String> text = Files.readAllLines(new File(tmp.getRoot(), "out.dat").toPath());
-		assertTrue(text.contains("[BEGIN cX Y Ylow Yhigh]"));
+		assertTrue(text.contains("[BEGIN c X Y Ylow Yhigh]"));
 		assertEquals("5.0 -5.0", text.get(text.indexOf("[END c]") - 1));
 		click(frame, n[1]);
 		String eps = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.eps").toPath()));
@@ -120,6 +123,13 @@ public class PtPlotFramesTest {
 		}
 		JTabbedPane tabs = (JTabbedPane) get(frame, n[13]);
 		assertEquals(1, tabs.getSelectedIndex());
+		File more = tmp.newFile("more.txt");   // an imported curve, from a sign and a point on, is folded too
+		Files.write(more.toPath(), "-0.75 1\n.25 2\n".getBytes());
+		set(frame, n[9], chooser(more));
+		click(frame, n[0]);
+		click(frame, n[8]);
+		assertEquals(2, points("eyePlot", 1).size());
+		assertEquals(0.75, ((PlotPoint) points("eyePlot", 1).get(0)).x, 1e-12);
 	}
 
 	@Test public void setPanelAndTheRangeButtons() throws Exception {
@@ -129,6 +139,11 @@ public class PtPlotFramesTest {
 		set(frame, "curveColor", Color.GREEN);
 		((javax.swing.JComboBox) get(frame, n[10])).setSelectedItem("dash");
 		((javax.swing.JCheckBox) get(frame, n[11])).setSelected(true);
+		((javax.swing.JCheckBox) get(frame, n[14])).setSelected(true);
+		onNextDialog(new Action() {
+			public void run(JDialog d) { ((javax.swing.JButton) findAll(d, "Cancel")).doClick(0); }
+		});
+		click(frame, n[15]);   // cancelled: the colour stays
 		click(frame, "setButton");
 		assertEquals(Color.GREEN, plot.getColors()[1]);
 		assertNotNull(plot.stroke.getDashArray());
@@ -144,7 +159,7 @@ public class PtPlotFramesTest {
 		click(frame, "originalButton");
 		assertNull(get(plot, "range"));
 		click(frame, "zoomFitButton");
-		assertArrayEquals(new double[] {Math.log10(0.25), Math.log10(5), 0.25, 10}, (double[]) get(plot, "range"), 1e-12);
+		assertArrayEquals(new double[] {Math.log10(0.25), Math.log10(5), Math.log10(0.25), 1}, (double[]) get(plot, "range"), 1e-12);
 	}
 
 	static JTextField findField(java.awt.Container c, int index) {
