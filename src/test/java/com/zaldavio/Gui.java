@@ -63,7 +63,7 @@ public final class Gui {
 		});
 	}
 
-	/** Presses OK on the next message dialog; the message it showed comes back through the array. */
+	/** Presses OK on the next message dialog, over any other dialog; the message it showed comes back through the array. */
 	public static void dismiss(final String[] message) {
 		onNextDialog(new Action() {
 			public void run(JDialog d) {
@@ -71,7 +71,7 @@ public final class Gui {
 				message[0] = String.valueOf(pane.getMessage());
 				pane.setValue(JOptionPane.OK_OPTION);
 			}
-		});
+		}, true);
 	}
 
 	public interface Action { void run(JDialog dialog) throws Exception; }
@@ -96,11 +96,17 @@ public final class Gui {
 
 	/** Runs the action on the event thread once a modal dialog shows. */
 	public static void onNextDialog(final Action action) {
+		onNextDialog(action, false);
+	}
+
+	/** As above; with messages true, only once a dialog of an option pane shows. */
+	static void onNextDialog(final Action action, final boolean messages) {
 		Thread t = new Thread() {
 			public void run() {
 				for (int i = 0; i < 500; i++) {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()
+								&& (!messages || findAll((JDialog) w, JOptionPane.class) != null)) {
 							final JDialog d = (JDialog) w;
 							try {   // let show() enter its modal loop first; act again if the dialog stays
 								for (int attempt = 0; attempt < 20 && d.isShowing(); attempt++) {

@@ -6,6 +6,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -15,6 +16,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -199,8 +201,8 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
         Object source = evt.getSource();
 
         if (source == okButton) {
-            saveSettings();
-            this.setVisible(false);
+            if (saveSettings())
+                this.setVisible(false);
             return;
         }
         if (source == applyButton) {
@@ -241,19 +243,25 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
     /**
      * Gather settings in the GUI fields.
      */
-    private void saveSettings() {
+    private boolean saveSettings() {
         // update settings from the components on the GUI
         itemCount = curveIndexCombo.getItemCount();
         pendingSettings[0] = itemCount;
         pendingSettings[1] = curveIndexCombo.getSelectedIndex();
         pendingSettings[2] = color;
         pendingSettings[3] = showLineCheck.isSelected();
-        pendingSettings[4] = Float.valueOf(widthField.getText().trim());
-        pendingSettings[5] = (String) styleCombo.getSelectedItem();
-        pendingSettings[6] = showSymbolCheck.isSelected();
-        pendingSettings[7] = fillSymbolCheck.isSelected();
-        pendingSettings[8] = Double.valueOf(sizeField.getText().trim());
-        pendingSettings[9] = Integer.valueOf(densityField.getText().trim());
+        try {
+            pendingSettings[4] = Float.valueOf(widthField.getText().trim());
+            pendingSettings[5] = (String) styleCombo.getSelectedItem();
+            pendingSettings[6] = showSymbolCheck.isSelected();
+            pendingSettings[7] = fillSymbolCheck.isSelected();
+            pendingSettings[8] = Double.valueOf(sizeField.getText().trim());
+            pendingSettings[9] = Integer.valueOf(densityField.getText().trim());
+        } catch (NumberFormatException e) { // nothing is saved; the dialog stays
+            JOptionPane.showMessageDialog(this, "Width, size and density must be numbers: " + e.getMessage(),
+                    title, JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
 
         for (int i = 0; i < pendingSettings.length; i++) {
             settings[i] = pendingSettings[i];
@@ -261,6 +269,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 
         result = 0;
         changeSupport.firePropertyChange(ALL_KEY, "old", "new");
+        return true;
     }
 
     /**
@@ -300,7 +309,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
             int x, int y) {
         this.title = title;
         this.setTitle(this.title);
-        this.setLocation(200, 200);
+        this.setLocation(x, y);
 
         result = CANCEL_RESULT;
         this.settings = (Object[]) settings.clone();
@@ -310,6 +319,8 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
             for (int i = 0; i < itemCount; i++) {
                 curveIndexCombo.addItem(i);
             }
+            for (ItemListener l : curveIndexCombo.getItemListeners())
+                if (l instanceof CurveIndexListener) curveIndexCombo.removeItemListener(l); // one at a time
             curveIndexCombo.addItemListener(new CurveIndexListener(this));
             int index = (Integer) this.settings[1];
             curveIndexCombo.setSelectedIndex(index);
@@ -327,6 +338,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
                     + " settings, get " + this.settings.length + " instead.");
             this.result = CANCEL_RESULT;
             this.setVisible(false);
+            return this.result;
         }
 
         this.setModal(true); // no background action until this one is closed

@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -88,20 +89,27 @@ public class MinMaxStepDialog extends JDialog
     }
 
 
-    final void applyChanges()
+    final boolean applyChanges()
     {
+	try {
 	pendingSettings[0] = 
 	    Double.valueOf(minField.getText().trim());
 	pendingSettings[1] = 
 	    Double.valueOf(maxField.getText().trim());
 	pendingSettings[2] = 
 	    Double.valueOf(stepField.getText().trim());
+	} catch (NumberFormatException e) { // nothing is applied; the dialog stays
+	    JOptionPane.showMessageDialog(this, "Minimum, maximum and step must be numbers: " + e.getMessage(),
+		getTitle(), JOptionPane.ERROR_MESSAGE);
+	    return false;
+	}
 	pendingSettings[3] = logCheckBox.isSelected();
 	for (int i = 0; i < settingCount; i++) {
 	    settings[i] = pendingSettings[i];
 	}
 	result = okResult; 
 	propertyChangeSupport.firePropertyChange("BOUNDS", "old", "new");
+	return true;
     }
 
 
@@ -126,7 +134,7 @@ public class MinMaxStepDialog extends JDialog
 	MinMaxStepDialog thisDialog = this;
 
 	thisDialog.setTitle(title);
-	thisDialog.setLocation(200, 200);
+	thisDialog.setLocation(xLocation, yLocation);
 
 	//  what to return if user hits "Cancel"?  Dismiss the dialog?  Maybe...
 	//  defer question until the "Cancel" is actually hit.  Here we start
@@ -141,6 +149,7 @@ public class MinMaxStepDialog extends JDialog
 			       thisDialog.settings.length + " instead.");
 	    result = cancelResult;
 	    this.setVisible(false);
+	    return result;
 	} else {
 	    //  set up the values that we got...
 	    Double minVal = (Double) thisDialog.settings[0];

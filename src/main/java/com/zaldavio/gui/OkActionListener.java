@@ -15,7 +15,7 @@ final class OkActionListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-	dialog.applyChanges();
-	dialog.setVisible(false);
+	if (dialog.applyChanges())
+	    dialog.setVisible(false);
     }
 }

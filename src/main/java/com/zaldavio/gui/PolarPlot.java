@@ -168,8 +168,10 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
         if (renderer != null)
             renderer.removeChangeListener(this);
         renderer = polarrenderer;
-        if (renderer != null)
+        if (renderer != null) {
             renderer.setPlot(this);
+            renderer.addChangeListener(this);
+        }
         notifyListeners(new PlotChangeEvent(this));
     }
 
@@ -358,8 +360,11 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
         if (polarplot.dataset != null)
             polarplot.dataset.addChangeListener(polarplot);
 
-        if (renderer != null)
+        if (renderer != null) {
             polarplot.renderer = (PolarRenderer) ObjectUtilities.clone(renderer);
+            polarplot.renderer.setPlot(polarplot);
+            polarplot.renderer.addChangeListener(polarplot);
+        }
 
         polarplot.annotations = new ArrayList(annotations);
         return polarplot;

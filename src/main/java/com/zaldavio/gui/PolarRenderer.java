@@ -111,7 +111,7 @@ public final class PolarRenderer extends AbstractRenderer {
             }
         }
 
-        if (seriesLinesVisible[series]) {
+        if (seriesLinesVisible[series % seriesLinesVisible.length]) {
             graphics2d.drawPolyline(pointX, pointY, len);
         }
     }

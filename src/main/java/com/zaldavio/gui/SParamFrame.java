@@ -227,7 +227,7 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     }
 
     private void setData(final double[] f, final XYSeries[] xys) {
-        if (f == null || xys == null)
+        if (f == null || xys == null || xys.length == 0)
             return;
         if (f.length != xys[0].getItemCount()) {
             System.out.println("f-length: " + f.length + ", xys-length: " + xys.length);
@@ -310,8 +310,8 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
         for (int i = 0; i < xys.length; i++) {
             String is = token.nextToken();
             String js = token.nextToken();
-            int i3 = Integer.parseInt(is);
-            int j3 = Integer.parseInt(js);
+            int i3 = Integer.parseInt(is.trim());
+            int j3 = Integer.parseInt(js.trim());
             if (i3 > n || j3 > n) {
                 System.out.println("Illegal index found.");
                 return;
@@ -506,7 +506,7 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     public final void stateChanged(ChangeEvent e) {
         Object source = e.getSource();
 
-        if (source == frequencySlider) {
+        if (source == frequencySlider && frequencies != null) { // nothing to show before a file is read
             refresh();
         }
     }

@@ -20,8 +20,18 @@ public class DialogDemosTest {
 	}
 
 	@Test public void curveAttrDialogDemoPrintsTheAppliedSettings() throws Exception {
-		press("OK", "widthField", "2.5");
+		final String[] message = new String[1];
+		onNextDialog(new Action() {   // a width that is no number: told, and the dialog stays for another
+			public void run(JDialog d) throws Exception {
+				((javax.swing.JTextField) get(d, "widthField")).setText("wide");
+				dismiss(message);
+				try { ((JButton) findAll(d, "OK")).doClick(0); } catch (RuntimeException e) { message[0] = e.toString(); }
+				((javax.swing.JTextField) get(d, "widthField")).setText("2.5");
+				((JButton) findAll(d, "OK")).doClick(0);
+			}
+		});
 		String out = RunMain.inProcess(CurveAttrDialog.class);
+		assertTrue(message[0], message[0].startsWith("Width, size and density must be numbers"));
 		assertTrue(out, out.contains("  Nc = 5\n  index = 1\n  color = java.awt.Color[r=0,g=255,b=255]\n  line On = true\n  line width = 2.5"));
 		assertTrue(out, out.contains("  symbol density = 1\nresult ID: 0"));
 		press("Cancel", null, null);

@@ -81,6 +81,7 @@ public class SParamFrameTest {
 	}
 
 	@Test public void sliderSeriesAndGridBoxesRedrawTheChart() throws Exception {
+		((JSlider) get(frame, "frequencySlider")).setValue(1);   // nothing read yet: nothing to show
 		read(twoPort("a.s2p"), "1,1,2,1");
 		JFreeChart chart = ((ChartPanel) get(frame, "chartPanel")).getChart();
 		final int[] redraws = {0};
@@ -100,6 +101,8 @@ public class SParamFrameTest {
 		assertFalse(PolarPlot.isShowPositiveGrid());
 		click(frame, "impedanceGridBox");
 		assertEquals(5, redraws[0]);
+		r.setSeriesPaint(0, Color.GREEN);   // a renderer change redraws too
+		assertEquals(6, redraws[0]);
 	}
 
 	@Test public void savesExportsAndSetsCurves() throws Exception {
@@ -138,6 +141,17 @@ public class SParamFrameTest {
 		assertEquals(0, dataset().getSeriesCount());
 		click(frame, "closeItem");
 		assertFalse(frame.isDisplayable());
+	}
+
+	@Test public void readsIndicesWithSpacesAndDrawsElevenCurves() throws Exception {
+		Complex[][] s = new Complex[16][3];
+		for (int p = 0; p < 16; p++) java.util.Arrays.fill(s[p], new Complex(0.01 * p));
+		read(Networks.write(tmp.newFile("b.s4p"), "GHz", "S", "MA", F, s), "1, 1, 1, 2, 1, 3, 1, 4, 2, 1, 2, 2, 2, 3, 2, 4, 3, 1, 3, 2, 3, 3");
+		assertEquals(11, dataset().getSeriesCount());
+		final JFreeChart chart = ((ChartPanel) get(frame, "chartPanel")).getChart();
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { chart.createBufferedImage(600, 450); }   // draws without error
+		});
 	}
 
 	@Test public void pointsAndGridShareOneScaleOnAWideArea() {
