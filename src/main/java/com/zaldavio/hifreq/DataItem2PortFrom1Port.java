@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 /** Construct a 2-port data file from a one-port data file: S11 is copied,
  * all other parameters are set to zero.
@@ -17,7 +18,7 @@ public class DataItem2PortFrom1Port {
 	}
 	if (args.length > 0) {
 	    fname = args[0];
-	    outfname = fname.substring(0, fname.indexOf("."))+".s2p";
+	    outfname = StringUtil.removeExtension(fname)+".s2p";
 	}
 	if (args.length >=2) {
 	    fmt = args[1];

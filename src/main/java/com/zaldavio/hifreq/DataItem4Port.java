@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 /** Process the S-parameters of a {@link TouchstoneNetwork 4-port network}.
  *
@@ -60,6 +61,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	if ( args.length>=3 ) {
 	    if ( (action=args[2].charAt(0))!='m' && action!='n' ) {
 		System.out.println("Illegal action acronym. Use 'm' or 'n'");
+		System.exit(1);
 	    }
 	}
 	if (args.length>=4) {
@@ -76,10 +78,10 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	    }
 	}
 	DataItem4Port d2p=new DataItem4Port();
-	if (inFile.charAt(inFile.indexOf('.')+1)=='s' ||
-	    inFile.charAt(inFile.indexOf('.')+1)=='S' || 
-	    inFile.charAt(inFile.indexOf('.')+1)=='t' ||
-	    inFile.charAt(inFile.indexOf('.')+1)=='T')
+	if (StringUtil.getExtension(inFile).startsWith("s") ||
+	    StringUtil.getExtension(inFile).startsWith("S") || 
+	    StringUtil.getExtension(inFile).startsWith("t") ||
+	    StringUtil.getExtension(inFile).startsWith("T"))
 	    d2p.readTouchstone(inFile);
 	else
 	    d2p.readCitiFile(inFile);

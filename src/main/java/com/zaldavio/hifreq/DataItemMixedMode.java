@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 import java.io.File;
 import java.util.StringTokenizer;
@@ -20,8 +21,8 @@ public class DataItemMixedMode
 extends TouchstoneNetwork  // touchstone group or citi record
 {
     private static int pairCount = 2;  // by default it's 2 pairs
-    private static   int []positiveIndices=null;
-    private static   int []negativeIndices=null;
+    private static   int []positiveIndices={0,1};  // by default vd1=v1-v3,
+    private static   int []negativeIndices={2,3};  // vd2=v2-v4
     private static   double[][] mixingMatrix = null;
     private static   double[][] inverseMixingMatrix;
       
@@ -138,10 +139,10 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	    }
 	   
 	    DataItemMixedMode d2p=new DataItemMixedMode();
-	    if (inFile.charAt(inFile.indexOf('.')+1)=='s' ||
-		inFile.charAt(inFile.indexOf('.')+1)=='S' || 
-		inFile.charAt(inFile.indexOf('.')+1)=='t' ||
-		inFile.charAt(inFile.indexOf('.')+1)=='T')
+	    if (StringUtil.getExtension(inFile).startsWith("s") ||
+		StringUtil.getExtension(inFile).startsWith("S") || 
+		StringUtil.getExtension(inFile).startsWith("t") ||
+		StringUtil.getExtension(inFile).startsWith("T"))
 		d2p.readTouchstone(inFile);
 	    else
 		d2p.readCitiFile(inFile);
@@ -161,10 +162,10 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		String inFName1 = dirName + File.separator + files[i];
 		// there is no check of the input file format
 		DataItemMixedMode d2p=new DataItemMixedMode();
-		if (inFName1.charAt(inFName1.indexOf('.')+1)=='s' ||
-			inFName1.charAt(inFName1.indexOf('.')+1)=='S' || 
-			inFName1.charAt(inFName1.indexOf('.')+1)=='t' ||
-		        inFName1.charAt(inFName1.indexOf('.')+1)=='T')
+		if (StringUtil.getExtension(inFName1).startsWith("s") ||
+			StringUtil.getExtension(inFName1).startsWith("S") || 
+			StringUtil.getExtension(inFName1).startsWith("t") ||
+		        StringUtil.getExtension(inFName1).startsWith("T"))
 		    d2p.readTouchstone(inFName1);
 		else
 		    d2p.readCitiFile(inFName1);
@@ -175,8 +176,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		else {   // second case - from mixed to normal mode
 		    d2p.yToZ();
 		}
-		int tmp = inFName1.indexOf(".");
-		d2p.writeFile("Touch",inFName1.substring(0,tmp)+"_mx."+inFName1.substring(tmp+1),"MA");
+		d2p.writeFile("Touch",StringUtil.removeExtension(inFName1)+"_mx."+StringUtil.getExtension(inFName1),"MA");
 	    }
 	} 
     } // end of main()

@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 import java.util.StringTokenizer;
 
@@ -49,10 +50,10 @@ public class DataItemReIndexing {
         }
         
         TouchstoneNetwork oldNetwork = new TouchstoneNetwork();
-        if ((tsFileName.charAt(tsFileName.indexOf('.')+1) == 's') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'S') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 't') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'T')) {
+        if ((StringUtil.getExtension(tsFileName).startsWith("s")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("S")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("t")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("T"))) {
             oldNetwork.readTouchstone(tsFileName);
         } else {
             oldNetwork.readCitiFile(tsFileName);

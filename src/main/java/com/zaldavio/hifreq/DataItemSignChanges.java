@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 public class DataItemSignChanges {
 
@@ -41,10 +42,10 @@ public class DataItemSignChanges {
         }
         
         TouchstoneNetwork oldNetwork = new TouchstoneNetwork();
-        if ((tsFileName.charAt(tsFileName.indexOf('.')+1) == 's') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'S') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 't') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'T')) {
+        if ((StringUtil.getExtension(tsFileName).startsWith("s")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("S")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("t")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("T"))) {
             oldNetwork.readTouchstone(tsFileName);
         } else {
             oldNetwork.readCitiFile(tsFileName);
@@ -55,8 +56,8 @@ public class DataItemSignChanges {
         //-------------------------
         double[] freqs = oldNetwork.frequencies;
         int ns = oldNetwork.portCount;
-        if (ns<0) {
-            System.out.println("Too many indices given");
+        if (idir<0 || idir>=ns) {
+            System.out.println("Port index out of range");
             System.exit(1);
         }
         Complex[][] oldParams = oldNetwork.sParams;

@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 import java.util.StringTokenizer;
 
@@ -51,10 +52,10 @@ public class DataItemSignFix {
         }
         
         TouchstoneNetwork oldNetwork = new TouchstoneNetwork();
-        if ((tsFileName.charAt(tsFileName.indexOf('.')+1) == 's') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'S') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 't') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'T')) {
+        if ((StringUtil.getExtension(tsFileName).startsWith("s")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("S")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("t")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("T"))) {
             oldNetwork.readTouchstone(tsFileName);
         } else {
             oldNetwork.readCitiFile(tsFileName);
@@ -65,7 +66,7 @@ public class DataItemSignFix {
         //-------------------------
         double[] freqs = oldNetwork.frequencies;
         int ns = oldNetwork.portCount;
-        if (ndir>ns) {
+        if (ndir>ns || idir1<0 || idir1>=ns || idir2<0 || idir2>=ns) {
             System.out.println("Too many indices given");
             System.exit(1);
         }

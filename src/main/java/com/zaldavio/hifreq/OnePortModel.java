@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 public class OnePortModel {
 
@@ -151,10 +152,10 @@ public class OnePortModel {
         // reading input file
         //-------------------
         TouchstoneNetwork tsNetwork = new TouchstoneNetwork();
-        if ((tsFileName.charAt(tsFileName.indexOf('.')+1) == 's') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'S') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 't') ||
-                (tsFileName.charAt(tsFileName.indexOf('.')+1) == 'T')) {
+        if ((StringUtil.getExtension(tsFileName).startsWith("s")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("S")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("t")) ||
+                (StringUtil.getExtension(tsFileName).startsWith("T"))) {
             tsNetwork.readTouchstone(tsFileName);
         } else {
             tsNetwork.readCitiFile(tsFileName);

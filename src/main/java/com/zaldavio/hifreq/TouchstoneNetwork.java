@@ -127,6 +127,7 @@ public class TouchstoneNetwork {
       if (sortedIndices[i] != i+1) {
         System.out.println("index[" + i + "]=" + sortedIndices[i]);
         System.out.println("Error in portIndexReordering: inconsistent indices.");
+        return;
       }
     }
 
@@ -143,6 +144,7 @@ public class TouchstoneNetwork {
         }
       }
     }
+    initResamplers();  // resampling follows the new order
   }
 
   public Z toZ(Complex c) {
@@ -450,8 +452,7 @@ public class TouchstoneNetwork {
     int dataWS = 0;         // data's word stream count
     StringTokenizer token;
 
-    try {
-      BufferedReader dataIn = new BufferedReader(new FileReader(filename));
+    try (BufferedReader dataIn = new BufferedReader(new FileReader(filename))) {
 
       while ((str = dataIn.readLine()) != null) {
         if (str.startsWith("!") || str.startsWith(".") || str.trim().equals("")) { }
@@ -492,9 +493,11 @@ public class TouchstoneNetwork {
           }
         }    // (not comment line) or (not empty line)
       }    // while ((str = dataIn.readLine())!=null)
-      dataIn.close();
       dataRecords.addElement(nextStr);  // append the last data set
-    }  catch (Exception e) { }
+    }  catch (Exception e) {
+      System.out.println("ERROR in reading the input file " + e.toString());
+      return;
+    }
 
     portCount = (int) Math.sqrt((dataWS-1)/2);
     frequencies = new double[nAvailableFreqs];
@@ -554,19 +557,20 @@ public class TouchstoneNetwork {
 
     StringTokenizer token;
 
-    try {
-      BufferedReader dataIn = new BufferedReader(new FileReader(filename));
+    try (BufferedReader dataIn = new BufferedReader(new FileReader(filename))) {
       while ((str = dataIn.readLine()) != null) {
         if (str.startsWith("!") || str.trim().equals("")) { }
         else {
           if (str.startsWith("#")) {
-            token = new StringTokenizer(str);
+            token = new StringTokenizer(str.toUpperCase().split("!")[0]);  // without a comment
             token.nextToken();
-            frequencyUnit = token.nextToken().toUpperCase();
-            paramType = token.nextToken().trim().toUpperCase();
-            formatType = token.nextToken().trim().toUpperCase();
-            token.nextToken();
-            referenceImpedance = Double.valueOf(token.nextToken().trim()).doubleValue();
+            while (token.hasMoreTokens()) {  // each field may be left out
+              String option = token.nextToken();
+              if (option.endsWith("HZ")) frequencyUnit = option;
+              else if (option.equals("S") || option.equals("Y") || option.equals("Z")) paramType = option;
+              else if (option.equals("MA") || option.equals("DB") || option.equals("RI")) formatType = option;
+              else if (option.equals("R")) referenceImpedance = Double.valueOf(token.nextToken()).doubleValue();
+            }
           } else {
             if (str.indexOf("!") >= 0)
               str = str.substring(0, str.indexOf("!"));
@@ -604,9 +608,11 @@ public class TouchstoneNetwork {
           }  // not starting with "#"
         }    // (not comment line) or (not empty line)
       }    // while ((str = dataIn.readLine())!=null)
-      dataIn.close();
       dataRecords.addElement(nextStr);  // append the last data set
-    }  catch (Exception e) { }
+    }  catch (Exception e) {
+      System.out.println("ERROR in reading the input file " + e.toString());
+      return;
+    }
 
     portCount = (int) Math.sqrt((dataWS-1)/2);
     frequencies = new double[nAvailableFreqs];
@@ -679,8 +685,7 @@ public class TouchstoneNetwork {
     // potentially two sets of data: one set from segment list, another from
     // variable list.
 
-    try {
-      BufferedReader CitiDataIn = new BufferedReader(new FileReader(filename));
+    try (BufferedReader CitiDataIn = new BufferedReader(new FileReader(filename))) {
 
       while ((str = CitiDataIn.readLine()) != null) {
 

@@ -47,10 +47,20 @@ public class TouchstoneNetworkTest {
 	}
 
 	@Test public void reindexesAFourPort() {
-		TouchstoneNetwork n = new TouchstoneNetwork(new double[] {1}, "S", pattern(4, 1), 50, "GHz");
+		TouchstoneNetwork n = new TouchstoneNetwork(new double[] {1, 2, 3, 4, 5, 6}, "S", pattern(4, 6), 50, "GHz");
 		n.reindexPorts(new int[] {2, 1, 4, 3});
+		n.resampleAtCurrentFrequencies();   // keeps the new order
 		for (int i = 0; i < 4; i++)
-			for (int j = 0; j < 4; j++) assertClose(pattern(4, 1)[(i ^ 1) * 4 + (j ^ 1)][0], n.getSRow(i * 4 + j)[0], 1e-12);
+			for (int j = 0; j < 4; j++) assertClose(pattern(4, 6)[(i ^ 1) * 4 + (j ^ 1)][5], n.getSRow(i * 4 + j)[5], 1e-12);
+	}
+
+	@Test public void optionLineFieldsMayBeLeftOutAndAMissingFileIsNoCrash() throws Exception {
+		java.nio.file.Files.write(file("short.s1p").toPath(), "# MHz RI ! no parameter or resistance\n1 0.5 0.1\n2 0.25 0\n".getBytes());
+		TouchstoneNetwork n = new TouchstoneNetwork(file("short.s1p").getPath());
+		assertEquals(1, n.getPortCount());
+		assertEquals(2e6, n.getFrequenciesHz()[1], 1e-6);
+		assertClose(new Complex(0.5, 0.1), n.getSRow(0)[0], 1e-12);
+		new TouchstoneNetwork().readTouchstone(file("missing.s2p").getPath());
 	}
 
 	// a T network: series 10 ohm on each side, 100 ohm shunt

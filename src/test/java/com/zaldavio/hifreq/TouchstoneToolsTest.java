@@ -24,7 +24,7 @@ public class TouchstoneToolsTest {
 
 	@Test public void twoPortFromOnePortTabularData() throws Exception {
 		Files.write(file("one.txt").toPath(), "! f mag ang\n1e9 0.5 30\n2e9 0.25 -60\n".getBytes());
-		run(DataItem2PortFrom1Port.class, "one.txt", "MA");
+		run(DataItem2PortFrom1Port.class, "./one.txt", "MA");   // a path from "./": the name is kept
 		TouchstoneNetwork n = read("one.s2p");
 		assertEquals(2, n.portCount);
 		assertEquals(2e9, n.frequencies[1], 1);
@@ -60,7 +60,7 @@ public class TouchstoneToolsTest {
 
 	@Test public void reindexesThePorts() throws Exception {
 		write(file("in.s4p"), "MHz", "S", "RI", F, pattern(4, 3));
-		run(DataItemReIndexing.class, "in.s4p", "1,3,2,4", "out.s4p");
+		run(DataItemReIndexing.class, "./in.s4p", "1,3,2,4", "out.s4p");
 		TouchstoneNetwork n = read("out.s4p");
 		assertEquals("MHZ", n.frequencyUnit);
 		assertClose(pattern(4, 3)[2 * 4 + 1][2], n.sParams[1 * 4 + 2][2], 1e-7);   // new (2,3) is old (3,2)
@@ -69,7 +69,7 @@ public class TouchstoneToolsTest {
 
 	@Test public void changesTheSignsOfAPortsRowAndColumn() throws Exception {
 		write(file("in.s4p"), "GHz", "S", "DB", F, pattern(4, 3));
-		run(DataItemSignChanges.class, "in.s4p", "3", "out.s4p");
+		run(DataItemSignChanges.class, "./in.s4p", "3", "out.s4p");
 		TouchstoneNetwork n = read("out.s4p");
 		Complex[][] s = pattern(4, 3);
 		assertClose(s[2 * 4 + 0][1].negate(), n.sParams[2 * 4 + 0][1], 1e-7);
@@ -80,7 +80,7 @@ public class TouchstoneToolsTest {
 
 	@Test public void fixesTheSignOfOnePair() throws Exception {
 		write(file("in.s4p"), "GHz", "S", "MA", F, pattern(4, 3));
-		run(DataItemSignFix.class, "in.s4p", "2,4", "out.s4p");
+		run(DataItemSignFix.class, "./in.s4p", "2,4", "out.s4p");
 		TouchstoneNetwork n = read("out.s4p");
 		Complex[][] s = pattern(4, 3);
 		assertClose(s[1 * 4 + 3][0].negate(), n.sParams[1 * 4 + 3][0], 1e-7);
@@ -101,7 +101,7 @@ public class TouchstoneToolsTest {
 
 	@Test public void fourPortToMixedModeAndBack() throws Exception {
 		write(file("in.s4p"), "GHz", "S", "RI", F, symmetric());
-		run(DataItem4Port.class, "in.s4p", "1234", "m", "mixed.s4p");
+		run(DataItem4Port.class, "./in.s4p", "1234", "m", "mixed.s4p");
 		TouchstoneNetwork m = read("mixed.s4p");
 		assertClose(new Complex(0.2, 0.3), m.sParams[0][0], 1e-7);      // Sdd11 = S11 - S13
 		assertClose(new Complex(0.4, -0.1), m.sParams[2 * 4 + 2][0], 1e-7);   // Scc11 = S11 + S13
@@ -112,12 +112,14 @@ public class TouchstoneToolsTest {
 
 	@Test public void mixedModeOfAFileAndOfAFolder() throws Exception {
 		write(file("in.s4p"), "GHz", "S", "RI", F, symmetric());
-		run(DataItemMixedMode.class, "in.s4p", "1,3,2,4", "m", "out.s4p");
+		run(DataItemMixedMode.class, "./in.s4p", "1,3,2,4", "m", "out.s4p");
 		assertClose(new Complex(0.2, 0.3), read("out.s4p").sParams[0][1], 1e-7);
+		run(DataItemMixedMode.class, "in.s4p");   // by default the pairs 1,3 and 2,4, into output.s4p
+		assertClose(new Complex(0.2, 0.3), read("output.s4p").sParams[0][1], 1e-7);
 		File dir = tmp.newFolder("batch");
 		write(new File(dir, "a.s4p"), "GHz", "S", "RI", F, symmetric());
 		write(new File(dir, "b.s4p"), "GHz", "S", "MA", F, symmetric());
-		run(DataItemMixedMode.class, "-all", "batch", "1,3,2,4", "m");
+		run(DataItemMixedMode.class, "-all", "./batch", "1,3,2,4", "m");
 		assertClose(new Complex(0.4, -0.1), new TouchstoneNetwork(new File(dir, "b_mx.s4p").getPath()).sParams[10][2], 1e-7);
 		assertTrue(new File(dir, "a_mx.s4p").exists());
 	}
@@ -132,7 +134,7 @@ public class TouchstoneToolsTest {
 			z[0][i] = new Complex(r, w * l - 1 / (w * c));
 		}
 		write(file("rlc.s1p"), "GHz", "Z", "RI", f, z);   // Z data: read and turned into S
-		String out = run(OnePortModel.class, "rlc.s1p", "-fmin", "0.5e9", "-fmax", "2.5e9");
+		String out = run(OnePortModel.class, "./rlc.s1p", "-fmin", "0.5e9", "-fmax", "2.5e9");
 		String fit = out.substring(out.indexOf("L=") + 2);
 		String[] parts = fit.split(", [A-Za-z]+=");
 		assertEquals(l, Double.parseDouble(parts[0]), 1e-15);
