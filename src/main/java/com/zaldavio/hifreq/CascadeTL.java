@@ -499,6 +499,9 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     
     catch (Exception fe) {
       System.out.println("Error in determining freq bounds: " + fe.toString());
+      voltages = null;
+      statusLabel.setText("No Data: " + fe.toString());
+      return;
     }
     
     // ratios[k] holds V(k) / V(k+1) between neighbouring junctions
@@ -572,6 +575,9 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     }
     catch (Exception ve) {
       System.out.println("Error: " + ve.toString());
+      voltages = null;
+      statusLabel.setText("No Data: " + ve.toString());
+      return;
     }
     
     statusLabel.setText("Data Ready!");
@@ -581,6 +587,10 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
   public void actionPerformed(ActionEvent e) {
     Object actionSource = e.getSource();
     if (actionSource == exportMenuItem) {
+      if (voltages == null) {  // nothing calculated
+        statusLabel.setText("No Data to export");
+        return;
+      }
       System.out.print("Exporting ... ");
       
       final JFileChooser fc = new JFileChooser();
@@ -589,8 +599,7 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
         File file = fc.getSelectedFile();
         String fname = file.getPath();
         
-        try {
-          PrintWriter writer = new PrintWriter(new FileWriter(fname));
+        try (PrintWriter writer = new PrintWriter(new FileWriter(fname))) {
           writer.println("###############################################################################");
           writer.println("# Solving " + segmentCount + " cascade transmission lines: ");
           for (int ni = 1; ni <= segmentCount; ni++) {
@@ -629,8 +638,6 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
            }
            writer.println();
           }
-          
-          writer.close();
         }
         
         catch (Exception ee) {

@@ -96,7 +96,7 @@ public class ExtrapolateCausal0 {
      */
     public final void enableSmoothing(double shiftDelay) {
         smoothingOn = true;
-        smoothingFactor = 0.029;
+        smoothingFactor = shiftDelay;
     }
     
     

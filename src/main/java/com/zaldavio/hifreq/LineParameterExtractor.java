@@ -70,7 +70,7 @@ public final class LineParameterExtractor {
    * @param fooTouchstone *.s2p or *.s4p file name
    */
   public LineParameterExtractor(final double lineLength_mil, final String fooTouchstone) {
-    this.lineLength = lineLength_mil;
+    this.lineLength = lineLength_mil * 2.54e-5;  // in m
     System.out.println("line length = " + lineLength);
     final TouchstoneNetwork wrapper = new TouchstoneNetwork();
     final char c = fooTouchstone.charAt(fooTouchstone.lastIndexOf('.') + 1);

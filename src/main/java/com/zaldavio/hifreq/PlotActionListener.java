@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.StringTokenizer;
+import javax.swing.JOptionPane;
 
 final class PlotActionListener implements ActionListener {
 
@@ -50,15 +51,14 @@ final class PlotActionListener implements ActionListener {
                 this.plot.phasePlot.clear(true);
             }
 
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(s11plot.fileName));
+            try (BufferedReader br = new BufferedReader(new FileReader(s11plot.fileName))) {
                 String s;
                 int i = 0;
 
                 while ((s = br.readLine()) != null) {
 
-                    // Skip the .data and .enddata markers.
-                    if (s.startsWith(".data") || s.startsWith(".enddata")) {
+                    // Skip blank lines and the .data and .enddata markers.
+                    if (s.trim().equals("") || s.startsWith(".data") || s.startsWith(".enddata")) {
                         continue;
                     } else {
                         StringTokenizer token = new StringTokenizer(s);
@@ -85,7 +85,6 @@ final class PlotActionListener implements ActionListener {
                 this.plot.magnitudePlot.addLegend(this.plot.dataSetCount, name);
                 this.plot.phasePlot.addLegend(this.plot.dataSetCount, name);
 
-                br.close();
                 this.plot.dataSetCount++;
 
                 S11plot pPlot = this.plot;
@@ -104,7 +103,10 @@ final class PlotActionListener implements ActionListener {
                 pPlot.phasePlot.repaint();
 
             } catch (Exception f) {
-                System.out.println("Error: " + f.toString());
+                this.plot.magnitudePlot.clear(this.plot.dataSetCount);  // nothing of a file that could not be read
+                this.plot.phasePlot.clear(this.plot.dataSetCount);
+                JOptionPane.showMessageDialog(s11plot, "Error reading " + s11plot.fileName + ": " + f.toString(),
+                    "Open", JOptionPane.ERROR_MESSAGE);
             }
         } else if (source == this.plot.clearButton) {
             this.plot.dataSetCount = 0;
@@ -113,6 +115,7 @@ final class PlotActionListener implements ActionListener {
             this.plot.magnitudePlot.repaint();
             this.plot.phasePlot.repaint();
         } else if (source == this.plot.removeButton) {
+            if (this.plot.dataSetCount == 0) return;  // nothing to remove
             System.out.println("count=" + this.plot.dataSetCount + ". Removing the last data set");
             this.plot.magnitudePlot.clear(this.plot.dataSetCount - 1);
             this.plot.phasePlot.clear(this.plot.dataSetCount - 1);

@@ -93,6 +93,12 @@ public class CascadeTLTest {
 		((JComboBox) get(frame, "loadTerminationBox")).setSelectedItem("ZL=50");
 		((JComboBox) get(frame, "modeSelector")).setSelectedIndex(1);   // I-Driven: 2 A into 50 || 50 ohm
 		assertEquals(50, export()[0][1].abs(), 1e-4);
+		text("fminField", "one");   // not a number: no data, and nothing to export
+		click(frame, "calculateButton");
+		javax.swing.JLabel status = (javax.swing.JLabel) get(frame, "statusLabel");
+		assertTrue(status.getText(), status.getText().startsWith("No Data: java.lang.NumberFormatException"));
+		click(frame, "exportMenuItem");
+		assertEquals("No Data to export", status.getText());
 	}
 
 	@Test public void twoSegmentsAgreeWithTheChainMatrices() throws Exception {

@@ -146,7 +146,7 @@ public class NetworkModelsTest {
 		File s2p = tmp.newFile("line.s2p");
 		line.writeFile("S2P", s2p.getPath(), "RI");
 		String out = RunMain.inProcessObject(new Runnable() {
-			public void run() { new LineParameterExtractor(0.05, s2p.getPath()); }
+			public void run() { new LineParameterExtractor(0.05 / 2.54e-5, s2p.getPath()); }   // 5 cm in mil
 		});
 		assertEquals(5, value(out, "R0[0]="), 0.05);
 		assertEquals(2.5e-7, value(out, "L0[0]="), 2.5e-9);

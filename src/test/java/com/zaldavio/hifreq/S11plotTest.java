@@ -77,6 +77,24 @@ public class S11plotTest {
 		click(plot, "clearButton");
 		assertEquals(0, plot.dataSetCount);
 		assertTrue(((Vector) get(plot.magnitudePlot, "_points")).isEmpty());
+		click(plot, "removeButton");   // nothing left to remove
+		assertEquals(0, plot.dataSetCount);
+	}
+
+	@Test public void blankLinesAreSkippedAndABrokenFileAddsNothing() throws Exception {
+		File blank = tmp.newFile("blank.txt");
+		Files.write(blank.toPath(), "1e9 0.5 -10\n\n2e9 0.25 -20\n".getBytes());
+		openFile(blank);
+		assertEquals(1, plot.dataSetCount);
+		assertEquals(2, points("magnitudePlot", 0).size());
+		File broken = tmp.newFile("broken.txt");
+		Files.write(broken.toPath(), "1e9 0.5 -10\n2e9 0.25\n".getBytes());
+		String[] message = new String[1];
+		dismiss(message);
+		openFile(broken);
+		assertTrue(message[0], message[0].startsWith("Error reading"));
+		assertEquals(1, plot.dataSetCount);
+		assertTrue(points("magnitudePlot", 1).isEmpty());
 	}
 
 	@Test public void aboutSaysWhatItIs() throws Exception {
