@@ -974,7 +974,8 @@ public class JHspiceView extends JFrame implements ActionListener,
 						for (int ii = 0; ii < freq.length; ii++) {
 							series.add(freq[ii] / xFactor, complex[ii]);
 						}
-						componentModel.addElement(seriesName);
+						if (!seriesTable.containsKey(seriesName)) // once in the list
+							componentModel.addElement(seriesName);
 						seriesTable.put(seriesName, series);
 
 					} else {
@@ -1022,7 +1023,8 @@ public class JHspiceView extends JFrame implements ActionListener,
 							for (int ii = 0; ii < freq.length; ii++) {
 								series.add(freq[ii] / xFactor, complex[ii]);
 							}
-							componentModel.addElement(seriesName);
+							if (!seriesTable.containsKey(seriesName)) // once in the list
+								componentModel.addElement(seriesName);
 							seriesTable.put(seriesName, series);
 						}
 
@@ -1044,7 +1046,8 @@ public class JHspiceView extends JFrame implements ActionListener,
 						for (int ii = 0; ii < pageArray.length; ii++) {
 							series.add(pageArray[ii] / xFactor, data1[ii]);
 						}
-						componentModel.addElement(seriesName);
+						if (!seriesTable.containsKey(seriesName)) // once in the list
+							componentModel.addElement(seriesName);
 						seriesTable.put(seriesName, series);
 
 					} else {
@@ -1092,7 +1095,8 @@ public class JHspiceView extends JFrame implements ActionListener,
 							for (int ii = 0; ii < pageArray.length; ii++) {
 								series.add(pageArray[ii] / xFactor, data1[ii]);
 							}
-							componentModel.addElement(seriesName);
+							if (!seriesTable.containsKey(seriesName)) // once in the list
+								componentModel.addElement(seriesName);
 							seriesTable.put(seriesName, series);
 						}
 

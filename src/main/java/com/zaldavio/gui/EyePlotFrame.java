@@ -1369,7 +1369,7 @@ public final class EyePlotFrame extends JFrame
         for (int jj = 0; jj < numTokens; jj++)
           currData[jj] = Double.valueOf(st.nextToken());
         for (int jj = 1; jj < numTokens; jj++)
-          seriesArray[jj - 1].add(currData[0] * xScale, currData[jj] * yScale);
+          seriesArray[jj - 1].add(currData[0] / xScale, currData[jj] / yScale); // in units of the scales, as the labels say
 
       } // while loop
       if (seriesArray == null) throw new IOException("no data lines");

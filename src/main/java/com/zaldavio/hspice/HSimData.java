@@ -507,12 +507,14 @@ public class HSimData {
 
 		if( !ready) {
 			System.out.println("dataPage not ready during getDataSeqence!");
+			return;
 		}
 		if(varIndexMap.containsKey(label)){
 			idx = (Integer)varIndexMap.get(label);			
 			System.out.println(label+" mapped to index "+idx);
 		} else  {
 			System.out.println("variable name "+label+", has no match!");
+			return;
 		}
 		
 		//deal with filename: assume that the extension defaults to .dat

@@ -2,6 +2,8 @@ package com.zaldavio.td;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -44,9 +46,8 @@ public class TDRdata
 	private static double[][] readColumns(String file)
 	{
 		Vector rows = new Vector();
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(file));
 			String line;
 			while ((line = br.readLine()) != null)
 			{
@@ -62,11 +63,10 @@ public class TDRdata
 					// not a data line
 				}
 			}
-			br.close();
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
-			System.out.println("Error in reading " + file + ": " + e.toString());
+			throw new UncheckedIOException("Error in reading " + file, e); // no sequences from a file that could not be read
 		}
 		double[][] columns = new double[2][rows.size()];
 		for (int i = 0; i < rows.size(); i++)

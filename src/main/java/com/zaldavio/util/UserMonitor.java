@@ -84,10 +84,9 @@ public class UserMonitor
 		
 		String file = buildFilePath();
 		
-		File f = new File(file);
 		try
 		{
-			f.createNewFile();
+			new FileWriter(file).close(); // created, or emptied
 		}
 		catch (Exception exc)
 		{

@@ -45,7 +45,8 @@ public class VarParRegistry
 			}
 			else
 			{
-				unregistered.add(vpname);
+				if (!unregistered.contains(vpname))
+					unregistered.add(vpname);
 				if (verbose)
 					System.out.println("Marking \"" + vpname + "\" being unregistered.");
 			}
@@ -56,6 +57,8 @@ public class VarParRegistry
 			{
 				if (verbose)
 					System.out.println("\"" + vpname + "\" is overwritten.");
+				if (((VarPar) entries.get(vpname)).isIndependent)
+					independentCount --; // counted again below when it still is
 			}
 
 			VarPar onewclone = new VarPar(vp);

@@ -121,6 +121,8 @@ public class JHspiceViewTest {
 	@Test public void plotsOneCurveWithEitherPackageAndRefusesMoreInTheDemo() throws Exception {
 		open(tran("t.tr0"));
 		addToPlot("t.tr0", "v(1)", null);
+		addToPlot("t.tr0", "v(1)", null);   // the same curve again: listed once
+		assertEquals(1, model("componentModel").size());
 		click(view, "plotAllButton");
 		EyePlotFrame eye = null;
 		for (Frame f : Frame.getFrames()) if (f instanceof EyePlotFrame && f.isShowing()) eye = (EyePlotFrame) f;

@@ -103,10 +103,10 @@ public class EyePlotFrameTest {
 		click(frame, "importItem");
 		assertEquals("X (scale:1.0E9)", plot().getDomainAxis().getLabel());
 		assertEquals("Y (scale:0.5)", plot().getRangeAxis().getLabel());
-		XYDataset d = plot().getDataset();   // rows from a sign or a point on, scaled
+		XYDataset d = plot().getDataset();   // rows from a sign or a point on, in units of the scales
 		assertEquals(3, d.getItemCount(1));
-		assertEquals(-1e9, d.getXValue(1, 0), 0);
-		assertEquals(1.5, d.getYValue(1, 1), 0);
+		assertEquals(-1e-9, d.getXValue(1, 0), 0);
+		assertEquals(6, d.getYValue(1, 1), 0);
 		onNextDialog(new Action() {   // the second curve chosen
 			public void run(JDialog dialog) throws Exception {
 				((CurveAttrDialog) dialog).curveIndexCombo.setSelectedIndex(1);

@@ -79,7 +79,11 @@ public class HSimDataTest {
 		File f = tmp.newFile("bad.tr0");
 		Files.write(f.toPath(), "not an hspice file".getBytes());
 		assertFalse(new HSimData(f.getPath()).isReady());
-		assertFalse(new HSimData(new File(tmp.getRoot(), "missing.tr0").getPath()).isReady());
+		HSimData missing = new HSimData(new File(tmp.getRoot(), "missing.tr0").getPath());
+		assertFalse(missing.isReady());
+		File out = new File(tmp.getRoot(), "out.dat");
+		missing.exportData(out.getPath(), "v(1)");   // nothing to export: no file, no crash
+		assertFalse(out.exists());
 	}
 
 	@Test public void mainParsesMonteFileInWorkingFolder() throws Exception {
