@@ -1,8 +1,8 @@
 /*
  * Stand-in for PtPlot's ptolemy.plot.Plot (PtPlot is served by no registry): a panel
  * that draws its datasets as lines, with a title, axis labels, ticks, a grid, a legend
- * and per-dataset colours, and exports itself as EPS or as an image. Only the members
- * this project calls are here; the code is this project's own.
+ * and per-dataset colours, on linear or log axes, and exports itself as EPS or as an
+ * image. Only the members this project calls are here; the code is this project's own.
  */
 package ptolemy.plot;
 
