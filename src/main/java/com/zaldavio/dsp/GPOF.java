@@ -239,7 +239,6 @@ public class GPOF {
 				if (debug) System.out.print("\n"+" ***Complex Poles***\n");
 				for (int k=0;k<NoReturned;k++) {
 					Zp=new Complex(Poles.get(k+1).re,Poles.get(k+1).im);
-					Zp.log();
 					rr[k]=Zp.log().getReal()/samplingPeriod;
 					ii[k]=Zp.log().getImag()/samplingPeriod;
 					if (rr[k]<tolerance && rr[k]>-tolerance) rr[k]=0;

@@ -39,7 +39,7 @@ public class GPOF0 {
     private static boolean normalize = true;
 
     public static void selectAlternateAlgorithm(int selector) {
-        algorithmSelector = 1;
+        algorithmSelector = selector;
     }
 
     public GPOF0() {
@@ -50,7 +50,6 @@ public class GPOF0 {
         this.fixedOrderMode = 0;
         this.fixedOrder = -1;
         this.sampleInterval = 0.0;
-        this.computed = false;
     }
 
     public GPOF0(final Vector samples, final int fixedOrderMode, final double sampleInterval, final int n) {
@@ -61,7 +60,6 @@ public class GPOF0 {
         this.fixedOrderMode = fixedOrderMode;
         this.fixedOrder = (fixedOrderMode == 0) ? n : -1;
         this.sampleInterval = sampleInterval;
-        this.computed = false;
     }
 
     public static void setToleranceExponent(final int toleranceExponent) {
@@ -319,7 +317,7 @@ public class GPOF0 {
                 for (int row = 0; row < size; ++row) {
                     for (int col = 0; col < order; ++col) {
                         value.Times(row * this.sampleInterval, exponents[col]);
-                        basis.put(row, col, Zop.invert(value));
+                        basis.put(row, col, Zop.exp(value));
                     }
                 }
                 // least squares for the amplitudes via QR and back substitution
@@ -331,7 +329,6 @@ public class GPOF0 {
                 final Zmat projected = Times.o(H.o(zqrd.Q), dataColumn);
                 final Zmat r = zqrd.R;
                 final Z[] amplitudes = new Z[order];
-                new Z();
                 for (int row = order - 1; row >= 0; --row) {
                     if (row == order - 1) {
                         amplitudes[row] = new Z();
@@ -458,7 +455,7 @@ public class GPOF0 {
             final double im = term.coeff.im;
             final double sRe = term.exponent.re;
             final double sIm = term.exponent.im;
-            final double omega = frequency * 6.283185307179586;
+            final double omega = frequency * 2.0 * Math.PI;
             complex = complex.add(new Complex(-im * sIm - re * sRe, re * omega).divide(new Complex(sRe * sRe + sIm * sIm - omega * omega, sRe * -2.0 * omega)));
         }
         return complex;
@@ -470,9 +467,9 @@ public class GPOF0 {
             final GpofTerm term = this.residues[i];
             final double re = term.coeff.re;
             final double im = term.coeff.im;
-            final double gamma = -term.exponent.re / 2.0 / 3.141592653589793;
-            final double center = -term.exponent.im / 2.0 / 3.141592653589793;
-            total += (re * gamma - im * (frequency - center)) / 3.141592653589793 / ((frequency - center) * (frequency - center) + gamma * gamma);
+            final double gamma = -term.exponent.re / 2.0 / Math.PI;
+            final double center = -term.exponent.im / 2.0 / Math.PI;
+            total += (re * gamma - im * (frequency - center)) / Math.PI / ((frequency - center) * (frequency - center) + gamma * gamma);
         }
         return total;
     }
@@ -483,8 +480,8 @@ public class GPOF0 {
             final GpofTerm term = this.residues[i];
             final double re = term.coeff.re;
             final double im = term.coeff.im;
-            final double gamma = -term.exponent.re / 2.0 / 3.141592653589793;
-            final double center = -term.exponent.im / 2.0 / 3.141592653589793;
+            final double gamma = -term.exponent.re / 2.0 / Math.PI;
+            final double center = -term.exponent.im / 2.0 / Math.PI;
             double contribution;
             if (x < 0.0) {
                 contribution = 0.0;
@@ -500,10 +497,10 @@ public class GPOF0 {
                 final double angle = Math.atan(upper) - Math.atan(lower);
                 double value;
                 if (width == 0.0) {
-                    value = (re * (Math.atan(upper) + Math.atan(start)) - im * (0.5 * Math.log((1.0 + upper * upper) / (1.0 + start * start)))) / 3.141592653589793;
+                    value = (re * (Math.atan(upper) + Math.atan(start)) - im * (0.5 * Math.log((1.0 + upper * upper) / (1.0 + start * start)))) / Math.PI;
                 }
                 else if (width > 0.0) {
-                    value = (re * (Math.atan(lower) + Math.atan(start) + 0.5 * (gamma / width) * Math.log((1.0 + lower * lower) / (1.0 + upper * upper)) + offset / width * angle) - im * (0.5 * Math.log((1.0 + lower * lower) / (1.0 + start * start)) + 0.5 * (offset / width) * Math.log((1.0 + upper * upper) / (1.0 + lower * lower)) + gamma / width * angle - 1.0)) / 3.141592653589793;
+                    value = (re * (Math.atan(lower) + Math.atan(start) + 0.5 * (gamma / width) * Math.log((1.0 + lower * lower) / (1.0 + upper * upper)) + offset / width * angle) - im * (0.5 * Math.log((1.0 + lower * lower) / (1.0 + start * start)) + 0.5 * (offset / width) * Math.log((1.0 + upper * upper) / (1.0 + lower * lower)) + gamma / width * angle - 1.0)) / Math.PI;
                 }
                 else {
                     value = 0.0;
@@ -549,7 +546,7 @@ public class GPOF0 {
             final GpofTerm term = this.residues[i];
             final Z value = new Z();
             value.Times(-offset, term.exponent);
-            term.coeff.Times(term.coeff, Zop.invert(value));
+            term.coeff.Times(term.coeff, Zop.exp(value));
             final double abs = Z.abs(this.residues[i].coeff);
             if (abs > this.maxMagnitude) {
                 this.maxMagnitude = abs;

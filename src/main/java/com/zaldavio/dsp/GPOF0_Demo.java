@@ -270,10 +270,10 @@ public class GPOF0_Demo {
 			{
 				datum = new Z();
 				exp1.Times( ii*dt, w2 );
-				exp2.Times( Zop.invert(exp1), w1 );
+				exp2.Times( Zop.exp(exp1), w1 );
 		
 				exp3.Times( ii*dt, r2 );
-				exp4.Times( Zop.invert(exp3), r1 );
+				exp4.Times( Zop.exp(exp3), r1 );
 				datum.Plus( exp2, exp4 );
 		
 				v.addElement( datum );
@@ -378,14 +378,14 @@ public class GPOF0_Demo {
 			Complex handyVarDen = new Complex();
 			Complex oneVal = new Complex(1.0);
 
-			double deltaFreq = 0.004975124378109453;
+			double deltaFreq = 1.0 / 201;
 			double freq, w;
 
 			for (int ii = 0; ii < 201; ii++)
 			{
 				freq = ii * deltaFreq;
 				w = freq * (2 * Math.PI);
-				handyVarNum = new Complex(1.3599999999999999-(w*w), 2*w);
+				handyVarNum = new Complex(1 + 0.6*0.6 - (w*w), 2*w);
 				handyVarDen = new Complex((1-(w*w)), 2*w);
 				rtf = (new Complex(0.6)).divide(handyVarNum).plus(oneVal.divide(handyVarDen));
 				P[0].add( freq, rtf.real() );
@@ -1210,7 +1210,7 @@ public class GPOF0_Demo {
 			Fourier expFT = new Fourier(Freq, stepS11);
 
 			// go to time domain
-			double deltaTime = 2.333333333333333E-9;
+			double deltaTime = 7.0E-9 / 3;
 			double q[] = expFT.inverseTransform(deltaTime);
 			deltaTime = expFT.timeStep;
 			System.out.println("dt=" + deltaTime);

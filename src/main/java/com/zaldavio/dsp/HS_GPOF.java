@@ -13,8 +13,6 @@ public class HS_GPOF
 
   public HS_GPOF()
   {
-     Vector z = new Vector();
-     
   }
 
   /**
@@ -54,7 +52,7 @@ public class HS_GPOF
       M0 = (Integer.valueOf(args[0])).intValue();
       Ts = (Double.valueOf(args[1])).doubleValue();
 
-      userSamples = (int) ( (args.length - 2) / 4);
+      userSamples = (args.length - 2) / 4;
 
       if ( (args != null) && (userSamples > 0))
       {
@@ -97,9 +95,7 @@ public class HS_GPOF
     }
 
     int testPoints = 20;
-    Z[] testSamples = new Z[20];
-    // output
-    Z iSums = new Z();
+    Z[] testSamples = new Z[testPoints];
     for (int n = 0; n < testPoints; n++)
     {
       sum = new Z();

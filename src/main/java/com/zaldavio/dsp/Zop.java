@@ -23,7 +23,7 @@ public class Zop {
         formatter = new DoubleFormatter(Zop.format);
     }
 
-    public static Z invert(Z z) {
+    public static Z exp(Z z) {
         Complex s = new Complex(z.re, z.im);
         Complex r = s.exp();
         return new Z(r.real(), r.imag());
