@@ -23,27 +23,27 @@ public class EvenOddFit {
     }
 
     public EvenOddFit(double x[], double y[]){
-        xs = (double[])x.clone();
-        ys = (double[])y.clone();
+        xs = x.clone();
+        ys = y.clone();
         interpolator = new Interpolate(xs, ys);
     }
 
     //-------------------------------------------------------------------
     public final double evenExtrapolate(double x) {
         double y;
-        double sumX, sumX2, sumX3, sumXX;
+        double sumY, sumX2, sumX2Y, sumX4;
 
         if(!evenFitDone) {
-            sumX = sumX2 = sumX3 = sumXX = 0.0;
+            sumY = sumX2 = sumX2Y = sumX4 = 0.0;
             for(int i=0;i<fitPoints;i++){
-                sumX += ys[i];
+                sumY += ys[i];
                 sumX2 += xs[i]*xs[i];
-                sumX3 += xs[i]*xs[i]*ys[i];
-                sumXX +=Math.pow(xs[i], 4);
+                sumX2Y += xs[i]*xs[i]*ys[i];
+                sumX4 +=Math.pow(xs[i], 4);
             }
-            double r = (double)fitPoints * sumXX - sumX2 * sumX2;
-            firstCoef = (sumX*sumXX -sumX2 * sumX3)/r;
-            secondCoef = ((double)fitPoints * sumX3 - sumX2*sumX)/r;
+            double r = fitPoints * sumX4 - sumX2 * sumX2;
+            firstCoef = (sumY*sumX4 -sumX2 * sumX2Y)/r;
+            secondCoef = (fitPoints * sumX2Y - sumX2*sumY)/r;
 
             evenFitDone = true;
             oddFitDone = false; // the odd fit shares the coefficients
@@ -89,11 +89,8 @@ public class EvenOddFit {
 
     //---------------------------------------------------------------------------
     public static void main(String [] args) {
-        EvenOddFit evenOddFit = new EvenOddFit();
         String s2PNFile = "D:\\temp\\2P2N.S1";
-        double minX = 0.5;
         int extPoint = 4;
-        int realPart = 1;
 
         //-----Read a network from file
         TouchstoneNetwork network = new TouchstoneNetwork();
@@ -103,14 +100,14 @@ public class EvenOddFit {
 
         //-----Get Frequencies
         double xs[] = network.getFrequencies();
-        Complex tempData[] = network.getSRow(1);
+        Complex sRow[] = network.getSRow(1);
 
         //-----Only use the leading data points
         EvenOddFit freal = new EvenOddFit(ArrayUtil.subArray(xs, extPoint),
-                     ArrayUtil.subArray(ArrayUtil.getRealPart(tempData), 4));
+                     ArrayUtil.subArray(ArrayUtil.getRealPart(sRow), extPoint));
 
         EvenOddFit fimag = new EvenOddFit(ArrayUtil.subArray(xs, extPoint),
-                     ArrayUtil.subArray(ArrayUtil.getImagPart(tempData), 4));
+                     ArrayUtil.subArray(ArrayUtil.getImagPart(sRow), extPoint));
         //-----Perform extrapolate
         XYSeries[] xySeries = new XYSeries[4];
         xySeries[0] = new XYSeries("Real function (base)");

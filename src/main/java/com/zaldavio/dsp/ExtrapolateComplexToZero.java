@@ -28,7 +28,7 @@ public class ExtrapolateComplexToZero {
 	 * dominant GPOF term is used, from there on the samples are interpolated.
 	 */
 	@SuppressWarnings("unchecked")
-	private void extrapolate(double newStep_prov) {
+	private void extrapolate(double step) {
 
 		int i;
 
@@ -42,12 +42,11 @@ public class ExtrapolateComplexToZero {
 		int N = ArrayUtil.getIdxZeroCrossing(samples);
 		if(N < 0) {N = samples.length; };
 		
-		GPOF0 g = new GPOF0();
 		for (i = 0; i < N; i++) {
 			v.addElement(new Z(samples[i].real(), samples[i].imag()));
 		}
 
-		g = new GPOF0(v, -1, dt, 1);
+		GPOF0 g = new GPOF0(v, -1, dt, 1);
 		g.fit();
 		g.applyOffset(t0);
 
@@ -65,7 +64,7 @@ public class ExtrapolateComplexToZero {
 		int length;
 		length = samplePoints.length;
 
-		newStep = newStep_prov;
+		newStep = step;
 		int newLength = ((int) Math.floor(samplePoints[length-1]/newStep))+1;
 		
 		extrapolatedPoints = new double[newLength];
@@ -104,26 +103,26 @@ public class ExtrapolateComplexToZero {
 
 	public static void main(String[] args) {
 		
-		double dc = 0.9;
+		double stepFactor = 0.9;
 				
-		double fl = 0.0;
-		int lX = 1;
-		String nN =  "S:\\temp\\D_temp\\LC_Ladder_750M.s2p";
+		double minFrequency = 0.0;
+		int row = 1;
+		String fileName =  "S:\\temp\\D_temp\\LC_Ladder_750M.s2p";
 		
-		TouchstoneNetwork nw = new TouchstoneNetwork();
-		nw.readTouchstone(nN);
-		nw.normalizeFrequencyUnit();
+		TouchstoneNetwork network = new TouchstoneNetwork();
+		network.readTouchstone(fileName);
+		network.normalizeFrequencyUnit();
 
-		double[] f = nw.getFrequencies();
-		double idF0 = f[1] - f[0];
+		double[] f = network.getFrequencies();
+		double freqStep = f[1] - f[0];
 		
-		Complex[] y = nw.getSRow(lX);
+		Complex[] y = network.getSRow(row);
 		
 		ExtrapolateComplexToZero e = new ExtrapolateComplexToZero();
-		e.samplePoints = ArrayUtil.subArray(f, (int) Math.floor(fl/idF0));
-		e.samples = ArrayUtil.subArray(y, (int) Math.floor(fl/idF0));
+		e.samplePoints = ArrayUtil.subArray(f, (int) Math.floor(minFrequency/freqStep));
+		e.samples = ArrayUtil.subArray(y, (int) Math.floor(minFrequency/freqStep));
 		
-		e.extrapolate(idF0*dc);
+		e.extrapolate(freqStep*stepFactor);
 		
 		// graph the result
 		String titles[] = {

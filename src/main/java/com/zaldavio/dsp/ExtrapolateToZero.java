@@ -122,9 +122,6 @@ public class ExtrapolateToZero {
 		int newLength = ((int) Math.floor(xValues[length-1]/step))+1;
 		
 		outX = new double[newLength];
-		for (int j = 0; j < newLength; j++) {
-			outX[j] = j * step;
-		}
 		zeroIndex = -1;
 
 		boolean extrapolationStarted = false;
@@ -157,7 +154,7 @@ public class ExtrapolateToZero {
 			
 			if(hasShift)
 			{
-				cw.setCCosAmplitude(shift, true);
+				cw.setCosAmplitude(shift, true);
 			}
 			
 			for (int j = 0; j < newLength; j++) {
@@ -178,8 +175,6 @@ public class ExtrapolateToZero {
 		int n = 200;
 		double w = 4 * Math.PI / T; // omega
 				
-		ExtrapolateToZero e = new ExtrapolateToZero();
-
 		XYSeries diagrams[] = new XYSeries[4];
 		String titles[] = { "Even function", "Odd function", "Even extrapolated",
 				"Odd extrapolated" };
@@ -201,7 +196,7 @@ public class ExtrapolateToZero {
 		
 		boolean even = true;
 
-		e = new ExtrapolateToZero(t, vC);
+		ExtrapolateToZero e = new ExtrapolateToZero(t, vC);
 		e.extrapolate(dw,even);
 		
 		

@@ -128,8 +128,6 @@ public class ExtrapolateToZero_old {
 		int n = 200;
 		double w = 4 * Math.PI / T; // omega
 				
-		ExtrapolateToZero_old e = new ExtrapolateToZero_old();
-
 		XYSeries diagrams[] = new XYSeries[4];
 		String titles[] = { "Even function", "Odd function", "Even extrapolated",
 				"Odd extrapolated" };
@@ -151,7 +149,7 @@ public class ExtrapolateToZero_old {
 		
 		boolean even = true;
 
-		e = new ExtrapolateToZero_old(t, vC);
+		ExtrapolateToZero_old e = new ExtrapolateToZero_old(t, vC);
 		e.extrapolate(dw,even);
 		double[] outX = e.outX;
 		double[] outY = e.outY;

@@ -34,7 +34,7 @@ public class SinusoidFit {
         this.offset = offset;
     }
 
-    public final void setCCosAmplitude(double amplitude, boolean use) {
+    public final void setCosAmplitude(double amplitude, boolean use) {
         this.cosAmplitude = amplitude;
         this.useCosine = use;
     }
@@ -49,8 +49,8 @@ public class SinusoidFit {
      * Initialize by data set.
      */
     public SinusoidFit(double freq[], double value[]) {
-        xValues = (double[]) freq.clone();
-        yValues = (double[]) value.clone();
+        xValues = freq.clone();
+        yValues = value.clone();
 
         interpolator = new Interpolate(xValues, yValues);
     }
@@ -132,7 +132,7 @@ public class SinusoidFit {
         }
 
         if (x < this.xValues[0]) {
-            return this.sinAmplitude * Math.sin(x * 3.141592653589793 / this.span) + this.offset;
+            return this.sinAmplitude * Math.sin(x * Math.PI / this.span) + this.offset;
         } else {
             return this.interpolator.interpolate(x);
         }
@@ -218,10 +218,10 @@ public class SinusoidFit {
         if (x < this.xValues[0]) {
             if (this.useCosine) {
                 // Use cosine function
-                return this.cosAmplitude * Math.cos(x * 3.141592653589793 / this.span) + this.offset;
+                return this.cosAmplitude * Math.cos(x * Math.PI / this.span) + this.offset;
             }
             // use the fitted amplitude
-            return this.sinAmplitude * Math.cos(x * 3.141592653589793 / this.span) + this.offset;
+            return this.sinAmplitude * Math.cos(x * Math.PI / this.span) + this.offset;
         } else {
             return this.interpolator.interpolate(x);
         }
@@ -251,7 +251,7 @@ public class SinusoidFit {
         double a = 0;
         double b = 0;
         for (int i = 0; i < numPoints; i++) {
-            double cos = Math.cos(3.141592653589793 * this.xValues[i] / span);
+            double cos = Math.cos(Math.PI * this.xValues[i] / span);
             a += (this.yValues[i] - this.offset) * cos;
             b += cos * cos;
         }
@@ -265,7 +265,7 @@ public class SinusoidFit {
     private double cosineResidual(int numPoints, double magnitude, double span) {
         double res = 0;
         for (int i = 0; i < numPoints; i++) {
-            res += Math.abs(this.yValues[i] - this.offset - magnitude * Math.cos(3.141592653589793 * this.xValues[i] / span));
+            res += Math.abs(this.yValues[i] - this.offset - magnitude * Math.cos(Math.PI * this.xValues[i] / span));
         }
 
         return res;
@@ -277,7 +277,7 @@ public class SinusoidFit {
     private double sineResidual(int numPoints, double magnitude, double span) {
         double res = 0;
         for (int i = 0; i < numPoints; i++) {
-            res += Math.abs(this.yValues[i] - this.offset - magnitude * Math.sin(3.141592653589793 * this.xValues[i] / span));
+            res += Math.abs(this.yValues[i] - this.offset - magnitude * Math.sin(Math.PI * this.xValues[i] / span));
         }
 
         return res;
@@ -300,7 +300,7 @@ public class SinusoidFit {
         double a = 0;
         double b = 0;
         for (int i = 0; i < numPoints; i++) {
-            double sin = Math.sin(3.141592653589793 * this.xValues[i] / span);
+            double sin = Math.sin(Math.PI * this.xValues[i] / span);
             a += (this.yValues[i] - this.offset) * sin;
             b += sin * sin;
         }
@@ -327,8 +327,6 @@ public class SinusoidFit {
 
     //////////////////////////////////////////////////////////////////////////
     public static void main(String[] args) {
-        SinusoidFit me = new SinusoidFit();
-
         TouchstoneNetwork network = new TouchstoneNetwork();
         String fileName = "D:\\temp\\LC_Ladder.s2p";
 
