@@ -25,8 +25,8 @@ public class ComplexInterpolate {
 
     //---------------------------------
     private ComplexInterpolate(double xs[], Complex ys[]) {
-        this.xs = (double[]) xs.clone();
-        this.ys = (Complex[]) ys.clone();
+        this.xs = xs.clone();
+        this.ys = ys.clone();
         if (this.xs.length != this.ys.length) {
             System.out.println("x and y arrays have unequal length!");
         } else {
@@ -85,7 +85,7 @@ public class ComplexInterpolate {
         int lo = - 1;
         if ( lastIndex >= 0) {
             // use last point as new searching center
-            int newCenter = (int) ((double) lastIndex * ( 1.0 + (x - lastX) / (lastX - xs[0])));
+            int newCenter = (int) (lastIndex * ( 1.0 + (x - lastX) / (lastX - xs[0])));
             lo = newCenter - searchRadius;
             hi = newCenter + searchRadius;
         }
@@ -155,7 +155,6 @@ public class ComplexInterpolate {
     //---------------------------------
     private Complex phaseSincInterpolate(double x) {
         double df = xs[1] - xs[0];
-        Complex y = new Complex(1.0);
         Complex sum = new Complex(0.0);
         int i;
 
@@ -171,15 +170,10 @@ public class ComplexInterpolate {
 
     //---------------------------------
     public static void main(String [] args) {
-        ComplexInterpolate interpolate = new ComplexInterpolate();
         int order = 3;
-        double R = 1.0;
         double r = Arithmetic.factorial(2);
 
         Complex cI = new Complex(0.0);
-        Complex C1 = new Complex(0.0);
-        Complex C2 = new Complex(0.0);
-        Complex C3 = new Complex(0.0);
 
         Complex cr = new Complex(r);
 

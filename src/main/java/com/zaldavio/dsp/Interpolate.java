@@ -34,8 +34,8 @@ public class Interpolate {
    * @param ys y-sample points
    */
   public Interpolate(double[] xs, double[] ys) {
-    this.xs = (double[]) xs.clone();
-    this.ys = (double[]) ys.clone();
+    this.xs = xs.clone();
+    this.ys = ys.clone();
 
     if (this.xs.length != this.ys.length) {
       System.out.println("x and y arrays have unequal length!");
@@ -61,8 +61,7 @@ public class Interpolate {
 
           if (mode == 1) {
               SplineInterpolator interpolator = new SplineInterpolator(xs, ys);
-              double v = interpolator.evaluate(x);
-              return v;
+              return interpolator.evaluate(x);
           }
           return linearInterpolate(x);
       } else if (x < xs[0]) {
@@ -79,7 +78,7 @@ public class Interpolate {
 
               for (i = 1; i <= numPoints; i++) {
                   h = Math.abs(x - xs[i - 1]);
-                  if (h == (double) 0.0e0) {
+                  if (h == 0.0e0) {
                       y = ys[i - 1];
                       correction = 0.0d;
                       return y;
@@ -171,15 +170,14 @@ public class Interpolate {
       this.cachedIndex = lower;
       this.cachedX = x;
       // Interpolate between to suggest value
-      double yd = ys[lower] + (x - xs[lower]) * (ys[lower+1] - ys[lower]) / (xs[lower+1] - xs[lower]);
-      return yd;
+      return ys[lower] + (x - xs[lower]) * (ys[lower+1] - ys[lower]) / (xs[lower+1] - xs[lower]);
   }
 
   public static void main(String args[]) {
 
     // build the original data
     XYSeries originalData = new XYSeries("Original Data");
-    XYSeries padeInterpolateData= new XYSeries("Sinc Interpolate");
+    XYSeries sincInterpolateData= new XYSeries("Sinc Interpolate");
     XYSeries customInterpolate = new XYSeries("Linear/Spline/Pade Interpolate");
 
     int numPoints = 120;
@@ -204,13 +202,13 @@ public class Interpolate {
       yInterpolate[i] = interpolate.sincInterpolate(xInterpolate[i], 3);
       xInterpolate2[i] = (i/ (double) numPoints)*Math.PI*5.25;
       yInterpolate2[i] = interpolate.interpolate(xInterpolate2[i]);
-      padeInterpolateData.add(xInterpolate[i],yInterpolate[i]);
+      sincInterpolateData.add(xInterpolate[i],yInterpolate[i]);
       customInterpolate.add(xInterpolate2[i],yInterpolate2[i]);
     }
 
     PtPlotFrame.setDefaultXLabel("X value");
     PtPlotFrame.setDefaultYLabel("Y value");
-    PtPlotFrame frame = new PtPlotFrame(new XYSeries[]{originalData,padeInterpolateData,customInterpolate});
+    PtPlotFrame frame = new PtPlotFrame(new XYSeries[]{originalData,sincInterpolateData,customInterpolate});
     frame.setTitle("Test interpolation routine");
     frame.setVisible(true);
 

@@ -24,8 +24,8 @@ public class PadeInterp {
    * @param ys y-sample points
    */
   public PadeInterp(double[] xs, double[] ys) {
-    this.xs = (double[]) xs.clone();
-    this.ys = (double[]) ys.clone();
+    this.xs = xs.clone();
+    this.ys = ys.clone();
 
     if (this.xs.length != this.ys.length) {
       System.out.println("x and y arrays have unequal length!");
@@ -52,7 +52,7 @@ public class PadeInterp {
 
     for (i = 1; i <= numPoints; i++) {
       h = Math.abs(x - xs[i-1]);
-      if (h == (double)0.0e0) {
+      if (h == 0.0e0) {
         y = ys[i-1];
         correction = 0.0;
         return y;

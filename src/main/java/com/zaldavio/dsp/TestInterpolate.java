@@ -10,8 +10,6 @@ import org.jfree.data.xy.XYSeries;
  *
  */
 public class TestInterpolate {
-    private static int counter = 0;
-
     // keeps every timesSlowDown-th point, always starting at index 0
     private static double[] decimate(double[] src, int timesSlowDown, int startPoint) {
         int n = (int)Math.floor(src.length / timesSlowDown);
@@ -24,8 +22,6 @@ public class TestInterpolate {
     }
 
     public static void main(String[] args) {
-        TestInterpolate me = new TestInterpolate();
-
         TouchstoneNetwork network = new TouchstoneNetwork();
         String fileName = "D:\\temp\\LC_Ladder.s2p";
         network.readTouchstone(fileName);
@@ -34,48 +30,48 @@ public class TestInterpolate {
         double[] S1imag = network.getPortData(0, "Imag");
 
         // re-interpolate at 4 times the density
-        Interpolate interpolator2 = new Interpolate(freq, S1real);
-        Interpolate interpolator3 = new Interpolate(freq, S1imag);
+        Interpolate realInterpolator = new Interpolate(freq, S1real);
+        Interpolate imagInterpolator = new Interpolate(freq, S1imag);
         // create data
-        double[] bag2 = new double[freq.length << 2];
-        double[] bag1 = new double[freq.length << 2];
-        double[] bag3 = new double[freq.length << 2];
+        double[] denseFreq = new double[freq.length << 2];
+        double[] denseReal = new double[freq.length << 2];
+        double[] denseImag = new double[freq.length << 2];
 
-        double v = (freq[1] - freq[0]) / 4.0;
-        for(int i=0; i<bag2.length; i++) {
-            bag2[i] = freq[0] + i * v; // start from the first f point
-            bag1[i] = interpolator2.sincInterpolate(bag2[i], 3);
-            bag3[i] = interpolator3.sincInterpolate(bag2[i], 3);
+        double denseStep = (freq[1] - freq[0]) / 4.0;
+        for(int i=0; i<denseFreq.length; i++) {
+            denseFreq[i] = freq[0] + i * denseStep; // start from the first f point
+            denseReal[i] = realInterpolator.sincInterpolate(denseFreq[i], 3);
+            denseImag[i] = imagInterpolator.sincInterpolate(denseFreq[i], 3);
         }
 
         // re-interpolate original sequence without sampling at odd points
         int slowDown = 2;
-        double[] tempFreq2 = decimate(freq, slowDown, 0);
-        double[] tempData2 = decimate(S1real, slowDown, 0);
-        double[] tempData3 = decimate(S1imag, slowDown, 0);
+        double[] freqBy2 = decimate(freq, slowDown, 0);
+        double[] realBy2 = decimate(S1real, slowDown, 0);
+        double[] imagBy2 = decimate(S1imag, slowDown, 0);
 
-        double[] tempD21 = new double[freq.length];
-        double[] tempD22 = new double[freq.length];
-        Interpolate interp2 = new Interpolate(tempFreq2, tempData2);
-        Interpolate interp3 = new Interpolate(tempFreq2, tempData3);
+        double[] realFrom2 = new double[freq.length];
+        double[] imagFrom2 = new double[freq.length];
+        Interpolate realInterp2 = new Interpolate(freqBy2, realBy2);
+        Interpolate imagInterp2 = new Interpolate(freqBy2, imagBy2);
         for(int i=0; i<freq.length; i++) {
-            tempD21[i] = interp2.sincInterpolate(freq[i], 3);
-            tempD22[i] = interp3.sincInterpolate(freq[i], 3);
+            realFrom2[i] = realInterp2.sincInterpolate(freq[i], 3);
+            imagFrom2[i] = imagInterp2.sincInterpolate(freq[i], 3);
         }
 
         // re-interpolate original sequence keeping only every 5th point
         int slowDown2 = 5;
-        double[] tempFreq3 = decimate(freq, slowDown2, 0);
-        double[] tempData4 = decimate(S1real, slowDown2, 0);
-        double[] tempData5 = decimate(S1imag, slowDown2, 0);
+        double[] freqBy5 = decimate(freq, slowDown2, 0);
+        double[] realBy5 = decimate(S1real, slowDown2, 0);
+        double[] imagBy5 = decimate(S1imag, slowDown2, 0);
 
-        double[] tempD31 = new double[freq.length];
-        double[] tempD32 = new double[freq.length];
-        Interpolate interp4 = new Interpolate(tempFreq3, tempData4);
-        Interpolate interp5 = new Interpolate(tempFreq3, tempData5);
+        double[] realFrom5 = new double[freq.length];
+        double[] imagFrom5 = new double[freq.length];
+        Interpolate realInterp5 = new Interpolate(freqBy5, realBy5);
+        Interpolate imagInterp5 = new Interpolate(freqBy5, imagBy5);
         for(int i=0; i<freq.length; i++) {
-            tempD31[i] = interp4.sincInterpolate(freq[i], 3);
-            tempD32[i] = interp5.sincInterpolate(freq[i], 3);
+            realFrom5[i] = realInterp5.sincInterpolate(freq[i], 3);
+            imagFrom5[i] = imagInterp5.sincInterpolate(freq[i], 3);
         }
 
     	// print/plot Real part
@@ -87,12 +83,12 @@ public class TestInterpolate {
 
         for(int i=0; i<freq.length; i++) {
             series[0].add(freq[i], S1real[i]);
-            series[1].add(freq[i], tempD21[i]);
-            series[2].add(freq[i], tempD31[i]);
+            series[1].add(freq[i], realFrom2[i]);
+            series[2].add(freq[i], realFrom5[i]);
         }
 
-        for(int i=0; i<bag2.length; i++) {
-            series[3].add(bag2[i], bag1[i]);
+        for(int i=0; i<denseFreq.length; i++) {
+            series[3].add(denseFreq[i], denseReal[i]);
         }
 
         EyePlotFrame.setYLabel("S11(real)");
@@ -110,12 +106,12 @@ public class TestInterpolate {
 
         for(int i=0; i<freq.length; i++) {
             series1[0].add(freq[i], S1imag[i]);
-            series1[1].add(freq[i], tempD22[i]);
-            series1[2].add(freq[i], tempD32[i]);
+            series1[1].add(freq[i], imagFrom2[i]);
+            series1[2].add(freq[i], imagFrom5[i]);
         }
 
-        for(int i=0; i<bag2.length; i++) {
-            series1[3].add(bag2[i], bag3[i]);
+        for(int i=0; i<denseFreq.length; i++) {
+            series1[3].add(denseFreq[i], denseImag[i]);
         }
 
         EyePlotFrame.setYLabel("S11(imag)");
