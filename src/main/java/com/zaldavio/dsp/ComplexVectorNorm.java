@@ -49,7 +49,7 @@ public class ComplexVectorNorm {
     }
 
     //----------------------------------------------
-    private double fiveNorm(int l) {
+    private double pNorm(int l) {
         double  result = 0.0;
 
         for ( int i = 0; i < size; i++)
@@ -90,7 +90,7 @@ public class ComplexVectorNorm {
         System.out.println("    L1Norm = "  + vNorm.l1Norm);
         System.out.println("    L2Norm = "  + vNorm.l2Norm);
         System.out.println("    infNorm = " + vNorm.infNorm);
-        System.out.println("    5-Norm = " + vNorm.fiveNorm(5));
+        System.out.println("    5-Norm = " + vNorm.pNorm(5));
     }
     //-------------------------------------------------------------------
 }

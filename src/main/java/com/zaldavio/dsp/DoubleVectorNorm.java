@@ -53,7 +53,7 @@ public class DoubleVectorNorm {
     }
 
     //----------------------------------------------
-    private double fiveNorm(int l) {
+    private double pNorm(int l) {
         double  result = 0.0;
 
         for ( int i = 0; i < size; i++)
@@ -76,7 +76,6 @@ public class DoubleVectorNorm {
         //----------------------------------------------------------
         System.out.println("X1");
         Random g = new Random();
-        Random rand = new Random();
 
         for (i = 0; i < x.length; i++) {
             x[i] =  lo + (hi-lo) * g.nextDouble();
@@ -91,7 +90,7 @@ public class DoubleVectorNorm {
         System.out.println("    L1Norm = "  + vNorm.l1Norm);
         System.out.println("    L2Norm = "  + vNorm.l2Norm);
         System.out.println("    infNorm = " + vNorm.infNorm);
-        System.out.println("    5-Norm = " + vNorm.fiveNorm(5));
+        System.out.println("    5-Norm = " + vNorm.pNorm(5));
     }
     //-------------------------------------------------------------------
 }

@@ -231,9 +231,9 @@ public class Fourier {
 		EyePlotFrame.setPlotTitle("X'formed Sequence");
 		EyePlotFrame.setXLabel("Frequency");
 		EyePlotFrame.setYLabel("Spectrum");
-		EyePlotFrame eyeFrem;
-		eyeFrem = new EyePlotFrame(freqDiagram);
-		eyeFrem.setVisible(true);
+		EyePlotFrame spectrumFrame;
+		spectrumFrame = new EyePlotFrame(freqDiagram);
+		spectrumFrame.setVisible(true);
 		
 		Fourier inverse = new Fourier(f, complexResult);
 		double timeMax = 5.12;

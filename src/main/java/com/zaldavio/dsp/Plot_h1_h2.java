@@ -10,7 +10,6 @@ public class Plot_h1_h2 {
 
         double[] alpha = {0.5, 1.0, 2.0, 5.0};
         String[] labels = {"T=0.5", "T=1", "T=2", "T=5"};
-        String[] labels2 = {"T=0.5", "T=1", "T=2", "T=5"};
         XYSeries[] input = new XYSeries[4];
         for (int i=0; i<4; i++) {
 			 input[i] = new XYSeries(labels[i]);

@@ -53,9 +53,9 @@ public class Regressor {
    */
   private Regressor( int[] exponents, double[] x, double[] y) {
 
-    this.exponents = (int[]) exponents.clone();
-    this.x = (double[]) x.clone();
-    this.y = (double[]) y.clone();
+    this.exponents = exponents.clone();
+    this.x = x.clone();
+    this.y = y.clone();
 
     fit();
   }
@@ -79,9 +79,9 @@ public class Regressor {
       if (exponents == null)
         this.exponents = null;
       else
-        this.exponents = (int[]) exponents.clone();
-      this.x = (double[]) x.clone();
-      this.y = (double[]) y.clone();
+        this.exponents = exponents.clone();
+      this.x = x.clone();
+      this.y = y.clone();
       // skip the first 2 entries
       this.skip = 2;
     fit();

@@ -10,27 +10,27 @@ import org.jfree.data.xy.XYSeries;
  */
 public class ResiduePlot {
     private static double[] squaredTailResidues(int sampleSize) {
-        double[] residues = new double[5001];
+        double[] residues = new double[sampleSize + 1];
         double tailSum = 0;
 
-        for (int n = 0; n <= 5000; n++) {
+        for (int n = 0; n <= sampleSize; n++) {
             if (n > 0)
-                tailSum += 1.0D / (double) n / (double) n;
-            residues[n] = 1.6449340668482264D - tailSum;
+                tailSum += 1.0D / n / n;
+            residues[n] = Math.PI * Math.PI / 6 - tailSum;
         }
         return residues;
     }
 
     private double[] alternatingTailResidues(int sampleSize) {
-        double[] residues = new double[5001];
+        double[] residues = new double[sampleSize + 1];
         double tailSum = 0;
 
         double sign = 1.0D;
         double total = Math.log(2.0D);
-        for (int n = 0; n <= 5000; n++) {
+        for (int n = 0; n <= sampleSize; n++) {
             if (n > 0) {
                 sign = (n % 2 == 1) ? 1.0D : -1.0D;
-                tailSum += sign / (double) n;
+                tailSum += sign / n;
             }
             residues[n] = total - tailSum;
         }

@@ -36,8 +36,6 @@ public class TestCausality {
     }
 
     public static void main(String[] args) {
-        TestCausality tester = new TestCausality();
-
         int order = 3; // power of the denominator
         double pole = 50D; // real part of the denominator
         int pointNumber = 128; // total 128 points
@@ -54,7 +52,7 @@ public class TestCausality {
 
         for (int i = 0; i < pointNumber; i++) {
             freq[i] = i; // the x-axis for plotting
-            double w = 2 * 3.141592653589793 * freq[i]; // change frequency to angular frequency
+            double w = 2 * Math.PI * freq[i]; // change frequency to angular frequency
 
             // causal response
             Complex result = numerator.divide(Complex.pow(new Complex(pole, w), order));
@@ -73,7 +71,7 @@ public class TestCausality {
                 v += imag[k] * (sumKernel(i, k) - differenceKernel(i, k));
             }
 
-            derivedI[i] = v * -2.0 / 3.141592653589793;
+            derivedI[i] = v * -2.0 / Math.PI;
         }
 
         for (int i = 0; i < pointNumber; i++) {
@@ -84,7 +82,7 @@ public class TestCausality {
 
             v += real[0] * sumKernel(i, 0);
 
-            derivedR[i] = v * -2.0 / 3.141592653589793;
+            derivedR[i] = v * -2.0 / Math.PI;
         }
 
         // setup the PlotFrame for original data

@@ -20,7 +20,7 @@ public class TestDFT {
             result = new Complex(0);
             for (int n = 0; n < size; n++) {
                 // the power part
-                b = new Complex(0, -2 * 3.141592653589793 * k * n / size);
+                b = new Complex(0, -2 * Math.PI * k * n / size);
                 // accumulate the sum
                 result = result.add(timeDomain[n].multiply(b.exp()));
             }
@@ -37,7 +37,7 @@ public class TestDFT {
             result = new Complex(0);
             for (int n = 0; n < size; n++) {
                 // the power part
-                b = new Complex(0, 2 * 3.141592653589793 * k * n / size);
+                b = new Complex(0, 2 * Math.PI * k * n / size);
                 // accumulate the sum
                 result = result.add(freqDomain[n].multiply(b.exp()));
             }

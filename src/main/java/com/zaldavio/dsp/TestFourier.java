@@ -12,16 +12,16 @@ public class TestFourier {
     public static void main(String[] args) {
         // analytic spectrum of x(t) = exp(4t - 3t^2) from 0 to 200 Hz
         int n = 500;
-        double freqSpanPart = 200D; // highest frequency
+        double freqMax = 200D; // highest frequency
         double freqs[] = new double[n];
         Complex X[] = new Complex[n];
         for (int i = 0; i < n; i++) {
-            freqs[i] = i / (n - 1.0D) * freqSpanPart;
+            freqs[i] = i / (n - 1.0D) * freqMax;
             double fi = freqs[i];
             double x = 4;
             double y = 3; // exp(x*t - y*t^2)
-            double w = 2 * 3.141592653589793 * fi;
-            double magnitude = Math.sqrt(3.141592653589793 / y);
+            double w = 2 * Math.PI * fi;
+            double magnitude = Math.sqrt(Math.PI / y);
             Complex V = new Complex(w * -0.25 * w / y + x * x / (4 * y),
                     w * (-x / 2) / y);
             X[i] = V.exp().scale(magnitude);

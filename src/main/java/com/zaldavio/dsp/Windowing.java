@@ -18,10 +18,10 @@ public class Windowing {
     /**
      * Builds a window of the given width. Type 0 returns the right half of a
      * window twice as wide (peak at index zero), any other type a full window
-     * (peak at the center). sx selects the window shape; unknown shapes give
+     * (peak at the center). shape selects the window shape; unknown shapes give
      * a rectangular window.
      */
-    private static double[] makeWindow(int width, int type, int sx) {
+    private static double[] makeWindow(int width, int type, int shape) {
         double[] window;
         int dimension;
         switch (type) {
@@ -32,7 +32,7 @@ public class Windowing {
                 dimension = width;
         }
         window = new double[dimension];
-        switch (sx) {
+        switch (shape) {
             case 0:
                 for (int i = 0; i < width; ++i) {
                     double c;
@@ -149,9 +149,9 @@ public class Windowing {
                             c = i;
                     }
                     c = 2 * c / (dimension - 1) - 1;
-                    window[i] = cern.jet.math.Bessel.i0(Math.PI * kaiserBeta
+                    window[i] = Bessel.i0(Math.PI * kaiserBeta
                             * Math.sqrt(1 - c * c))
-                            / cern.jet.math.Bessel.i0(Math.PI * kaiserBeta);
+                            / Bessel.i0(Math.PI * kaiserBeta);
                 }
                 break;
             case 8:
@@ -262,9 +262,9 @@ public class Windowing {
     }
 
     public static void main(String args[]) {
-        org.jfree.data.xy.XYSeries[] series = new org.jfree.data.xy.XYSeries[2];
-        series[0] = new org.jfree.data.xy.XYSeries("Peak at ZERO");
-        series[1] = new org.jfree.data.xy.XYSeries("Peak at CENTER");
+        XYSeries[] series = new XYSeries[2];
+        series[0] = new XYSeries("Peak at ZERO");
+        series[1] = new XYSeries("Peak at CENTER");
         final int N = 200;
         double[] window1 = makeWindow(N, 0, 11);
         double[] window2 = makeWindow(N, 1, 11);
