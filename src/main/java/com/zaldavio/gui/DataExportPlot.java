@@ -16,7 +16,6 @@ public final class DataExportPlot extends Plot {
 
     public DataExportPlot() {
         super();
-        BasicStroke[] strokes = new BasicStroke[] {stroke, stroke, stroke};
     }
 
     protected final void _setWidth(Graphics graphics, float width) {

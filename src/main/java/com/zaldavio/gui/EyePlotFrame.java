@@ -676,7 +676,7 @@ public final class EyePlotFrame extends JFrame
           int chartWidth = chartPanel.getSize().width;
           int chartHeight = chartPanel.getSize().height;
           ChartUtilities.saveChartAsJPEG(
-            new File(filename), (float) 0.8,
+            new File(filename), 0.8f,
             chartPanel.getChart(),
             chartWidth, chartHeight);
           System.out.println("Done.");
@@ -694,9 +694,9 @@ public final class EyePlotFrame extends JFrame
         System.out.println("There is no data series to export!");
         return;
       }
-      int zz = getDelimiterIndex();
+      int delimiterIndex = getDelimiterIndex();
       String delimiter = " ";
-      switch (zz) {
+      switch (delimiterIndex) {
         case 0: delimiter = ":"; break;
         case 1: delimiter = ";"; break;
         case 2: delimiter = ","; break;
@@ -758,7 +758,7 @@ public final class EyePlotFrame extends JFrame
         String filename = fileChooser.getSelectedFile().getPath();
         try {
           PrintWriter outFile = new PrintWriter(new FileWriter(filename));
-          String formatString = new String("%10"+".7f");
+          String formatString = "%10.7f";
           DoubleFormatter formatter = new DoubleFormatter(formatString);
           if (oneXvalue == true) {
             outFile.print("* X");
@@ -831,26 +831,6 @@ public final class EyePlotFrame extends JFrame
       }
     } // yFactorItem
 
-    //-------------------------------------------------
-    else if (source == null) {
-      clearData();
-      initColors(); // restart default color table
-    }
-    else if (source == null) {
-      fileChooser.setMultiSelectionEnabled(true);
-      int retVal = fileChooser.showOpenDialog(this);
-      if (retVal != JFileChooser.APPROVE_OPTION) return;
-      else {
-        File[] fileArray = fileChooser.getSelectedFiles();
-        for (int ii=0; ii<fileArray.length; ii++)
-          loadSeries(readSeries(fileArray[ii].getPath()));
-        lastDirectory = fileArray[0].getParent(); // select first one only
-      } // approved
-    }
-    else if (source == null) {
-      System.out.println("Generating plot using formula ...");
-    }
-
     // X NumberFormat and Y NumberFormat
     else if (source == xNumFormatItem) {
       xyPlot = chartPanel.getChart().getXYPlot();
@@ -899,10 +879,10 @@ public final class EyePlotFrame extends JFrame
       xAxis = (NumberAxis) xyPlot.getDomainAxis(); // axes
       xAxis.setAutoRangeIncludesZero(false);
       try {
-        values[0] = (Double) xAxis.getLowerBound(); // min
-        values[1] = (Double) xAxis.getUpperBound(); // max
-        values[2] = (Double) xAxis.getTickUnit().getSize(); // step
-        values[3] = (Boolean) logXItem.isSelected();
+        values[0] = xAxis.getLowerBound(); // min
+        values[1] = xAxis.getUpperBound(); // max
+        values[2] = xAxis.getTickUnit().getSize(); // step
+        values[3] = logXItem.isSelected();
       }
       catch(Exception ex) {
         System.out.println("Exception setting X-bounds: " +
@@ -919,10 +899,10 @@ public final class EyePlotFrame extends JFrame
       yAxis = (NumberAxis) xyPlot.getRangeAxis(); // axes
       yAxis.setAutoRangeIncludesZero(false);
       try {
-        values[0] = (Double) yAxis.getLowerBound(); // min
-        values[1] = (Double) yAxis.getUpperBound(); // max
-        values[2] = (Double) yAxis.getTickUnit().getSize(); // step
-        values[3] = (Boolean) logYItem.isSelected();
+        values[0] = yAxis.getLowerBound(); // min
+        values[1] = yAxis.getUpperBound(); // max
+        values[2] = yAxis.getTickUnit().getSize(); // step
+        values[3] = logYItem.isSelected();
       }
       catch(Exception ex) {
         System.out.println("Exception setting Y-bounds: " +
@@ -1180,8 +1160,8 @@ public final class EyePlotFrame extends JFrame
       objects[9] = ((DecimatedRenderer)renderer).getShapeInterval(series);
     }
     catch(Exception ex) {// shapeSize and shapeInterval are Menu values
-      objects[8] = Double.valueOf(shapeSize).doubleValue();
-      objects[9] = Integer.valueOf(shapeInterval).intValue();
+      objects[8] = shapeSize;
+      objects[9] = shapeInterval;
     }
     return objects;
   } // getCurveAttributes
@@ -1316,7 +1296,7 @@ public final class EyePlotFrame extends JFrame
   private XYSeries[] readSeries(String filename) {
     String name = StringUtil.getFileName(filename);
     name = StringUtil.removeExtension(name);
-    int zz = getDelimiterIndex();
+    int delimiterIndex = getDelimiterIndex();
     XYSeries[] seriesArray = null;
     try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
 
@@ -1339,7 +1319,7 @@ public final class EyePlotFrame extends JFrame
             lineTrimmed.startsWith("!") ||
             lineTrimmed.startsWith("%")) continue;
 
-        switch (zz) {
+        switch (delimiterIndex) {
           case 0: st = new StringTokenizer(lineTrimmed, ":"); break;
           case 1: st = new StringTokenizer(lineTrimmed, ";"); break;
           case 2: st = new StringTokenizer(lineTrimmed, ","); break;
@@ -1384,14 +1364,14 @@ public final class EyePlotFrame extends JFrame
   } // readSeries
 
   private int getDelimiterIndex( ) {
-    int zz = 5; // default: space-delimiters
-    if (colonItem.isSelected()) zz = 0;
-    else if (semicolonItem.isSelected()) zz = 1;
-    else if (commaItem.isSelected()) zz = 2;
-    else if (barItem.isSelected()) zz = 3;
-    else if (tabItem.isSelected()) zz = 4;
-    else if (spaceItem.isSelected()) zz = 5;
-    return zz;
+    int delimiterIndex = 5; // default: space-delimiters
+    if (colonItem.isSelected()) delimiterIndex = 0;
+    else if (semicolonItem.isSelected()) delimiterIndex = 1;
+    else if (commaItem.isSelected()) delimiterIndex = 2;
+    else if (barItem.isSelected()) delimiterIndex = 3;
+    else if (tabItem.isSelected()) delimiterIndex = 4;
+    else if (spaceItem.isSelected()) delimiterIndex = 5;
+    return delimiterIndex;
   }
 
   @Override

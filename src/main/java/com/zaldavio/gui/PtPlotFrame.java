@@ -50,7 +50,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 	 */
 	public static void enableEyeMode(boolean enable) {
 		eyeMode = enable;
-	};
+	}
 
 	private DataExportPlot waveformPlot;
 	private DataExportPlot eyePlot;
@@ -555,7 +555,6 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 				boolean first = true;
 				for (int j = 0; j < seriesData[i].getItemCount(); j++) {
 					double xArg = seriesData[i].getX(j).doubleValue();
-					seriesData[i].getY(j);
 
 					if (j == 0) { // earliest sample point
 						startPeriod[i] = (int) Math
@@ -606,10 +605,9 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 			selectedCurve = curveSelector.getSelectedIndex();
 			lineWidth = Float.valueOf(lineWidthField.getText()).floatValue();
 
-			// Symbol settings are read but not applied
+			// Symbol settings are not applied
 			if (tabbedPane == null) {
 				Color[] colorArray = waveformPlot.getColors();
-				symbolCheck.isSelected();
 				lineStyle = (String) styleCombo.getSelectedItem();
 				waveformPlot.stroke = createStroke(lineStyle);
 
@@ -630,7 +628,6 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 			} else {
 				if (tabbedPane.getSelectedComponent() == waveformPanel) {
 					Color[] colorArray = waveformPlot.getColors();
-					symbolCheck.isSelected();
 					lineStyle = (String) styleCombo.getSelectedItem();
 					waveformPlot.stroke = createStroke(lineStyle);
 
@@ -651,7 +648,6 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 				} else {
 
 					Color[] colorArray = eyePlot.getColors();
-					symbolCheck.isSelected();
 					lineStyle = (String) styleCombo.getSelectedItem();
 					eyePlot.stroke = createStroke(lineStyle);
 
@@ -755,16 +751,16 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 		XYSeries xySeries = new XYSeries(StringUtil
 				.removeExtension(StringUtil.getFileName(dataFileName)));
 
-		try (BufferedReader lnr = new BufferedReader(new FileReader(dataFileName))) {
+		try (BufferedReader reader = new BufferedReader(new FileReader(dataFileName))) {
 			String loadLine;
-			StringTokenizer lst;
-			while ((loadLine = lnr.readLine()) != null) {
+			StringTokenizer tokens;
+			while ((loadLine = reader.readLine()) != null) {
 				if (!loadLine.trim().equals("")
 						&& (Character.isDigit(loadLine.trim().charAt(0))
 								|| "+-.".indexOf(loadLine.trim().charAt(0)) >= 0)) {
-					lst = new StringTokenizer(loadLine);
-					xySeries.add(Double.valueOf(lst.nextToken()).doubleValue(),
-							Double.valueOf(lst.nextToken()).doubleValue());
+					tokens = new StringTokenizer(loadLine);
+					xySeries.add(Double.valueOf(tokens.nextToken()).doubleValue(),
+							Double.valueOf(tokens.nextToken()).doubleValue());
 				}
 			}
 		} catch (Exception exp) {
@@ -783,38 +779,38 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 
 			// Synth data
 			// Instantiate a couple of XYSeries
-			XYSeries xyseries1 = new XYSeries("First Data");
-			XYSeries xyseries2 = new XYSeries("Second Data");
-			XYSeries xyseries3 = new XYSeries("Third Data");
+			XYSeries firstSeries = new XYSeries("First Data");
+			XYSeries secondSeries = new XYSeries("Second Data");
+			XYSeries thirdSeries = new XYSeries("Third Data");
 
 			// Series = sin(x) or cos(x) + noise
-			Random temprand = new Random(19580427L);
+			Random random = new Random(19580427L);
 			int i = 0;
 			while (i < 1000) {
-				xyseries1
-						.add(6.283185307179586D * i / 100D + temprand
+				firstSeries
+						.add(2 * Math.PI * i / 100D + random
 								.nextDouble() * 0.5,
 								2D + Math
-										.sin(6.283185307179586D * i / 100D));
+										.sin(2 * Math.PI * i / 100D));
 				i++;
 			}
 			i = 0;
 			while (i < 500) {
-				xyseries2.add(3.1415926535897931D * i / 50D + temprand
-						.nextDouble() * 1, 2D + 0.5 * Math.sin(3.1415926535897931D * i
+				secondSeries.add(Math.PI * i / 50D + random
+						.nextDouble() * 1, 2D + 0.5 * Math.sin(Math.PI * i
 						/ 50D));
 				i++;
 			}
 			i = 0;
 			while (i < 1000) {
-				xyseries3.add(6.283185307179586D * i / 100D + temprand
+				thirdSeries.add(2 * Math.PI * i / 100D + random
 						.nextDouble() * 0.1,
-						2D + Math.cos(6.283185307179586D * i / 100D));
+						2D + Math.cos(2 * Math.PI * i / 100D));
 				i++;
 			}
 
 			PtPlotFrame ptPlotDialog = new PtPlotFrame(
-					new XYSeries[] { xyseries1, xyseries2, xyseries3 });
+					new XYSeries[] { firstSeries, secondSeries, thirdSeries });
 			ptPlotDialog.setVisible(true);
 
 		} else {
@@ -851,7 +847,7 @@ public class PtPlotFrame extends JFrame implements ActionListener {
 	@Override
 	public String getTitle() {
 		return title;
-	};
+	}
 
 	public static void setDefaultTitle(String defaultTitle) {
 		title = defaultTitle;

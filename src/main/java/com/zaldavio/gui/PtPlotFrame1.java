@@ -71,8 +71,8 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 		super();
 
 		// menu layout
-		JMenuBar m1 = new JMenuBar();
-		setJMenuBar(m1);
+		JMenuBar menuBar = new JMenuBar();
+		setJMenuBar(menuBar);
 
 		JMenu fileMenu = new JMenu("File");
 		importI = new JMenuItem("Import X Y Data");
@@ -90,7 +90,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 		closeI = new JMenuItem("Close");
 		closeI.addActionListener(this);
 		fileMenu.add(closeI);
-		m1.add(fileMenu);
+		menuBar.add(fileMenu);
 
 		eyeMenu = new JMenu("Eye Mode");
 		defineUI = new JMenuItem("Define UI");
@@ -105,7 +105,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 		generateEye=new JMenuItem("Generate Eye");
 		generateEye.addActionListener(this);
 		eyeMenu.add(generateEye);
-		m1.add(eyeMenu);
+		menuBar.add(eyeMenu);
 
 		// The central area
 		if (layoutMode == 1) {
@@ -178,15 +178,15 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 
 	}
 
-	private PtPlotFrame1(XYSeries[] series1) {
+	private PtPlotFrame1(XYSeries[] seriesArray) {
 		this();
-		plotSeries(series1);
+		plotSeries(seriesArray);
 	}
 
-	private void plotSeries(XYSeries[] series1) {
+	private void plotSeries(XYSeries[] seriesArray) {
 		int i, j;
 
-		series = series1;
+		series = seriesArray;
 		// Add curves
 		if (layoutMode == 1) {
 			waveformPlot.clear(true);
@@ -224,33 +224,33 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			feedback = fc.showOpenDialog(this);
 			if (feedback == JFileChooser.APPROVE_OPTION) {
 				File files[] = fc.getSelectedFiles();
-				XYSeries s1[] = new XYSeries[files.length];
+				XYSeries imported[] = new XYSeries[files.length];
 				for (i = 0; i < files.length; i++) {
-					s1[i] = loadSeries(files[i].getPath());
+					imported[i] = loadSeries(files[i].getPath());
 				}
 				lastDir = files[0].getParent();
 				// keep the imported series with the others, for the eye
 				XYSeries stored[] = series == null ? new XYSeries[0] : series;
-				series = new XYSeries[stored.length + s1.length];
+				series = new XYSeries[stored.length + imported.length];
 				System.arraycopy(stored, 0, series, 0, stored.length);
-				System.arraycopy(s1, 0, series, stored.length, s1.length);
-				for (i = 0; i < s1.length; i++) {
+				System.arraycopy(imported, 0, series, stored.length, imported.length);
+				for (i = 0; i < imported.length; i++) {
 					// the first point of each curve is not connected to a previous one
 					boolean clearFlag = true;
-					for (j = 0; j < s1[i].getItemCount(); j++) {
-						waveformPlot.addPoint(seriesCount + i, s1[i].getX(j)
-								.doubleValue(), s1[i].getY(j).doubleValue(),
+					for (j = 0; j < imported[i].getItemCount(); j++) {
+						waveformPlot.addPoint(seriesCount + i, imported[i].getX(j)
+								.doubleValue(), imported[i].getY(j).doubleValue(),
 								!clearFlag);
 						clearFlag = false;
 					}
-					waveformPlot.addLegend(seriesCount + i, s1[i].getKey()
+					waveformPlot.addLegend(seriesCount + i, imported[i].getKey()
 							.toString());
 				}
 				waveformPlot.repaint();
-				for (i = 0; i < s1.length; i++) {
+				for (i = 0; i < imported.length; i++) {
 					curveBox.addItem(String.valueOf(seriesCount + i));
 				}
-				seriesCount += s1.length;
+				seriesCount += imported.length;
 			}
 		} else if (source == epsI) {
 			System.out.print("Exporting EPS ... ");
@@ -345,43 +345,43 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 		} else if (source == closeI) {
 			dispose();
 		} else if (source == defineUI) {
-			String c = (String) JOptionPane.showInputDialog(this,
+			String input = (String) JOptionPane.showInputDialog(this,
 					"Specify UI value", "Dialog for Unit Interval",
 					JOptionPane.PLAIN_MESSAGE, null, null,
 					String.valueOf(unitInterval));
-			if (c == null) {
+			if (input == null) {
 				return;
 			}
 			try {
-				this.unitInterval = Double.valueOf(c);
+				this.unitInterval = Double.valueOf(input);
 				System.out.println("UI is set to " + unitInterval);
 			} catch (Exception e2) {
 				return;
 			}
 		} else if (source == offsetI) {
-			String c = (String) JOptionPane.showInputDialog(this,
+			String input = (String) JOptionPane.showInputDialog(this,
 					"Specify an offset in a fraction (of UI)",
 					"Dialog for eye offset value", JOptionPane.PLAIN_MESSAGE,
 					null, null, String.valueOf(eyeOffset));
-			if (c == null) {
+			if (input == null) {
 				return;
 			}
 			try {
-				this.eyeOffset = Double.valueOf(c);
+				this.eyeOffset = Double.valueOf(input);
 				System.out.println("Offset is set to " + eyeOffset);
 			} catch (Exception e2) {
 				return;
 			}
 		} else if (source == yRef) {
-			String c = (String) JOptionPane.showInputDialog(this,
+			String input = (String) JOptionPane.showInputDialog(this,
 					"Specify the reference y value", "Dialog for y-Ref value",
 					JOptionPane.PLAIN_MESSAGE, null, null,
 					String.valueOf(yRefValue));
-			if (c == null) {
+			if (input == null) {
 				return;
 			}
 			try {
-				this.yRefValue = Double.valueOf(c);
+				this.yRefValue = Double.valueOf(input);
 				System.out.println("y-Ref is set to " + yRefValue);
 			} catch (Exception e2) {
 				return;
@@ -443,7 +443,6 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				// Current plot is waveform
 				Color newColors[] = waveformPlot.getColors();
 				// shape options are not applied yet
-				shapeOn.isSelected();
 				lineStyle = (String) lineStyleBox.getSelectedItem();
 				waveformPlot.stroke = createStroke(lineStyle);
 				if (curveIndex < newColors.length) {
@@ -461,7 +460,6 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				// Current plot is eye
 				Color newColors[] = eyePlot.getColors();
 				// shape options are not applied yet
-				shapeOn.isSelected();
 				lineStyle = (String) lineStyleBox.getSelectedItem();
 				eyePlot.stroke = createStroke(lineStyle);
 				if (curveIndex < newColors.length) {
@@ -509,28 +507,28 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 
 	private BasicStroke createStroke(String curveType) {
 		// builds the stroke for the selected line style
-		BasicStroke ss = null;
+		BasicStroke stroke = null;
 		if (curveType == null) {
-			return ss;
+			return stroke;
 		}
 		float dot[] = { lineWidth };
 		float dash[] = { 5.0f };
 		if (curveType.equalsIgnoreCase("line")) {
-			ss = new BasicStroke(lineWidth);
+			stroke = new BasicStroke(lineWidth);
 		} else if (curveType.equalsIgnoreCase("dash")) {
-			ss = new BasicStroke(lineWidth, BasicStroke.CAP_BUTT,
+			stroke = new BasicStroke(lineWidth, BasicStroke.CAP_BUTT,
 					BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f);
 		} else if (curveType.equalsIgnoreCase("dot")) {
-			ss = new BasicStroke(lineWidth, BasicStroke.CAP_BUTT,
+			stroke = new BasicStroke(lineWidth, BasicStroke.CAP_BUTT,
 					BasicStroke.JOIN_MITER, 2.0f, dot, 0.0f);
 		}
 		// Return the stroke object.
-		return ss;
+		return stroke;
 	}
 
 	private static XYSeries loadSeries(String filename) {
 		String name = StringUtil.removeExtension(StringUtil.getFileName(filename));
-		XYSeries s1 = new XYSeries(name);
+		XYSeries xySeries = new XYSeries(name);
 		// open the file for reading
 		try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
 			// read until end of file
@@ -545,21 +543,21 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 					continue;
 				}
 				st = new StringTokenizer(lineString);
-				s1.add(Double.valueOf(st.nextToken()).doubleValue(),
+				xySeries.add(Double.valueOf(st.nextToken()).doubleValue(),
 						Double.valueOf(st.nextToken()).doubleValue());
 			}
-			return s1;
+			return xySeries;
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "Error reading " + filename + ": "
 					+ e.toString(), "Import X Y Data", JOptionPane.ERROR_MESSAGE);
 		}
-		return s1;
+		return xySeries;
 	}
 
-	public static void main(String s[]) {
-		if (s == null || s.length == 0) {
+	public static void main(String args[]) {
+		if (args == null || args.length == 0) {
 			// no argument: run the demo below
-		} else if (s.length == 1 && s[0].equals("-h")) {
+		} else if (args.length == 1 && args[0].equals("-h")) {
 			// Help
 			System.out.println("PtPlotFrame1 usage: ");
 			System.out.println("(1) no argument => starting with demo.");
@@ -568,13 +566,13 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			return;
 		} else {
 			// cmd line
-			PtPlotFrame1 tpf = new PtPlotFrame1();
-			tpf.setVisible(true);
-			XYSeries series[] = new XYSeries[s.length];
-			for (int i = 0; i < s.length; i++) {
-				series[i] = loadSeries(s[i]);
+			PtPlotFrame1 frame = new PtPlotFrame1();
+			frame.setVisible(true);
+			XYSeries series[] = new XYSeries[args.length];
+			for (int i = 0; i < args.length; i++) {
+				series[i] = loadSeries(args[i]);
 			}
-			tpf.plotSeries(series);
+			frame.plotSeries(series);
 			return;
 		}
 		Random r = new Random(19580427L);
@@ -597,9 +595,9 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			series3.add((TWO_PI * i / 100.0) + 0.1 * r.nextDouble(), 2.0
 					+ Math.cos(TWO_PI * i / 100.0));
 		}
-		PtPlotFrame1 tpf = new PtPlotFrame1(new XYSeries[] { series, series2,
+		PtPlotFrame1 frame = new PtPlotFrame1(new XYSeries[] { series, series2,
 				series3 });
-		tpf.setVisible(true);
+		frame.setVisible(true);
 	}
 
 	private static final double TWO_PI = 2 * Math.PI;

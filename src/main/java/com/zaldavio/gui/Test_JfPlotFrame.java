@@ -27,8 +27,8 @@ public class Test_JfPlotFrame {
 		}
 
 		// Set up the layout and plot the data
-		EyePlotFrame tpf1 = new EyePlotFrame(new XYSeries[] { series, series2, series3 });
-		tpf1.setVisible(true);
+		EyePlotFrame frame = new EyePlotFrame(new XYSeries[] { series, series2, series3 });
+		frame.setVisible(true);
 	}
 	private static final double TWO_PI = 2 * Math.PI;
 }
