@@ -121,23 +121,23 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 
         JPanel mid = new JPanel(new BorderLayout());
 
-        JPanel color = new JPanel(new BorderLayout(10, 10));
+        JPanel colorPanel = new JPanel(new BorderLayout(10, 10));
 
-        colorLabel = new JLabel("<html>Red: " + this.color.getRed() + "<br>Green: "
-                + this.color.getGreen() + "<br>Blue: "
-                + this.color.getBlue() + "</html>", JLabel.CENTER);
-        color.add(colorLabel, BorderLayout.NORTH);
+        colorLabel = new JLabel("<html>Red: " + color.getRed() + "<br>Green: "
+                + color.getGreen() + "<br>Blue: "
+                + color.getBlue() + "</html>", JLabel.CENTER);
+        colorPanel.add(colorLabel, BorderLayout.NORTH);
 
-        colorPreview = new ColorPreview(this.color);
-        color.add(colorPreview, BorderLayout.CENTER);
+        colorPreview = new ColorPreview(color);
+        colorPanel.add(colorPreview, BorderLayout.CENTER);
 
         chooseColorButton = new JButton("Choose");
         chooseColorButton.addActionListener(this);
 
-        color.add(chooseColorButton, BorderLayout.SOUTH);
-        color.setBorder(new TitledBorder("Set Color"));
+        colorPanel.add(chooseColorButton, BorderLayout.SOUTH);
+        colorPanel.setBorder(new TitledBorder("Set Color"));
 
-        mid.add(color, BorderLayout.WEST);
+        mid.add(colorPanel, BorderLayout.WEST);
 
         JPanel property = new JPanel(new GridLayout(1, 2));
 
@@ -234,10 +234,8 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
         colorLabel.setText("<html>Red: " + color.getRed() + "<br>Green: "
                 + color.getGreen() + "<br>Blue: "
                 + color.getBlue() + "</html>");
-        ColorPreview preview = colorPreview;
-        Color color = this.color;
-        preview.color = color;
-        preview.repaint();
+        colorPreview.color = color;
+        colorPreview.repaint();
     }
 
     /**
@@ -252,7 +250,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
         pendingSettings[3] = showLineCheck.isSelected();
         try {
             pendingSettings[4] = Float.valueOf(widthField.getText().trim());
-            pendingSettings[5] = (String) styleCombo.getSelectedItem();
+            pendingSettings[5] = styleCombo.getSelectedItem();
             pendingSettings[6] = showSymbolCheck.isSelected();
             pendingSettings[7] = fillSymbolCheck.isSelected();
             pendingSettings[8] = Double.valueOf(sizeField.getText().trim());
@@ -312,7 +310,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
         this.setLocation(x, y);
 
         result = CANCEL_RESULT;
-        this.settings = (Object[]) settings.clone();
+        this.settings = settings.clone();
         if (this.settings.length == SETTINGS_COUNT) {
             itemCount = (Integer) this.settings[0];
             curveIndexCombo.removeAllItems();
@@ -328,7 +326,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
             updateColorPreview();
             showLineCheck.setSelected((Boolean) this.settings[3]);
             widthField.setText(((Float) this.settings[4]).toString());
-            styleCombo.setSelectedItem((String) this.settings[5]);
+            styleCombo.setSelectedItem(this.settings[5]);
             showSymbolCheck.setSelected((Boolean) this.settings[6]);
             fillSymbolCheck.setSelected((Boolean) this.settings[7]);
             sizeField.setText(((Double) this.settings[8]).toString());
@@ -379,8 +377,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 
     final void printCurrentSettings() {
         System.out.println("Response to property change.");
-        CurveAttrDialog dialog = peer;
-        Object[] settings = dialog.getSettings();
+        Object[] settings = peer.getSettings();
         if (settings != null) {
             if (settings.length != SETTINGS_COUNT) {
                 System.out.println("Number of objects should be " + SETTINGS_COUNT);
@@ -392,7 +389,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
             System.out.println("  color = " + ((Color) settings[2]).toString());
             System.out.println("  line On = " + ((Boolean) settings[3]).booleanValue());
             System.out.println("  line width = " + ((Float) settings[4]).toString());
-            System.out.println("  line style = " + (String) settings[5]);
+            System.out.println("  line style = " + settings[5]);
             System.out.println("  symbol on = " + ((Boolean) settings[6]).booleanValue());
             System.out.println("  symbol fill = " + ((Boolean) settings[7]).booleanValue());
             System.out.println("  symbol size = " + ((Double) settings[8]).toString());

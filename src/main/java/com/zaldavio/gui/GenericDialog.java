@@ -83,23 +83,21 @@ public class GenericDialog extends JDialog {
         Object[] settings = new Object[]{
             "Hello"
         };
-        GenericDialog main = new GenericDialog();
-        main.addPropertyChangeListener(new GenericSettingsListener());
+        GenericDialog dialog = new GenericDialog();
+        dialog.addPropertyChangeListener(new GenericSettingsListener());
 
         int x = 200;
         int y = 200;
         int width = 300;
         int height = 300;
-        Object[] initialSettings = settings;
         String title = "Custom Dialog";
-        GenericDialog dialog = main;
 
         dialog.setTitle(title);
         dialog.setSize(width, height);
         dialog.setLocation(x, y);
 
         dialog.result = GenericDialog.defaultResult;
-        GenericDialog.settings = (Object[]) initialSettings.clone();
+        GenericDialog.settings = settings.clone();
         if (GenericDialog.settings.length != 0) {
             System.out.println("Expecting 4 settings, get " + GenericDialog.settings.length + " instead.");
             dialog.result = GenericDialog.defaultResult;

@@ -131,34 +131,32 @@ public class MinMaxStepDialog extends JDialog
 				final Object[] initialValues,
 				final int xLocation, final int yLocation)
     {
-	MinMaxStepDialog thisDialog = this;
-
-	thisDialog.setTitle(title);
-	thisDialog.setLocation(xLocation, yLocation);
+	setTitle(title);
+	setLocation(xLocation, yLocation);
 
 	//  what to return if user hits "Cancel"?  Dismiss the dialog?  Maybe...
 	//  defer question until the "Cancel" is actually hit.  Here we start
 	//  out being cool...
-	thisDialog.result = cancelResult;
+	result = cancelResult;
 	
 	// clone the initial settings, so we can  modify them without affecting caller 
-	settings = (Object[]) initialValues.clone();
+	settings = initialValues.clone();
 	if (settings.length != settingCount) {
 	    System.out.println("Expecting " + settingCount + 
 			       " settings, get " +
-			       thisDialog.settings.length + " instead.");
+			       settings.length + " instead.");
 	    result = cancelResult;
 	    this.setVisible(false);
 	    return result;
 	} else {
 	    //  set up the values that we got...
-	    Double minVal = (Double) thisDialog.settings[0];
+	    Double minVal = (Double) settings[0];
 	    minField.setText(minVal.toString());
-	    Double maxVal = (Double) thisDialog.settings[1];
+	    Double maxVal = (Double) settings[1];
 	    maxField.setText(maxVal.toString());
-	    Double stepVal = (Double) thisDialog.settings[2];
+	    Double stepVal = (Double) settings[2];
 	    stepField.setText(stepVal.toString());
-	    Boolean logVal = (Boolean) thisDialog.settings[3];
+	    Boolean logVal = (Boolean) settings[3];
 	    logCheckBox.setSelected(logVal.booleanValue());
 	}
 
