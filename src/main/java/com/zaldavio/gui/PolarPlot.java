@@ -62,8 +62,6 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
 
     static {
         solidStroke = new BasicStroke(lineWidth);
-        new BasicStroke(lineWidth, 0, 0, 10F, dashPattern, 0.0F);
-        new BasicStroke(lineWidth, 0, 0, 2.0F, dotPattern, 0.0F);
         defaultGridStroke = solidStroke;
         positiveGridPaint = Color.LIGHT_GRAY;
         negativeGridPaint = Color.CYAN;
@@ -82,16 +80,16 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
 
     private PolarPlot(XYDataset xydataset, PolarRenderer polarrenderer) {
         outlineVisible = true;
-        font = new Font("SansSerif", 0, 12);
+        font = new Font("SansSerif", Font.PLAIN, 12);
         foregroundPaint = Color.black;
         annotations = new ArrayList();
-        dataset = null;
+        dataset = xydataset;
 
         if (dataset != null) {
             dataset.addChangeListener(this);
         }
 
-        renderer = null;
+        renderer = polarrenderer;
 
         if (renderer != null) {
             renderer.setPlot(this);
@@ -148,9 +146,8 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
      * @param xydataset Dataset
      */
     public final void setDataset(XYDataset xydataset) {
-        XYDataset xydataset1;
-        if ((xydataset1 = dataset) != null)
-            xydataset1.removeChangeListener(this);
+        if (dataset != null)
+            dataset.removeChangeListener(this);
         dataset = xydataset;
         if (dataset != null) {
             setDatasetGroup(dataset.getGroup());
@@ -207,36 +204,31 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
             plotrenderinginfo.setPlotArea(rectangle2d);
         RectangleInsets rectangleinsets = getInsets();
         rectangleinsets.trim(rectangle2d);
-        Rectangle2D rectangle2d1 = rectangle2d;
         if (plotrenderinginfo != null)
-            plotrenderinginfo.setDataArea(rectangle2d1);
-        drawBackground(graphics2d, rectangle2d1);
-        double radius = Math.min(rectangle2d1.getWidth() / 2D, rectangle2d1.getHeight() / 2D) - 20D;
-        Rectangle2D.Double bounds = new Rectangle2D.Double(rectangle2d1.getCenterX(),
-                rectangle2d1.getCenterY(), radius, radius);
+            plotrenderinginfo.setDataArea(rectangle2d);
+        drawBackground(graphics2d, rectangle2d);
+        double radius = Math.min(rectangle2d.getWidth() / 2D, rectangle2d.getHeight() / 2D) - 20D;
+        Rectangle2D.Double bounds = new Rectangle2D.Double(rectangle2d.getCenterX(),
+                rectangle2d.getCenterY(), radius, radius);
         if (renderer != null) {
             Shape shape = graphics2d.getClip();
             Composite composite = graphics2d.getComposite();
-            graphics2d.clip(rectangle2d1);
-            graphics2d.setComposite(AlphaComposite.getInstance(3, getForegroundAlpha()));
+            graphics2d.clip(rectangle2d);
+            graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getForegroundAlpha()));
             if (positiveGridVisible) {
-                Stroke stroke = positiveGridStroke;
-                Paint paint = positivePaint;
-                if (stroke != null && paint != null)
-                    renderer.drawAxes(graphics2d, this, rectangle2d1);
+                if (positiveGridStroke != null && positivePaint != null)
+                    renderer.drawAxes(graphics2d, this, rectangle2d);
             }
             if (negativeGridVisible) {
-                Stroke stroke1 = negativeGridStroke;
-                Paint paint1 = negativePaint;
-                if (stroke1 != null && paint1 != null)
-                    renderer.drawCircles(graphics2d, this, rectangle2d1);
+                if (negativeGridStroke != null && negativePaint != null)
+                    renderer.drawCircles(graphics2d, this, rectangle2d);
             }
-            drawRenderer(graphics2d, rectangle2d1, plotrenderinginfo);
+            drawRenderer(graphics2d, rectangle2d, plotrenderinginfo);
             graphics2d.setClip(shape);
             graphics2d.setComposite(composite);
         }
-        drawOutline(graphics2d, rectangle2d1);
-        drawAnnotationBox(graphics2d, rectangle2d1);
+        drawOutline(graphics2d, rectangle2d);
+        drawAnnotationBox(graphics2d, rectangle2d);
     }
 
     private void drawAnnotationBox(Graphics2D graphics2d, Rectangle2D rectangle) {
@@ -245,8 +237,8 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
         graphics2d.setColor(Color.black);
         double maxWidth = 0.0D;
         double totalHeight = 0.0D;
-        for (String s : (List<String>) annotations) {
-            Rectangle2D textBounds = TextUtilities.getTextBounds(s, graphics2d, graphics2d.getFontMetrics());
+        for (String annotation : (List<String>) annotations) {
+            Rectangle2D textBounds = TextUtilities.getTextBounds(annotation, graphics2d, graphics2d.getFontMetrics());
             maxWidth = Math.max(maxWidth, textBounds.getWidth());
             totalHeight += textBounds.getHeight();
         }
@@ -257,9 +249,9 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
         double boxY = rectangle.getMaxY() - totalHeight;
         graphics2d.drawRect((int) boxX, (int) boxY, (int) maxWidth, (int) totalHeight);
         boxX += 7D;
-        for (String s1 : (List<String>) annotations) {
-            boxY += TextUtilities.getTextBounds(s1, graphics2d, graphics2d.getFontMetrics()).getHeight();
-            graphics2d.drawString(s1, (int) boxX, (int) boxY);
+        for (String annotation : (List<String>) annotations) {
+            boxY += TextUtilities.getTextBounds(annotation, graphics2d, graphics2d.getFontMetrics()).getHeight();
+            graphics2d.drawString(annotation, (int) boxX, (int) boxY);
         }
 
     }
@@ -355,8 +347,7 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
      */
     public final Object clone() throws CloneNotSupportedException
     {
-        PolarPlot polarplot;
-        polarplot = (PolarPlot) super.clone();
+        PolarPlot polarplot = (PolarPlot) super.clone();
         if (polarplot.dataset != null)
             polarplot.dataset.addChangeListener(polarplot);
 
@@ -437,17 +428,13 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
             return (int) (0.5D + scaleY * (0.0D - value) + (minY + maxY) / 2D);
     }
 
-    public final void setHighlightSeries(int i)
+    public final void setHighlightSeries(int series)
     {
-        PolarRenderer polarrenderer = renderer;
-        int series = i;
-        polarrenderer.highlightSeries = series;
+        renderer.highlightSeries = series;
     }
 
-    public final void setHighlightItem(int i)
+    public final void setHighlightItem(int item)
     {
-        PolarRenderer polarrenderer = renderer;
-        int item = i;
-        polarrenderer.highlightItem = item;
+        renderer.highlightItem = item;
     }
 }

@@ -73,10 +73,8 @@ public final class PolarRenderer extends AbstractRenderer {
 
     public final DrawingSupplier getDrawingSupplier() {
         DrawingSupplier drawingsupplier = null;
-        PolarRenderer polarrenderer = this;
-        PolarPlot polarplot;
-        if ((polarplot = plot) != null) {
-            drawingsupplier = polarplot.getDrawingSupplier();
+        if (plot != null) {
+            drawingsupplier = plot.getDrawingSupplier();
         }
         return drawingsupplier;
     }
@@ -130,7 +128,7 @@ public final class PolarRenderer extends AbstractRenderer {
         if (showPositive) {
             graphics2d.setPaint(PolarPlot.getPositiveGridPaint());
             for (int i = 0; i < positiveArcValues.length; i++) {
-                String s = String.valueOf(positiveArcValues[i]);
+                String label = String.valueOf(positiveArcValues[i]);
                 if (positiveArcValues[i] == 0.0D) {
                     int x1 = polarplot.toPixelCoordinate(true, 1.0D,
                             rectangle2d);
@@ -141,8 +139,8 @@ public final class PolarRenderer extends AbstractRenderer {
                     int y2 = polarplot.toPixelCoordinate(false, 0.0D,
                             rectangle2d);
                     graphics2d.drawLine(x1, y1, x2, y2);
-                    graphics2d.drawString(s,
-                            (x2 - graphics2d.getFontMetrics().stringWidth(s)) - 4,
+                    graphics2d.drawString(label,
+                            (x2 - graphics2d.getFontMetrics().stringWidth(label)) - 4,
                             y2);
                 } else {
                     double center = 1.0D / positiveArcValues[i];
@@ -150,21 +148,21 @@ public final class PolarRenderer extends AbstractRenderer {
                     double startAngle;
                     double endAngle;
                     if (positiveArcValues[i] > 0.0D) {
-                        startAngle = 1.5707963267948966D + 2D * Math
+                        startAngle = Math.PI / 2 + 2D * Math
                                 .atan(1.0D / positiveArcValues[i]);
-                        endAngle = 4.71238898038469D;
+                        endAngle = 3 * Math.PI / 2;
                         double labelX = 1.0D + Math.cos(startAngle) / positiveArcValues[i];
                         double labelY = 1.0D / positiveArcValues[i] + Math.sin(startAngle) / positiveArcValues[i];
                         int labelPixelX = polarplot.toPixelCoordinate(true, labelX,
                                 rectangle2d);
                         int labelPixelY = polarplot.toPixelCoordinate(
                                 false, labelY, rectangle2d);
-                        graphics2d.drawString(s,
-                                labelPixelX - graphics2d.getFontMetrics().stringWidth(s),
+                        graphics2d.drawString(label,
+                                labelPixelX - graphics2d.getFontMetrics().stringWidth(label),
                                 labelPixelY - 2);
                     } else {
-                        startAngle = 1.5707963267948966D;
-                        endAngle = 4.71238898038469D - 2D * Math
+                        startAngle = Math.PI / 2;
+                        endAngle = 3 * Math.PI / 2 - 2D * Math
                                 .atan(-1D / positiveArcValues[i]);
                         double labelX = 1.0D - Math.cos(endAngle) / positiveArcValues[i];
                         double labelY = 1.0D / positiveArcValues[i] - Math.sin(endAngle) / positiveArcValues[i];
@@ -173,8 +171,8 @@ public final class PolarRenderer extends AbstractRenderer {
                         int labelPixelY = polarplot.toPixelCoordinate(
                                 false, labelY, rectangle2d);
                         graphics2d.drawString(
-                                s,
-                                labelPixelX - graphics2d.getFontMetrics().stringWidth(s),
+                                label,
+                                labelPixelX - graphics2d.getFontMetrics().stringWidth(label),
                                 (labelPixelY + graphics2d.getFontMetrics().getHeight()) - 2);
                     }
                     int arcX = polarplot.toPixelCoordinate(true, 1.0D - radius,
@@ -196,7 +194,7 @@ public final class PolarRenderer extends AbstractRenderer {
         if (showNegative) {
             graphics2d.setPaint(PolarPlot.getNegativeGridPaint());
             for (int i = 0; i < negativeArcValues.length; i++) {
-                String s1 = String.valueOf(negativeArcValues[i]);
+                String label = String.valueOf(negativeArcValues[i]);
                 if (negativeArcValues[i] == 0.0D) {
                     int x1 = polarplot.toPixelCoordinate(true, 1.0D,
                             rectangle2d);
@@ -207,12 +205,8 @@ public final class PolarRenderer extends AbstractRenderer {
                     int y2 = polarplot.toPixelCoordinate(false, 0.0D,
                             rectangle2d);
                     graphics2d.drawLine(x1, y1, x2, y2);
-                    x1 = polarplot.toPixelCoordinate(true, 1.0D,
-                            rectangle2d);
-                    y1 = polarplot.toPixelCoordinate(false, 0.0D,
-                            rectangle2d);
-                    graphics2d.drawString(s1,
-                            (x1 - graphics2d.getFontMetrics().stringWidth(s1)) - 4,
+                    graphics2d.drawString(label,
+                            (x1 - graphics2d.getFontMetrics().stringWidth(label)) - 4,
                             y1);
                 } else {
                     double center = -1D / negativeArcValues[i];
@@ -220,21 +214,21 @@ public final class PolarRenderer extends AbstractRenderer {
                     double startAngle = 0.0D;
                     double endAngle = 0.0D;
                     if (negativeArcValues[i] > 0.0D) {
-                        startAngle = 4.71238898038469D - 2D * Math
+                        startAngle = 3 * Math.PI / 2 - 2D * Math
                                 .atan(-1D / negativeArcValues[i]);
-                        endAngle = 7.853981633974483D;
+                        endAngle = 5 * Math.PI / 2;
                         double labelX = -1D + Math.cos(startAngle) / negativeArcValues[i];
                         double labelY = -1D / negativeArcValues[i] + Math.sin(startAngle) / negativeArcValues[i];
                         int labelPixelX = polarplot.toPixelCoordinate(true, labelX,
                                 rectangle2d);
                         int labelPixelY = polarplot.toPixelCoordinate(
                                 false, labelY, rectangle2d);
-                        graphics2d.drawString(s1,
-                                labelPixelX - graphics2d.getFontMetrics().stringWidth(s1),
+                        graphics2d.drawString(label,
+                                labelPixelX - graphics2d.getFontMetrics().stringWidth(label),
                                 labelPixelY - 2);
                     } else {
-                        startAngle = -1.5707963267948966D;
-                        endAngle = 1.5707963267948966D + 2D * Math.atan(1.0D / negativeArcValues[i]);
+                        startAngle = -Math.PI / 2;
+                        endAngle = Math.PI / 2 + 2D * Math.atan(1.0D / negativeArcValues[i]);
                         double labelX = -1D - Math.cos(endAngle) / negativeArcValues[i];
                         double labelY = -1D / negativeArcValues[i] - Math.sin(endAngle) / negativeArcValues[i];
                         int labelPixelX = polarplot.toPixelCoordinate(true, labelX,
@@ -242,8 +236,8 @@ public final class PolarRenderer extends AbstractRenderer {
                         int labelPixelY = polarplot.toPixelCoordinate(
                                 false, labelY, rectangle2d);
                         graphics2d.drawString(
-                                s1,
-                                labelPixelX - graphics2d.getFontMetrics().stringWidth(s1),
+                                label,
+                                labelPixelX - graphics2d.getFontMetrics().stringWidth(label),
                                 (labelPixelY + graphics2d.getFontMetrics().getHeight()) - 2);
                     }
                     int arcX = polarplot.toPixelCoordinate(true, -1D - radius,
@@ -314,14 +308,14 @@ public final class PolarRenderer extends AbstractRenderer {
                                 - arcX,
                         polarplot.toPixelCoordinate(false, 0.0D - radius,
                                 rectangle2d) - arcY, 0, 360);
-                String s = String.valueOf(negativeCircleValues[i]);
+                String label = String.valueOf(negativeCircleValues[i]);
                 int labelX = polarplot.toPixelCoordinate(
                         true, (1.0D - negativeCircleValues[i]) / (1.0D + negativeCircleValues[i]), rectangle2d);
                 int labelY = polarplot.toPixelCoordinate(false, 0.0D,
                         rectangle2d);
                 graphics2d.drawString(
-                        s,
-                        (labelX - graphics2d.getFontMetrics().stringWidth(s)) - 4,
+                        label,
+                        (labelX - graphics2d.getFontMetrics().stringWidth(label)) - 4,
                         labelY - 2);
             }
 
@@ -336,93 +330,51 @@ public final class PolarRenderer extends AbstractRenderer {
             shapeSizes[i] = 6D;
         }
 
-        Object shape = new Rectangle2D.Double(-3D, -3D, 6D, 6D);
-        seriesShapes[0] = ((Shape) (shape));
+        Shape shape = new Rectangle2D.Double(-3D, -3D, 6D, 6D);
+        seriesShapes[0] = shape;
         shape = new Ellipse2D.Double(-3D, -3D, 6D, 6D);
-        seriesShapes[1] = ((Shape) (shape));
-        double coords[] = new double[3];
-        coords[0] = 0.0D;
-        coords[1] = 3D;
-        coords[2] = -3D;
-        double xCoords[] = coords;
-        coords = new double[3];
-        coords[0] = -3D;
-        coords[1] = 3D;
-        coords[2] = 3D;
-        double yCoords[] = coords;
+        seriesShapes[1] = shape;
+        double xCoords[] = {0.0D, 3D, -3D};
+        double yCoords[] = {-3D, 3D, 3D};
         Polygon polygon = new Polygon(toIntArray(xCoords),
                 toIntArray(yCoords), 3);
         seriesShapes[2] = polygon;
-        xCoords = new double[4];
-        xCoords[0] = 0.0D;
-        xCoords[1] = 3D;
-        xCoords[2] = 0.0D;
-        xCoords[3] = -3D;
-        yCoords = new double[4];
-        yCoords[0] = -3D;
-        yCoords[1] = 0.0D;
-        yCoords[2] = 3D;
-        yCoords[3] = 0.0D;
+        xCoords = new double[] {0.0D, 3D, 0.0D, -3D};
+        yCoords = new double[] {-3D, 0.0D, 3D, 0.0D};
         polygon = new Polygon(toIntArray(xCoords), toIntArray(yCoords),
                 4);
         seriesShapes[3] = polygon;
         shape = new Rectangle2D.Double(-3D, -1.5D, 6D, 3D);
-        seriesShapes[4] = ((Shape) (shape));
-        coords = new double[3];
-        coords[0] = -3D;
-        coords[1] = 3D;
-        coords[2] = 0.0D;
-        xCoords = coords;
-        coords = new double[3];
-        coords[0] = -3D;
-        coords[1] = -3D;
-        coords[2] = 3D;
-        yCoords = coords;
+        seriesShapes[4] = shape;
+        xCoords = new double[] {-3D, 3D, 0.0D};
+        yCoords = new double[] {-3D, -3D, 3D};
         polygon = new Polygon(toIntArray(xCoords), toIntArray(yCoords),
                 3);
         seriesShapes[5] = polygon;
         shape = new Ellipse2D.Double(-3D, -1.5D, 6D, 3D);
-        seriesShapes[6] = ((Shape) (shape));
-        coords = new double[3];
-        coords[0] = -3D;
-        coords[1] = 3D;
-        coords[2] = -3D;
-        xCoords = coords;
-        coords = new double[3];
-        coords[0] = -3D;
-        coords[1] = 0.0D;
-        coords[2] = 3D;
-        yCoords = coords;
+        seriesShapes[6] = shape;
+        xCoords = new double[] {-3D, 3D, -3D};
+        yCoords = new double[] {-3D, 0.0D, 3D};
         polygon = new Polygon(toIntArray(xCoords), toIntArray(yCoords),
                 3);
         seriesShapes[7] = polygon;
         shape = new Rectangle2D.Double(-1.5D, -3D, 3D, 6D);
-        seriesShapes[8] = ((Shape) (shape));
-        coords = new double[3];
-        coords[0] = -3D;
-        coords[1] = 3D;
-        coords[2] = 3D;
-        xCoords = coords;
-        coords = new double[3];
-        coords[0] = 0.0D;
-        coords[1] = -3D;
-        coords[2] = 3D;
-        yCoords = coords;
+        seriesShapes[8] = shape;
+        xCoords = new double[] {-3D, 3D, 3D};
+        yCoords = new double[] {0.0D, -3D, 3D};
         polygon = new Polygon(toIntArray(xCoords), toIntArray(yCoords),
                 3);
         seriesShapes[9] = polygon;
     }
 
     static int toDegrees(double d) {
-        return (int) Math.round((d / 3.1415926535897931D) * 180D);
+        return (int) Math.round((d / Math.PI) * 180D);
     }
 
     public final LegendItem createLegendItem(int series) {
         LegendItem legenditem = null;
-        PolarRenderer polarrenderer = this;
-        PolarPlot polarplot;
         XYDataset xydataset;
-        if ((polarplot = plot) != null && (xydataset = polarplot.getDataset()) != null) {
+        if (plot != null && (xydataset = plot.getDataset()) != null) {
             String label = xydataset.getSeriesKey(series).toString();
             String description = label;
             Shape shape = seriesShapes[series % seriesShapes.length];
@@ -444,8 +396,7 @@ public final class PolarRenderer extends AbstractRenderer {
     }
 
     public final Object clone() throws CloneNotSupportedException {
-        PolarRenderer polarrenderer;
-        polarrenderer = (PolarRenderer) super.clone();
+        PolarRenderer polarrenderer = (PolarRenderer) super.clone();
         polarrenderer.seriesVisible = (BooleanList) seriesVisible.clone();
         return polarrenderer;
     }

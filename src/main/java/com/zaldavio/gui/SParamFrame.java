@@ -50,7 +50,7 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     
     private static String            frameTitle = "Figure";
 
-    private PolarPlot                renderer;
+    private PolarPlot                polarPlot;
     private PolarRenderer            polarRenderer;
     private CurveAttrDialog          curveAttrDialog = new CurveAttrDialog();
     private JFreeChart               chart;
@@ -212,10 +212,10 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
         layoutWrapper.add(controlPanel, BorderLayout.NORTH);
         
         add(layoutWrapper, BorderLayout.EAST);
-        renderer = new PolarPlot();
-        chart = new JFreeChart(frameTitle, JFreeChart.DEFAULT_TITLE_FONT, renderer, true);
-        chart.setBackgroundPaint(java.awt.Color.white);
-	renderer.setBackgroundPaint(java.awt.Color.white);
+        polarPlot = new PolarPlot();
+        chart = new JFreeChart(frameTitle, JFreeChart.DEFAULT_TITLE_FONT, polarPlot, true);
+        chart.setBackgroundPaint(Color.white);
+	polarPlot.setBackgroundPaint(Color.white);
         PolarPlot.setShowNegativeGrid(false);
         chartPanel = new ChartPanel(chart);
         add(chartPanel, BorderLayout.CENTER);
@@ -235,7 +235,7 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     }
     int fLength = f.length;
 
-        frequencies = (double[])f.clone();
+        frequencies = f.clone();
 
     // Recreate slider.
     Hashtable labels = new Hashtable();
@@ -266,8 +266,8 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
                 seriesCombo.addItem(xys[i].getKey());
         }
     seriesCombo.addActionListener(this);
-        renderer.setDataset(dataset);
-    renderer.setRenderer(polarRenderer = new PolarRenderer());
+        polarPlot.setDataset(dataset);
+    polarPlot.setRenderer(polarRenderer = new PolarRenderer());
     
         refresh();
     }
@@ -308,17 +308,17 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
         int fSize = f.length;
         XYSeries[] xys = new XYSeries[token.countTokens()/2];
         for (int i = 0; i < xys.length; i++) {
-            String is = token.nextToken();
-            String js = token.nextToken();
-            int i3 = Integer.parseInt(is.trim());
-            int j3 = Integer.parseInt(js.trim());
-            if (i3 > n || j3 > n) {
+            String rowToken = token.nextToken();
+            String columnToken = token.nextToken();
+            int row = Integer.parseInt(rowToken.trim());
+            int column = Integer.parseInt(columnToken.trim());
+            if (row > n || column > n) {
                 System.out.println("Illegal index found.");
                 return;
             }
             // Get the data
-            Complex[] xy = network.getSRow((i3-1)*n+j3-1);
-            xys[i] = new XYSeries("S" + i3 + j3, false);
+            Complex[] xy = network.getSRow((row-1)*n+column-1);
+            xys[i] = new XYSeries("S" + row + column, false);
             for (int j = 0; j < fSize; j++) {
             xys[i].add(xy[j].getReal(), xy[j].getImaginary());
             }
@@ -353,15 +353,14 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
         }
         else
         if (source == newItem) {
-            int n = JOptionPane.showConfirmDialog(this,
+            int answer = JOptionPane.showConfirmDialog(this,
                                           "Are you sure to toss current data items?",
                                           "Confirmation",
                                           JOptionPane.YES_NO_OPTION);
-            if (n != JOptionPane.NO_OPTION) {
+            if (answer != JOptionPane.NO_OPTION) {
                 if (dataset != null)
                     dataset.removeAllSeries();
                 frequencies = null;
-                Hashtable labels = new Hashtable();
                 frequencySlider.removeChangeListener(this);
                 seriesCount = 0;
                 seriesCombo.removeActionListener(this);
@@ -479,18 +478,18 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
                 polarRenderer.shapeSizes[series], 1};
             if (curveAttrDialog.showDialog("Curve Setting Dialog", values, 200, 200) != 0)
                 return;
-            Object[] s = curveAttrDialog.getSettings();
-            series = (Integer) s[1];
-            float width = (Float) s[4];
-            polarRenderer.setSeriesPaint(series, (Color) s[2]);
-            polarRenderer.seriesLinesVisible[series] = (Boolean) s[3];
+            Object[] settings = curveAttrDialog.getSettings();
+            series = (Integer) settings[1];
+            float width = (Float) settings[4];
+            polarRenderer.setSeriesPaint(series, (Color) settings[2]);
+            polarRenderer.seriesLinesVisible[series] = (Boolean) settings[3];
             polarRenderer.lineWidths[series] = Math.round(width);
-            polarRenderer.setSeriesStroke(series, "line".equals(s[5]) ? new BasicStroke(width)
+            polarRenderer.setSeriesStroke(series, "line".equals(settings[5]) ? new BasicStroke(width)
                 : new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
-                    new float[] {"dash".equals(s[5]) ? 5.0f : 2.0f * width}, 0.0f));
-            polarRenderer.seriesShapesVisible[series] = (Boolean) s[6];
-            polarRenderer.seriesFilled[series] = (Boolean) s[7];
-            polarRenderer.shapeSizes[series] = (Double) s[8];
+                    new float[] {"dash".equals(settings[5]) ? 5.0f : 2.0f * width}, 0.0f));
+            polarRenderer.seriesShapesVisible[series] = (Boolean) settings[6];
+            polarRenderer.seriesFilled[series] = (Boolean) settings[7];
+            polarRenderer.shapeSizes[series] = (Double) settings[8];
         }
     }
 
@@ -517,21 +516,20 @@ public final class SParamFrame extends JFrame implements ActionListener, ChangeL
     private void refresh() {
         // Highlighted series.
         int selectedIndex = seriesCombo.getSelectedIndex();
-    renderer.setHighlightSeries(selectedIndex);
+    polarPlot.setHighlightSeries(selectedIndex);
     // Highlighted item.
-    int seriesIndex = frequencySlider.getValue();
-    renderer.setHighlightItem(seriesIndex);
+    int itemIndex = frequencySlider.getValue();
+    polarPlot.setHighlightItem(itemIndex);
         // Request for a repaint.
         chart.fireChartChanged();
     
     // Modify monitors.
     // Frequency.
-    frequencyLabel.setText(formatter.format(frequencies[seriesIndex]));
+    frequencyLabel.setText(formatter.format(frequencies[itemIndex]));
     // Reflection coefficient.
-    int highlightedIndex = seriesCombo.getSelectedIndex();
-    XYSeries series = dataset.getSeries(highlightedIndex);
-    double re = series.getX(seriesIndex).doubleValue();
-    double im = series.getY(seriesIndex).doubleValue();
+    XYSeries series = dataset.getSeries(selectedIndex);
+    double re = series.getX(itemIndex).doubleValue();
+    double im = series.getY(itemIndex).doubleValue();
     Complex reflectionCoeff = new Complex(re, im);
     double relMag = Complex.magnitude(reflectionCoeff);
     reflectionCoeffLabel.setText(formatter.format(relMag));
