@@ -73,10 +73,10 @@ public class GPOF0 {
     private static int algorithmSelector = 0;
 
     public final void fit() {
-        if (GPOF0.algorithmSelector == 0) {
+        if (algorithmSelector == 0) {
             final int size = this.samples.size();
             // too few samples for a pole fit: interpolate the record with splines instead
-            if (size < GPOF0.splineThreshold) {
+            if (size < splineThreshold) {
                 final double[] xs = new double[size];
                 final double[] realValues = new double[size];
                 final double[] imagValues = new double[size];
@@ -111,7 +111,7 @@ public class GPOF0 {
                 catch (Exception e) {
                     System.out.println("Error in setting base index: " + e.toString());
                 }
-                if (GPOF0.normalize) {
+                if (normalize) {
                     this.scale = 0.0;
                     for (int i = 0; i < size; ++i) {
                         if (this.scale < Z.abs(data[i])) {
@@ -153,7 +153,7 @@ public class GPOF0 {
                 int modelOrder;
                 if (order < 0) {
                     // keep singular values above the relative tolerance
-                    this.toleranceThreshold = Math.pow(10.0, -GPOF0.toleranceExponent);
+                    this.toleranceThreshold = Math.pow(10.0, -toleranceExponent);
                     for (modelOrder = 1; modelOrder < Math.min(hankel.nr, hankel.nc - 1) && !(Z.abs(sigma.get(modelOrder)) / Z.abs(sigma.get(0)) < this.toleranceThreshold); ++modelOrder) {}
                 }
                 else {
@@ -226,14 +226,14 @@ public class GPOF0 {
                 this.computed = true;
             }
         }
-        else if (GPOF0.algorithmSelector == 1) {
+        else if (algorithmSelector == 1) {
             this.fitAlternate();
         }
     }
 
     private void fitAlternate() {
         final int size = this.samples.size();
-        if (size < GPOF0.splineThreshold) {
+        if (size < splineThreshold) {
             final double[] xs = new double[size];
             final double[] realValues = new double[size];
             final double[] imagValues = new double[size];
@@ -284,7 +284,7 @@ public class GPOF0 {
                 final Zdiagmat sigma = zsvd.S;
                 int order;
                 if (this.fixedOrder < 0) {
-                    final double pow = Math.pow(10.0, -GPOF0.toleranceExponent);
+                    final double pow = Math.pow(10.0, -toleranceExponent);
                     for (order = 1; order < Math.min(y1.nr, y1.nc) && !(Z.abs(sigma.get(order)) / Z.abs(sigma.get(0)) < pow); ++order) {}
                 }
                 else {
@@ -311,7 +311,7 @@ public class GPOF0 {
                 for (int i = 0; i < order; ++i) {
                     poles[i] = triangular.get(i, i);
                     exponents[i] = new Z();
-                    exponents[i].Div(Zop.principalBranch(poles[i], GPOF0.autoOrder), this.sampleInterval);
+                    exponents[i].Div(Zop.principalBranch(poles[i], autoOrder), this.sampleInterval);
                 }
                 final Zmat basis = new Zmat(size, order);
                 for (int row = 0; row < size; ++row) {

@@ -1386,9 +1386,6 @@ public class GPOF0_Demo {
     // converts a reflection coefficient to an impedance for reference impedance zo
     private static double gammaToImpedance(double value, double zo)
     {
-       	double r = value;
-       	double z = (r + 1)/(1-r)*zo;
-
-    	return z;
+       	return (value + 1)/(1-value)*zo;
     }
 }
