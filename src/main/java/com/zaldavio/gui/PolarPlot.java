@@ -207,9 +207,6 @@ public final class PolarPlot extends Plot implements RendererChangeListener, Zoo
         if (plotrenderinginfo != null)
             plotrenderinginfo.setDataArea(rectangle2d);
         drawBackground(graphics2d, rectangle2d);
-        double radius = Math.min(rectangle2d.getWidth() / 2D, rectangle2d.getHeight() / 2D) - 20D;
-        Rectangle2D.Double bounds = new Rectangle2D.Double(rectangle2d.getCenterX(),
-                rectangle2d.getCenterY(), radius, radius);
         if (renderer != null) {
             Shape shape = graphics2d.getClip();
             Composite composite = graphics2d.getComposite();

@@ -422,7 +422,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 					}
 					eyePlot.addPoint(i, 
 							xValue-eyeOffset*unitInterval-Math.floor(((xValue-eyeOffset*unitInterval))/unitInterval)*unitInterval, 
-							series[i].getY(j).doubleValue()-yRefValue,
+							yValue-yRefValue,
 							!clearFlag);
 					
 				}
