@@ -1,7 +1,6 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
-import com.zaldavio.util.DoubleFormatter;
 import com.zaldavio.util.UnitConverter;
 
 import java.awt.BorderLayout;
@@ -81,8 +80,8 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
   private int formatWidth = 10;
   private int fieldWidth = 12;
   private int fieldPrecision =7;
-  private String shortFormat = new String("%" + formatWidth + "f");
-  private String fullFormat = new String("%" + fieldWidth + "." + fieldPrecision + "f");
+  private String shortFormat = "%" + formatWidth + "f";
+  private String fullFormat = "%" + fieldWidth + "." + fieldPrecision + "f";
   private Object[] yesNoOptions = {"Yes", "No"};
   
   private JComboBox modeSelector;							// 'V-driven', 'I-driven'
@@ -113,9 +112,6 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
   
 // CascadeTL Constructor
   public CascadeTL() {
-    new StringBuilder("%").append(fieldWidth).append("s");
-    new DoubleFormatter(shortFormat);
-    new DoubleFormatter(fullFormat);
     setSize(800, 500);
     getContentPane().setLayout(new BorderLayout());
     setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -199,8 +195,8 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
       tlPanel.add(segmentPanel, BorderLayout.WEST);
       
       // length & parameters for RLGC and skin effect, tan(delta)
-      JPanel segmentParamsPanel;
-      (segmentParamsPanel = new JPanel(new BorderLayout())).setBorder(new TitledBorder(
+      JPanel segmentParamsPanel = new JPanel(new BorderLayout());
+      segmentParamsPanel.setBorder(new TitledBorder(
           "Parameters for the selected segment"));
       // length, type
       JPanel lengthTypePanel = new JPanel(new BorderLayout());
@@ -387,7 +383,7 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     if (listSize > 0) {
       int reset = 
           JOptionPane.showOptionDialog(
-              CascadeTL.this,
+              this,
               "Reset?", 
               "There are " + listSize + " segments now",
               JOptionPane.YES_NO_OPTION, 
@@ -466,15 +462,11 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     
     Complex Vs = new Complex(sourceVoltage);
     Complex Vnew = new Complex(0.0);
-    Complex Tempv1 = new Complex(0.0);
-    Complex Tempv2 = new Complex(0.0);
-    Complex Tempv3 = new Complex(0.0);
     
     Complex ONE = new Complex(1.0);
     Complex ONEPR = new Complex(0.0);
     Complex ONEPR2 = new Complex(0.0);
     Complex ONEMR = new Complex(0.0);
-    Complex ONEMR2 = new Complex(0.0);
     
     Complex paraComplex;
 
@@ -594,7 +586,7 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
       System.out.print("Exporting ... ");
       
       final JFileChooser fc = new JFileChooser();
-      int returnVal = fc.showSaveDialog(CascadeTL.this);
+      int returnVal = fc.showSaveDialog(this);
       if (returnVal == JFileChooser.APPROVE_OPTION) {
         File file = fc.getSelectedFile();
         String fname = file.getPath();
@@ -607,17 +599,17 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
             	+ " length=" + segmentLengths[ni]);
           }
           writer.println("#");
-          writer.println("# Source " + String.valueOf(sourceVoltage) 
-              + ", Zs " + String.valueOf(sourceImpedance) + ", ZL "
-              + String.valueOf(loadImpedance));
+          writer.println("# Source " + sourceVoltage 
+              + ", Zs " + sourceImpedance + ", ZL "
+              + loadImpedance);
           
           writer.println("#");
-          writer.print("# fmin " + String.valueOf(fminField.getText().trim()) +
-              ", fmax " + String.valueOf(fmaxField.getText().trim()) + ", ");
+          writer.print("# fmin " + fminField.getText().trim() +
+              ", fmax " + fmaxField.getText().trim() + ", ");
           if (fstepRadio.isSelected())
-            writer.println("step " + String.valueOf(fstepField.getText().trim()));
+            writer.println("step " + fstepField.getText().trim());
           else
-            writer.println("Nf " + String.valueOf(nfField.getText().trim()));
+            writer.println("Nf " + nfField.getText().trim());
           
           
           writer.println("###############################################################################");
@@ -655,7 +647,7 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
       
       int quit = 
           JOptionPane.showOptionDialog(
-              CascadeTL.this,
+              this,
               "Exit the program?", 
               "Confirm exiting",
               JOptionPane.YES_NO_OPTION, 
@@ -664,8 +656,8 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
               yesNoOptions, 
               yesNoOptions[1]);
       if (quit == 0) {
-        CascadeTL.this.setVisible(false);
-        CascadeTL.this.dispose();
+        setVisible(false);
+        dispose();
         System.exit(1);
       }
       return;

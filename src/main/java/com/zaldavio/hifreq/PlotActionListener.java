@@ -27,20 +27,18 @@ final class PlotActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent evt) {
         Object source = evt.getSource();
         if (source == plot.openButton) {
-            final S11plot s11plot = this.plot;
+            plot.fileDialog = new FileDialog(plot, "Opening measurement data file");
+            plot.fileDialog.setMode(FileDialog.LOAD);
 
-            s11plot.fileDialog = new FileDialog(s11plot, "Opening measurement data file");
-            s11plot.fileDialog.setMode(FileDialog.LOAD);
-
-            if (!s11plot.lastDirectory.equals("")) {
-                s11plot.fileDialog.setDirectory(s11plot.lastDirectory);
+            if (!plot.lastDirectory.equals("")) {
+                plot.fileDialog.setDirectory(plot.lastDirectory);
             }
 
-            s11plot.fileDialog.show();
+            plot.fileDialog.show();
 
-            if (s11plot.fileDialog.getFile() != null) {
-                s11plot.fileName = s11plot.fileDialog.getDirectory() + s11plot.fileDialog.getFile();
-                s11plot.lastDirectory = s11plot.fileDialog.getDirectory();
+            if (plot.fileDialog.getFile() != null) {
+                plot.fileName = plot.fileDialog.getDirectory() + plot.fileDialog.getFile();
+                plot.lastDirectory = plot.fileDialog.getDirectory();
             } else {
                 System.out.println("Trouble in opening file.");
                 return;
@@ -51,7 +49,7 @@ final class PlotActionListener implements ActionListener {
                 this.plot.phasePlot.clear(true);
             }
 
-            try (BufferedReader br = new BufferedReader(new FileReader(s11plot.fileName))) {
+            try (BufferedReader br = new BufferedReader(new FileReader(plot.fileName))) {
                 String s;
                 int i = 0;
 
@@ -80,32 +78,29 @@ final class PlotActionListener implements ActionListener {
                     }
                 }
 
-                String name = s11plot.fileName.substring(s11plot.fileName.lastIndexOf(File.separator) + 1);
+                String name = plot.fileName.substring(plot.fileName.lastIndexOf(File.separator) + 1);
 
                 this.plot.magnitudePlot.addLegend(this.plot.dataSetCount, name);
                 this.plot.phasePlot.addLegend(this.plot.dataSetCount, name);
 
                 this.plot.dataSetCount++;
 
-                S11plot pPlot = this.plot;
+                plot.magnitudePlot.setGrid(true);
+                plot.magnitudePlot.setTitle("S11 magnitude");
+                plot.magnitudePlot.setXLabel("Frequency");
+                plot.magnitudePlot.setButtons(true);
+                plot.magnitudePlot.repaint();
 
-
-                pPlot.magnitudePlot.setGrid(true);
-                pPlot.magnitudePlot.setTitle("S11 magnitude");
-                pPlot.magnitudePlot.setXLabel("Frequency");
-                pPlot.magnitudePlot.setButtons(true);
-                pPlot.magnitudePlot.repaint();
-
-                pPlot.phasePlot.setGrid(true);
-                pPlot.phasePlot.setTitle("S11 phase angle");
-                pPlot.phasePlot.setXLabel("Frequency");
-                pPlot.phasePlot.setButtons(true);
-                pPlot.phasePlot.repaint();
+                plot.phasePlot.setGrid(true);
+                plot.phasePlot.setTitle("S11 phase angle");
+                plot.phasePlot.setXLabel("Frequency");
+                plot.phasePlot.setButtons(true);
+                plot.phasePlot.repaint();
 
             } catch (Exception f) {
                 this.plot.magnitudePlot.clear(this.plot.dataSetCount);  // nothing of a file that could not be read
                 this.plot.phasePlot.clear(this.plot.dataSetCount);
-                JOptionPane.showMessageDialog(s11plot, "Error reading " + s11plot.fileName + ": " + f.toString(),
+                JOptionPane.showMessageDialog(plot, "Error reading " + plot.fileName + ": " + f.toString(),
                     "Open", JOptionPane.ERROR_MESSAGE);
             }
         } else if (source == this.plot.clearButton) {
@@ -121,18 +116,17 @@ final class PlotActionListener implements ActionListener {
             this.plot.phasePlot.clear(this.plot.dataSetCount - 1);
             this.plot.dataSetCount--;
 
-            S11plot s11plot = this.plot;
-            s11plot.magnitudePlot.setGrid(true);
-            s11plot.magnitudePlot.setTitle("S11 magnitude");
-            s11plot.magnitudePlot.setXLabel("Frequency");
-            s11plot.magnitudePlot.setButtons(true);
-            s11plot.magnitudePlot.repaint();
+            plot.magnitudePlot.setGrid(true);
+            plot.magnitudePlot.setTitle("S11 magnitude");
+            plot.magnitudePlot.setXLabel("Frequency");
+            plot.magnitudePlot.setButtons(true);
+            plot.magnitudePlot.repaint();
 
-            s11plot.phasePlot.setGrid(true);
-            s11plot.phasePlot.setTitle("S11 phase angle");
-            s11plot.phasePlot.setXLabel("Frequency");
-            s11plot.phasePlot.setButtons(true);
-            s11plot.phasePlot.repaint();
+            plot.phasePlot.setGrid(true);
+            plot.phasePlot.setTitle("S11 phase angle");
+            plot.phasePlot.setXLabel("Frequency");
+            plot.phasePlot.setButtons(true);
+            plot.phasePlot.repaint();
         } else if (source == this.plot.aboutButton) {
             S11plot.showAbout();
         }
