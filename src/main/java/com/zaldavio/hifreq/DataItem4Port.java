@@ -107,8 +107,6 @@ extends TouchstoneNetwork  // touchstone group or citi record
     private void initResamplers() {
 	Complex[][] tmpin = new Complex[4][4];
 	Complex[][] tmpout = new Complex[4][4];
-	Complex two;
-	two = new Complex(4.0, 0.0);
 	for (int j=0; j<frequencies.length; j++) {
 	    // load into local matrix
 	    for(int m=0; m<4; m++) {

@@ -31,7 +31,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	for (int k=0; k<fnames.length; k++) {
 	    TouchstoneNetwork net=new TouchstoneNetwork(fnames[k]);
 	    if (k==0) {
-		frequencies=(double[]) net.frequencies.clone();
+		frequencies=net.frequencies.clone();
 		frequencyUnit=net.frequencyUnit;
 		referenceImpedance=net.referenceImpedance;
 		sParams=new Complex[16][frequencies.length];
@@ -57,7 +57,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	int numFiles=6;
 	String[] fnames=new String[numFiles];
 	    for (int i=0; i<numFiles; i++) {
-		fnames[i]=new String(args[i]);
+		fnames[i]=args[i];
 	    }
 	    
 	    int[] from=new int[6];

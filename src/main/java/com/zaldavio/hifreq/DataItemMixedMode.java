@@ -78,8 +78,8 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		    negativeIndices = new int [pairCount];
 		    System.out.println("User has specified that");
 		    for (int i=0; i<pairCount; i++) { 
-			positiveIndices[i]=(Integer.parseInt(String.valueOf(st1.nextToken()))-1);
-			negativeIndices[i]=(Integer.parseInt(String.valueOf(st1.nextToken()))-1);
+			positiveIndices[i]=(Integer.parseInt(st1.nextToken())-1);
+			negativeIndices[i]=(Integer.parseInt(st1.nextToken())-1);
 			System.out.println("    Vd[" +(i+1) + "] = v"+ 
 			    (positiveIndices[i]+1) + "- v" + (negativeIndices[i]+1) );
 		    }
@@ -117,8 +117,8 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		    negativeIndices = new int [pairCount];
 		    System.out.println("User has specified that");
 		    for (int i=0; i<pairCount; i++) { 
-			positiveIndices[i]=(Integer.parseInt(String.valueOf(st1.nextToken()))-1);
-			negativeIndices[i]=(Integer.parseInt(String.valueOf(st1.nextToken()))-1);
+			positiveIndices[i]=(Integer.parseInt(st1.nextToken())-1);
+			negativeIndices[i]=(Integer.parseInt(st1.nextToken())-1);
 			System.out.println("    Vd[" +(i+1) + "] = v"+ 
 			    (positiveIndices[i]+1) + "- v" + (negativeIndices[i]+1) );
 		    }

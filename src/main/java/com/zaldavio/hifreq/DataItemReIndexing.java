@@ -38,7 +38,7 @@ public class DataItemReIndexing {
                 idir = st.countTokens();
                 indices = new int[idir];
                 for (int i=0; i<idir; i++) {
-                    indices[i] = Integer.parseInt(String.valueOf(st.nextToken())) - 1;
+                    indices[i] = Integer.parseInt(st.nextToken()) - 1;
                 }
             } catch (Exception e) {
                 System.out.println("Error in parsing indices: " + e.toString() );

@@ -31,7 +31,7 @@ public class DataItemSignChanges {
                 System.exit(1);
             }
             try {
-                idir = Integer.parseInt(String.valueOf(strIndex)) - 1;
+                idir = Integer.parseInt(strIndex) - 1;
             } catch (Exception e) {
                 System.out.println("Error in parsing index: " + e.toString() );
                 System.exit(1);

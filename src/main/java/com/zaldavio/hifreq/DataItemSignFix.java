@@ -40,8 +40,8 @@ public class DataItemSignFix {
                     System.out.println("Number of indices is not 2");
                     System.exit(1);
                 }
-                idir1 = Integer.parseInt(String.valueOf(st.nextToken())) - 1;
-                idir2 = Integer.parseInt(String.valueOf(st.nextToken())) - 1;
+                idir1 = Integer.parseInt(st.nextToken()) - 1;
+                idir2 = Integer.parseInt(st.nextToken()) - 1;
             } catch (Exception e) {
                 System.out.println("Error in parsing indices: " + e.toString() );
                 System.exit(1);

@@ -34,7 +34,7 @@ public class TouchstoneNetwork {
   private ComplexResampler resamplers[];
   private GPOF0 gpofModels[];
   private int fitIndices[];  // the traces to fit; all when null
-  private java.util.Hashtable cache;
+  private Hashtable cache;
   
   double frequencies[];      // Frequencies in specified unit
   double referenceImpedance = 50;
@@ -54,7 +54,7 @@ public class TouchstoneNetwork {
     frequencies = null;
     referenceImpedance = 50;
     gpofModels = null;
-    cache = new java.util.Hashtable();
+    cache = new Hashtable();
   }
 
   public TouchstoneNetwork(double[] freqs, String ptype, Complex[][] partype, double refZ, String funit) {
@@ -91,7 +91,7 @@ public class TouchstoneNetwork {
     }
     paramType = "S";
     gpofModels = null;
-    cache = new java.util.Hashtable();
+    cache = new Hashtable();
     initResamplers();
   }
 
@@ -121,8 +121,8 @@ public class TouchstoneNetwork {
       return;
     }
     // cloned and sorted, for checking that the indices are 1..portCount
-    int[] sortedIndices = (int[]) indices.clone();
-    java.util.Arrays.sort(sortedIndices);
+    int[] sortedIndices = indices.clone();
+    Arrays.sort(sortedIndices);
     for (i=0; i<portCount; i++) {
       if (sortedIndices[i] != i+1) {
         System.out.println("index[" + i + "]=" + sortedIndices[i]);
@@ -131,7 +131,7 @@ public class TouchstoneNetwork {
       }
     }
 
-    Complex oldParams[][] = (Complex[][]) sParams.clone();
+    Complex oldParams[][] = sParams.clone();
     int freqCount = sParams[0].length;
     sParams = new Complex[portCount*portCount][freqCount];
     System.out.println("Port reindexing");
@@ -156,10 +156,10 @@ public class TouchstoneNetwork {
   }
 
   public final void cacheValue(int paramIndex, double paramValue) {
-    this.cache.put(Integer.valueOf(0), Double.valueOf(paramValue));
+    this.cache.put(Integer.valueOf(paramIndex), Double.valueOf(paramValue));
   }
   public final void cloneIndices(int[] indices) {
-    fitIndices = (int[]) indices.clone();
+    fitIndices = indices.clone();
   }
 
   public final void normalizeFrequencyUnit() {
@@ -215,7 +215,7 @@ public class TouchstoneNetwork {
           resamplers[i].sampleAt(samplingPoints[j]);
       }
     }
-    frequencies = (double[]) samplingPoints.clone();
+    frequencies = samplingPoints.clone();
     for (int i=0; i<frequencies.length; i++) frequencies[i] /= getFrequencyScale();
     fitTraces();
   }
@@ -524,9 +524,9 @@ public class TouchstoneNetwork {
                 * Math.cos(Math.PI/180 * dataTemp[2*j+1]),
                     dataTemp[2*j] * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
           } else if (dataType.equals("DB")) {
-              double angDB = Math.pow(10.0, dataTemp[2*j] /20); // linear magnitude
-              TempComplex = new Complex(angDB * Math.cos(Math.PI/180 * dataTemp[2*j+1]),
-                    angDB * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
+              double magnitude = Math.pow(10.0, dataTemp[2*j] /20); // linear magnitude
+              TempComplex = new Complex(magnitude * Math.cos(Math.PI/180 * dataTemp[2*j+1]),
+                    magnitude * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
             } else if (dataType.equals("RI"))
                 TempComplex = new Complex(dataTemp[2*j], dataTemp[2*j+1]);
           int k = recordIndex(j);
@@ -641,9 +641,9 @@ public class TouchstoneNetwork {
                 * Math.cos(Math.PI/180 * dataTemp[2*j+1]),
                     dataTemp[2*j] * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
           } else if (formatType.equals("DB")) {
-            double angDB = Math.pow(10.0, dataTemp[2*j] /20); // linear magnitude
-            TempComplex = new Complex(angDB * Math.cos(Math.PI/180 * dataTemp[2*j+1]),
-                      angDB * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
+            double magnitude = Math.pow(10.0, dataTemp[2*j] /20); // linear magnitude
+            TempComplex = new Complex(magnitude * Math.cos(Math.PI/180 * dataTemp[2*j+1]),
+                      magnitude * Math.sin(Math.PI/180 * dataTemp[2*j+1]));
           } else if (formatType.equals("RI"))
             TempComplex = new Complex(dataTemp[2*j], dataTemp[2*j+1]);
           int k = recordIndex(j);
@@ -918,9 +918,9 @@ public class TouchstoneNetwork {
 
     String paramType = "S";
 
-    String fixed_f = new String("%10" + "f");
-    String fixed_e = new String("%12" + ".7" + "f");
-    String blankS = new String("%12" + "s");
+    String fixed_f = "%10f";
+    String fixed_e = "%12.7f";
+    String blankS = "%12s";
     DoubleFormatter myDblf = new DoubleFormatter(fixed_f);
     DoubleFormatter myDble = new DoubleFormatter(fixed_e);
 
