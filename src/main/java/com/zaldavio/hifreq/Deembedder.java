@@ -86,7 +86,6 @@ public final class Deembedder extends TwoPortNetwork {
       int numFreq = frequencies.length;
       Zmat inverse;
       Zmat sMatrix = new Zmat(ports,ports);
-      Zmat aInverse = new Zmat(ports,ports);
       Z unity = new Z();
       Z scratch = new Z();
       

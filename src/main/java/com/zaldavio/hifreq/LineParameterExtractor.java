@@ -67,22 +67,22 @@ public final class LineParameterExtractor {
    * <code>G0,Gd</code> and <code>C0</code> for each matrix element.
    *
    * @param lineLength_mil the length of the line described by the file
-   * @param fooTouchstone *.s2p or *.s4p file name
+   * @param touchstoneFile *.s2p or *.s4p file name
    */
-  public LineParameterExtractor(final double lineLength_mil, final String fooTouchstone) {
+  public LineParameterExtractor(final double lineLength_mil, final String touchstoneFile) {
     this.lineLength = lineLength_mil * 2.54e-5;  // in m
     System.out.println("line length = " + lineLength);
-    final TouchstoneNetwork wrapper = new TouchstoneNetwork();
-    final char c = fooTouchstone.charAt(fooTouchstone.lastIndexOf('.') + 1);
+    final TouchstoneNetwork network = new TouchstoneNetwork();
+    final char c = touchstoneFile.charAt(touchstoneFile.lastIndexOf('.') + 1);
     if (c == 's' || c == 'S' || c == 't' || c == 'T') {
-      wrapper.readTouchstone(fooTouchstone);
+      network.readTouchstone(touchstoneFile);
     } else {
       System.out.println("Is file format touchstone *.s*p?");
       System.out.println("Quitting ...");
       System.exit(1);
     }
 
-    final int ports = wrapper.portCount;
+    final int ports = network.portCount;
     if (ports % 2 == 1) {
       System.out.println("Number of ports is NOT even.");
       System.out.println("Quitting ...");
@@ -91,7 +91,7 @@ public final class LineParameterExtractor {
     System.out.println("Number of ports: " + ports);
     this.numLines = ports / 2;
 
-    final Complex[][] s = wrapper.sParams;
+    final Complex[][] s = network.sParams;
     if (s[1][0].real() > 0.5) { // rough check of port connectivity
       System.out.println("Linewise indexing detected.");
       this.portOrder = linewiseIndices(ports);
@@ -105,10 +105,10 @@ public final class LineParameterExtractor {
       System.exit(1);
     }
 
-    wrapper.sToZ();
-    final Complex[][] z = wrapper.zParams;
+    network.sToZ();
+    final Complex[][] z = network.zParams;
 
-    this.frequencies = wrapper.getFrequenciesHz();
+    this.frequencies = network.getFrequenciesHz();
     final int n = frequencies.length;
     this.resistances = new double[numLines * numLines][n];
     this.inductances = new double[numLines * numLines][n];

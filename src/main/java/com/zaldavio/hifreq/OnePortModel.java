@@ -89,7 +89,6 @@ public class OnePortModel {
         
         err2 = 0.0;
         Complex zErr;
-        Complex z0 = new Complex();
         for (int i=0; i<impedances.length; i++) {
             Complex z = new Complex(rc, 
                             2*Math.PI*freqs[i]*Lrc - 

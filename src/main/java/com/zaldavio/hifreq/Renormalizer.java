@@ -61,12 +61,10 @@ public final class Renormalizer extends TouchstoneNetwork {
       // Work out initial conditions:  the current impedance of each
       // port is the reference impedance until a renormalization is recorded.
       Complex reference = new Complex(referenceImpedance);
-      Complex reflectedZ = new Complex();
       Complex numeratorReflectedZ;
       Complex denominatorReflectedZ;
 
       Complex originalZ;
-      Complex reflectedZA = new Complex();
       Complex reflectedZB = new Complex(1.0);
       for (int portNum = 0; portNum < ports; portNum++) {
           if (portImpedances == null) {
@@ -96,7 +94,6 @@ public final class Renormalizer extends TouchstoneNetwork {
       int numFreq = frequencies.length;
       Zmat inverse;
       Zmat sMatrix = new Zmat(ports,ports);
-      Zmat aInverse = new Zmat(ports,ports);
       Z unity = new Z();
       Z scratch = new Z();
       
@@ -147,7 +144,7 @@ public final class Renormalizer extends TouchstoneNetwork {
       }
 
      // Record change in impedance ....
-     portImpedances = (Complex[])targetZ.clone();
+     portImpedances = targetZ.clone();
   }
 
   /**

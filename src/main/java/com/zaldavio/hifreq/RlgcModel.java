@@ -44,7 +44,7 @@ public final class RlgcModel {
 
     double scaleFactor = 1;
     private static double permittivity = 8.85e-12;
-    private static double permeability = 1.2566370614359173E-6;
+    private static double permeability = 4 * Math.PI * 1e-7;
 
     private double resistanceOffset = 0;
     private double lossOffset = 0;
@@ -83,13 +83,10 @@ public final class RlgcModel {
             // ---------------------------------
             // Create all temporary matrices and variables
             // ---------------------------------
-            final Z le = new Z(), ed = new Z(), vp = new Z();
             Z gg = new Z(); // propagation constant of one mode
-            final Z zm = new Z(), tga1 = new Z(), tgb = new Z();
-            final Z zvpgg = new Z();
+            final Z zm = new Z(), tga1 = new Z();
             final Zmat zz = new Zmat(order, order); // z matrix at any ff
-            final Zmat yz = new Zmat(order, order), zy_can = new Zmat(
-                    order, order), yz_can = new Zmat(order, order);
+            final Zmat yz = new Zmat(order, order);
             final Zdiagmat gamma = new Zdiagmat(order);
             final Zdiagmat alpha = new Zdiagmat(order);
             final Zdiagmat beta = new Zdiagmat(order);
@@ -144,7 +141,6 @@ public final class RlgcModel {
                 Zmat zy = eigZy.X;
                 Zmat zyTrans = H.trans(zy);
                 Zdiagmat sq = eigYz.D;
-                Zdiagmat eigzy = eigZy.D;
 
                 for (int sr = 0; sr < order; sr++) {
                     gg.Sqrt(sq.get(sr));

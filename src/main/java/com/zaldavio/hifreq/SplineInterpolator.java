@@ -9,8 +9,8 @@ public class SplineInterpolator {
   private double[] second;   // second derivatives at the knots
 
   public SplineInterpolator(double[] xs, double[] ys) {
-    this.xs = (double[]) xs.clone();
-    this.ys = (double[]) ys.clone();
+    this.xs = xs.clone();
+    this.ys = ys.clone();
     int n = xs.length;
     second = new double[n];
     double[] u = new double[n];

@@ -183,8 +183,6 @@ public final class TransmissionLineModel {
         "WARNING: Style #" + styleID + " is not supported.");
     }
 
-    final Complex sn = new Complex(1.0);
-    final Complex zn = new Complex(1.0);
     for (int i = 0; i < n; i++) {
       /* -- construct transmission matrix from LCRG expressions -- */
       final double omega = 2 * Math.PI * this.frequencies[i];

@@ -71,8 +71,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
     // with a fixed delay of 1.5e-9 and no loss
      public static TwoPortNetwork fromFrequencies(double[] frequencies, double delay, double gamma)
      {
-          final TwoPortNetwork out = new TwoPortNetwork(frequencies, 1.5e-9, 0, true) ;
-          return out;
+          return new TwoPortNetwork(frequencies, 1.5e-9, 0, true) ;
      }
 
   /**
@@ -89,13 +88,10 @@ public class TwoPortNetwork extends TouchstoneNetwork {
                                 double losscoeff, boolean useSimple) {
      
      portCount = 2;
-     frequencies = (double[]) initFrequencies.clone();
+     frequencies = initFrequencies.clone();
      
      final int numFreq = frequencies.length;
      sParams = new Complex[portCount * portCount][numFreq];
-     
-     final Complex zeroC = new Complex(0.0);
-     final Complex oneC = new Complex(1.0);
      
      if(useSimple) {
          
@@ -153,10 +149,6 @@ public class TwoPortNetwork extends TouchstoneNetwork {
           System.out.println("Transformation from S to T failed.");
           System.out.println("Bad data in S array");
       } else {
-          final Complex _0C = new Complex(0.0);
-          final Complex _1C = new Complex(0.0);
-          final Complex _2C = new Complex(0.0);
-
           int len = sParams[0].length;
           tMatrix = new Complex[4][len];
           tPrimeMatrix = new Complex[4][len];
@@ -196,7 +188,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       // Make copies of T matrices
       Complex[][] yMatrix = inputA.zToS();
-      Complex[][] zMatrix = (Complex[][]) tMatrix.clone();
+      Complex[][] zMatrix = tMatrix.clone();
       Complex[][] retArray = null;
       int len = sParams[0].length;
 
@@ -228,7 +220,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
       sToT();
 
       // Make copies of T matrices
-      Complex[][] zMatrix = (Complex[][]) tMatrix.clone();
+      Complex[][] zMatrix = tMatrix.clone();
 
       Complex[][] yMatrix = inputA.zToS();
       Complex[][] retArray = null;
@@ -262,7 +254,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       sToT();
       // Make copies of T matrices
-      Complex[][] zMatrix = (Complex[][]) tMatrix.clone();
+      Complex[][] zMatrix = tMatrix.clone();
       Complex[][] yMatrix = inputA.getTPrimeMatrix();
       Complex[][] retArray = null;
       int len = sParams[0].length;
@@ -293,7 +285,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       sToT();
       // Make copies of T matrices
-      Complex[][] zMatrix = (Complex[][]) tMatrix.clone();
+      Complex[][] zMatrix = tMatrix.clone();
       Complex[][] yMatrix = inputA.getTPrimeMatrix();
       Complex[][] retArray = null;
       int len = sParams[0].length;
@@ -322,9 +314,6 @@ public class TwoPortNetwork extends TouchstoneNetwork {
           System.out.println("Transformation from T to S failed.");
           System.out.println("Bad data in T array");
       } else {
-          final Complex _0C = new Complex(0.0);
-          final Complex _1C = new Complex(0.0);
-
           int len = tMatrix[0].length;
 
           // Iterate over all T parameter sets and fill the S parameters
