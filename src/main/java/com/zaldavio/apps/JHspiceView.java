@@ -316,7 +316,7 @@ public class JHspiceView extends JFrame implements ActionListener,
 			}
 			fileChooser.setMultiSelectionEnabled(true);
 			int returnVal = fileChooser.showOpenDialog(this);
-			if (returnVal == javax.swing.JFileChooser.APPROVE_OPTION) {
+			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File[] files = fileChooser.getSelectedFiles();
 				/**
 				 * read each file into RAM
@@ -414,7 +414,7 @@ public class JHspiceView extends JFrame implements ActionListener,
 			}
 
 			int returnVal = fileChooser.showSaveDialog(this);
-			if (returnVal == javax.swing.JFileChooser.APPROVE_OPTION) {
+			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File file = fileChooser.getSelectedFile();
 				String dataName = file.getPath();
 				lastDirectory = file.getParent();
@@ -422,35 +422,6 @@ public class JHspiceView extends JFrame implements ActionListener,
 				String name = (String) dataList.getSelectedValue();
 				HSimData data = (HSimData) dataTable.get(name);
 				data.exportData(dataName, var);
-			}
-
-			System.out.println("Done.");
-
-		} else if (src == null) {
-			System.out.print("Menu File::Save ... ");
-			int index = dataList.getSelectedIndex();
-			if (index < 0) {
-				System.out.println("No list item is selected for saving!");
-				return;
-			}
-
-			if (!lastDirectory.equals(".")) {
-				fileChooser = new JFileChooser(lastDirectory);
-			}
-
-			int returnVal = fileChooser.showSaveDialog(this);
-			if (returnVal == javax.swing.JFileChooser.APPROVE_OPTION) {
-				File file = fileChooser.getSelectedFile();
-				String dataName = file.getPath();
-				lastDirectory = file.getParent();
-
-				String name = (String) dataList.getSelectedValue();
-				dataTable.get(name);
-
-				if (StringUtil.getFileName(dataName).indexOf(".") < 0) {
-					dataName = dataName + ".cit";
-				}
-
 			}
 
 			System.out.println("Done.");
@@ -639,11 +610,6 @@ public class JHspiceView extends JFrame implements ActionListener,
 
 				showSelectedData();
 			}
-		} else if (src == null) {
-
-			System.out.println("Adding plot component.");
-			addToPlot();
-
 		} else if (src == deleteComponentButton) {
 			String name = (String) componentList.getSelectedValue();
 			if (name != null && seriesTable.containsKey(name)) {
@@ -917,9 +883,9 @@ public class JHspiceView extends JFrame implements ActionListener,
 
 			int[] selectedIndices = variableList.getSelectedIndices();
 
-			String name1 = "(no change)";
+			String selectedFilter = "(no change)";
 			if (data.hasComplexVars()) {
-				name1 = (String) filterList.getSelectedValue();
+				selectedFilter = (String) filterList.getSelectedValue();
 			} else {
 				// select none from filter
 				filterList.setSelectedIndex(0);
@@ -930,12 +896,12 @@ public class JHspiceView extends JFrame implements ActionListener,
 				String member = (String) variableModel.getElementAt(index);
 
 				String key_name = name + ".." + member;
-				if (!name1.equals("(no change)")) {
-					key_name = name1 + "(" + key_name + ")";
+				if (!selectedFilter.equals("(no change)")) {
+					key_name = selectedFilter + "(" + key_name + ")";
 				}
 
 				String seriesName = key_name;
-				String filterName = name1;
+				String filterName = selectedFilter;
 
 				String var = member;
 				int k = var.indexOf("(");
@@ -953,20 +919,19 @@ public class JHspiceView extends JFrame implements ActionListener,
 
 				// deal with hspice
 				System.out.println("Adding " + key_name);
-				com.zaldavio.hspice.HSimData newData = data;
 				filterName = (String) filterList.getSelectedValue();
-				if (newData.hasComplexVars()) {
+				if (data.hasComplexVars()) {
 					if (filterName.equals("(no change)")) {
 						System.out
 								.println("Need to select a filter name applicable to complex value.");
 						return;
 					}
-					int stepVar = newData.getSweepNameCount();
-					int nSteps = newData.getSweepSampleCount();
+					int stepVar = data.getSweepNameCount();
+					int nSteps = data.getSweepSampleCount();
 
 					if (stepVar == 0 && nSteps == 0) {
-						float freq[] = newData.getPageValues(0);
-						float complex[] = newData.getConvertedData(member,
+						float freq[] = data.getPageValues(0);
+						float complex[] = data.getConvertedData(member,
 								0,
 								filterName);
 
@@ -979,8 +944,8 @@ public class JHspiceView extends JFrame implements ActionListener,
 						seriesTable.put(seriesName, series);
 
 					} else {
-						String vName = newData.getSweepName();
-						float[] vValues = newData.getSweepValues();
+						String vName = data.getSweepName();
+						float[] vValues = data.getSweepValues();
 
 						String defaultStr = "";
 						for (int k1 = 0; k1 < nSteps; k1++) {
@@ -1009,12 +974,12 @@ public class JHspiceView extends JFrame implements ActionListener,
 						while (st.hasMoreTokens()) {
 							int sel = Integer.valueOf(st.nextToken());
 							if (sel < nSteps && sel >= 0) {
-								System.out.print(String.valueOf(sel) + " ");
+								System.out.print(sel + " ");
 							} else {
 								continue;
 							}
-							float freq[] = newData.getPageValues(sel);
-							float complex[] = newData.getConvertedData(member,
+							float freq[] = data.getPageValues(sel);
+							float complex[] = data.getConvertedData(member,
 									sel,
 									filterName);
 							seriesName = key_name + "_" + sel + "(" + vName
@@ -1032,13 +997,13 @@ public class JHspiceView extends JFrame implements ActionListener,
 
 					}
 				} else {
-					int stepVar = newData.getSweepNameCount();
-					int nSteps = newData.getSweepSampleCount();
+					int stepVar = data.getSweepNameCount();
+					int nSteps = data.getSweepSampleCount();
 
 					if (stepVar == 0 && nSteps == 0) {
-						float pageArray[] = newData.getPageValues(0);
+						float pageArray[] = data.getPageValues(0);
 
-						float data1[] = newData.getDataSequence(member,
+						float data1[] = data.getDataSequence(member,
 								0,
 								false);
 
@@ -1051,8 +1016,8 @@ public class JHspiceView extends JFrame implements ActionListener,
 						seriesTable.put(seriesName, series);
 
 					} else {
-						String vName = newData.getSweepName();
-						float[] vValues = newData.getSweepValues();
+						String vName = data.getSweepName();
+						float[] vValues = data.getSweepValues();
 
 						String defaultStr = "";
 						for (int k1 = 0; k1 < nSteps; k1++) {
@@ -1081,12 +1046,12 @@ public class JHspiceView extends JFrame implements ActionListener,
 						while (st.hasMoreTokens()) {
 							int sel = Integer.valueOf(st.nextToken());
 							if (sel < nSteps && sel >= 0) {
-								System.out.print(String.valueOf(sel) + " ");
+								System.out.print(sel + " ");
 							} else {
 								continue;
 							}
-							float pageArray[] = newData.getPageValues(sel);
-							float data1[] = newData.getDataSequence(member,
+							float pageArray[] = data.getPageValues(sel);
+							float data1[] = data.getDataSequence(member,
 									sel,
 									false);
 							seriesName = key_name + "_" + sel + "(" + vName

@@ -14,6 +14,6 @@ final class ViewActionListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         view.addToPlot();
-    };
+    }
 }
 //-------------------------------------------------------------------
