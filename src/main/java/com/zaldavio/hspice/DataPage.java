@@ -79,7 +79,7 @@ public class DataPage {
         try {            
             // Read the first block header
             buffer.position(offset + 4);           
-            int _4TH = buffer.position();          
+            int blockStart = buffer.position();          
             buffer.getInt();
             
             int pageHeaderIntegers[] = new int[4];
@@ -95,13 +95,12 @@ public class DataPage {
 
             positions = new ArrayList();
             // Start position of the first block's data
-            positions.add( _4TH + 20);        
+            positions.add( blockStart + 20);        
             // Read the following block headers until the end marker is found
             while ( count < 1000000 ) {
-                buffer.position( _4TH + ((totalSize + 5 * (count + 1) - 1)
+                buffer.position( blockStart + ((totalSize + 5 * (count + 1) - 1)
                     << 2) );
-                float floatTest;
-                 if ( (floatTest = buffer.getFloat() ) >= headerValue ) {
+                 if ( buffer.getFloat() >= headerValue ) {
                     // End position of the last block's data
                     endPosition = buffer.position() - 4;
                     positions.add(endPosition );
@@ -174,7 +173,6 @@ public class DataPage {
         try {
             // buffer position at the beginning of the page.
             buffer.position( offset );
-            int startPosition = buffer.position();            
             int newLineCount = 0;
             Vector tempValues = new Vector();
             int valuesRead = 0;

@@ -79,7 +79,7 @@ public class HSimData {
 			buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0L, (int) fc.size());
 			header = new HeaderInfo();
 			
-			// STEP 1 -- Check format, Big or Little, and get header size
+			// Check format, Big or Little, and get header size
 			// byte order = big endian
 			buffer.order(ByteOrder.BIG_ENDIAN);
 			// Read the first 4 ints to see if they hold the record markers
@@ -586,7 +586,7 @@ public class HSimData {
 		} else if (option.equalsIgnoreCase("dB")){
 			convVal = (float) (20.0*Arithmetic.log10(Math.sqrt(val_r *val_r +val_i *val_i)));
 		} else if (option.equalsIgnoreCase("Phase")){
-			convVal = (float) (Math.atan2(val_i, val_r)*180.0/java.lang.Math.PI);
+			convVal = (float) (Math.atan2(val_i, val_r)*180.0/Math.PI);
 		} else { // M: vector magnitude 
 			convVal = (float) Math.sqrt(val_r *val_r +val_i *val_i);
 		}	

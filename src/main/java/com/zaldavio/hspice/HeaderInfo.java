@@ -56,10 +56,10 @@ public class HeaderInfo {
 		} 
 	}
 	
-	public final void setSignalTypes( int[] ststs) {
-		signalTypes = new int[ststs.length];
-		for( int i=0; i< ststs.length; i++) {
-			signalTypes[i] = ststs[i];
+	public final void setSignalTypes( int[] types) {
+		signalTypes = new int[types.length];
+		for( int i=0; i< types.length; i++) {
+			signalTypes[i] = types[i];
 		}
 	}
 	
