@@ -34,7 +34,7 @@ public class Plot extends JPanel {
         new Color(128, 128, 0)};
 
     private Vector legends = new Vector();
-    private Color[] colors = (Color[]) DEFAULT_COLORS.clone();
+    private Color[] colors = DEFAULT_COLORS.clone();
     private String title = "", xLabel = "", yLabel = "", marksStyle = "none";
     private boolean xLog = false, yLog = false, grid = true;
     private JPanel buttonPanel;
@@ -72,7 +72,7 @@ public class Plot extends JPanel {
         if (format) {
             legends = new Vector();
             title = xLabel = yLabel = "";
-            colors = (Color[]) DEFAULT_COLORS.clone();
+            colors = DEFAULT_COLORS.clone();
             xLog = yLog = false;
             marksStyle = "none";
         }
@@ -92,8 +92,8 @@ public class Plot extends JPanel {
     public void setYLabel(String label) { yLabel = label; repaint(); }
     public String getYLabel() { return yLabel; }
     public void setMarksStyle(String style) { marksStyle = style; repaint(); }
-    public Color[] getColors() { return (Color[]) colors.clone(); }
-    public void setColors(Color[] colors) { this.colors = (Color[]) colors.clone(); repaint(); }
+    public Color[] getColors() { return colors.clone(); }
+    public void setColors(Color[] colors) { this.colors = colors.clone(); repaint(); }
     public void setXLog(boolean xLog) { this.xLog = xLog; repaint(); }
     public void setYLog(boolean yLog) { this.yLog = yLog; repaint(); }
     public void setGrid(boolean grid) { this.grid = grid; repaint(); }
@@ -135,7 +135,7 @@ public class Plot extends JPanel {
 
     /** The range now shown: {xMin, xMax, yMin, yMax}, x and y as drawn (log10 in log mode). */
     double[] shownRange() {
-        return range != null ? (double[]) range.clone() : dataRange();
+        return range != null ? range.clone() : dataRange();
     }
 
     private double[] dataRange() {

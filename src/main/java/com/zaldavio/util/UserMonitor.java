@@ -25,8 +25,8 @@ public class UserMonitor
 		appName = applicationName;
 
 		String file = buildFilePath();
-		File f;
-		if (!((f = new File(file)).exists()))
+		File f = new File(file);
+		if (!f.exists())
 		{
 			try
 			{

@@ -38,8 +38,6 @@ public class VarParRegistry
 		{
 			if (entries.containsKey(vpname))
 			{
-				VarPar vpSaved = (VarPar) entries.get(vpname);
-				VarPar onewclone = new VarPar(vpSaved);
 				if (verbose)
 					System.out.println("Unresolved \"" + vpname + "\" finds a match in the registry.");
 			}
