@@ -160,8 +160,8 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     // Text edit fields for parameters
     JPanel settingPanel = new JPanel(new BorderLayout());
     {
-      JPanel tlPanel;
-      (tlPanel = new JPanel(new BorderLayout())).setBorder(new TitledBorder("Setting T-Line Parameters"));
+      JPanel tlPanel = new JPanel(new BorderLayout());
+      tlPanel.setBorder(new TitledBorder("Setting T-Line Parameters"));
       JPanel segmentPanel = new JPanel(new BorderLayout());
       {
         // segments
@@ -213,8 +213,8 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
         }
         lengthTypePanel.add(lengthPanel, BorderLayout.CENTER);
         
-        JPanel typePanel;
-        (typePanel = new JPanel(new GridLayout(1, 3))).add(
+        JPanel typePanel = new JPanel(new GridLayout(1, 3));
+        typePanel.add(
             new JLabel("Type:", SwingConstants.RIGHT));
         typeGroup = new ButtonGroup();
         adsRadio = new JRadioButton("ADS");
@@ -310,8 +310,8 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     }
     mainPanel.add(settingPanel, BorderLayout.CENTER);
     {
-      JPanel freqPanel;
-      (freqPanel = new JPanel(new BorderLayout())).setBorder(new TitledBorder("Setting Frequencies"));
+      JPanel freqPanel = new JPanel(new BorderLayout());
+      freqPanel.setBorder(new TitledBorder("Setting Frequencies"));
 
       JPanel fPanel = new JPanel(new GridLayout(2, 4));
 
