@@ -15,8 +15,8 @@ final class CodewordActionListener implements ActionListener
 	@Override
 	public final void actionPerformed (ActionEvent ae)
 	{
-		Object actor;
-		if ((actor = ae.getSource()) == generator.encodeButton)
+		Object actor = ae.getSource();
+		if (actor == generator.encodeButton)
 		{
 			String hexPattern = generator.patternField.getText();
 			if (!hexPattern.trim().equals(""))
@@ -35,15 +35,15 @@ final class CodewordActionListener implements ActionListener
 		else 
 		if (actor == generator.decodeButton)
 		{
-			String codewrd;
-			if (!(codewrd = generator.codewordField.getText()).trim().equals(""))
+			String codeword = generator.codewordField.getText();
+			if (!codeword.trim().equals(""))
 			{
 				Codeword cw = new Codeword();
 				
 				generator.patternField.setText(
 					Codeword.formatPattern(
 						cw.transform (
-							Codeword.parseCodeword(codewrd)
+							Codeword.parseCodeword(codeword)
 							)
 						)
 					);
