@@ -387,10 +387,10 @@ public final class EyePlotFrame extends JFrame
 
   private void styleChart(JFreeChart chart) {
     // font - title, label, ticklabel
-    Font font1 = new Font("Arial", Font.BOLD, 28);
-    Font font2 = new Font("Arial", Font.PLAIN, 24);
-    Font font3 = new Font("Arial", Font.PLAIN, 20);
-    Font font4 = new Font("Arial", Font.PLAIN, 14);
+    Font titleFont = new Font("Arial", Font.BOLD, 28);
+    Font labelFont = new Font("Arial", Font.PLAIN, 24);
+    Font tickFont = new Font("Arial", Font.PLAIN, 20);
+    Font legendFont = new Font("Arial", Font.PLAIN, 14);
 
     chart.setBackgroundPaint(Color.WHITE);
     ArrayList subtitles = (ArrayList) chart.getSubtitles();
@@ -419,8 +419,8 @@ public final class EyePlotFrame extends JFrame
     xyPlot.setOutlineStroke(new BasicStroke(1.0f));
 
     NumberAxis xAxis = (NumberAxis) xyPlot.getDomainAxis(); // domain axis
-    xAxis.setLabelFont(font2);
-    xAxis.setTickLabelFont(font3);
+    xAxis.setLabelFont(labelFont);
+    xAxis.setTickLabelFont(tickFont);
     xAxis.setTickMarkInsideLength(10);
     xAxis.setTickMarkOutsideLength(0);
 
@@ -448,8 +448,8 @@ public final class EyePlotFrame extends JFrame
     xAxis.setNumberFormatOverride( new DecimalFormat(xNumFormat) );
 
     NumberAxis yAxis = (NumberAxis) xyPlot.getRangeAxis(); // range axis
-    yAxis.setLabelFont(font2);
-    yAxis.setTickLabelFont(font3);
+    yAxis.setLabelFont(labelFont);
+    yAxis.setTickLabelFont(tickFont);
     yAxis.setTickMarkInsideLength(10);
     yAxis.setTickMarkOutsideLength(0);
     
@@ -477,10 +477,10 @@ public final class EyePlotFrame extends JFrame
     yAxis.setNumberFormatOverride( new DecimalFormat(yNumFormat) );
 
     // Legend
-    chart.getLegend().setItemFont(font4);
+    chart.getLegend().setItemFont(legendFont);
 
     // Title
-    chart.getTitle().setFont(font1);
+    chart.getTitle().setFont(titleFont);
 
   } // styleChart
 

@@ -51,7 +51,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 	private JMenuItem importI, epsI, pngI, textI, closeI, defineUI, offsetI,
 			yRef, generateEye;
 	private JTabbedPane tabs;
-	private JPanel tab1, tab2; 
+	private JPanel waveformTab, eyeTab; 
 	private JFileChooser fc = new JFileChooser();
 	private String lastDir = ".", lastFile = "";
 	private int curveIndex = 0;
@@ -112,16 +112,16 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			setSize(500, 350);
 			getContentPane().setLayout(new BorderLayout());
 			tabs = new JTabbedPane();
-			tab1 = new JPanel(new BorderLayout());
-			tab2 = new JPanel(new BorderLayout());
-			tabs.add("Waveform", tab1);
-			tabs.add("Eye", tab2);
+			waveformTab = new JPanel(new BorderLayout());
+			eyeTab = new JPanel(new BorderLayout());
+			tabs.add("Waveform", waveformTab);
+			tabs.add("Eye", eyeTab);
 			getContentPane().add(tabs, BorderLayout.CENTER);
 
 			waveformPlot = new DataExportPlot();
-			tab1.add(waveformPlot, BorderLayout.CENTER);
+			waveformTab.add(waveformPlot, BorderLayout.CENTER);
 			eyePlot = new DataExportPlot();
-			tab2.add(eyePlot, BorderLayout.CENTER);
+			eyeTab.add(eyePlot, BorderLayout.CENTER);
 		}
 
 		// the bottom area
@@ -268,7 +268,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 					FileOutputStream out = null;
 					try {
 						out = new FileOutputStream(lastFile);
-						if (tabs.getSelectedComponent() == tab1) {
+						if (tabs.getSelectedComponent() == waveformTab) {
 							waveformPlot.export(out);
 						} else {
 							eyePlot.export(out);
@@ -306,7 +306,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 					pngFile = pngFile + ".png";
 				}
 				PngEncoderB pngOut = null;
-				if (tabs.getSelectedComponent() == tab1) {
+				if (tabs.getSelectedComponent() == waveformTab) {
 					pngOut = new PngEncoderB(waveformPlot.exportImage(), true,
 							0, 1);
 				} else {
@@ -429,7 +429,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				eyePlot.addLegend(i, series[i].getKey().toString());
 			}
 			eyePlot.repaint(); // Refresh plot
-			tabs.setSelectedComponent(tab2);
+			tabs.setSelectedComponent(eyeTab);
 		} else if (source == colorButton) {
 			Color chosen = JColorChooser.showDialog(this, "Choose Background Color", curveColor);
 			if (chosen != null) { // null: cancelled
@@ -439,7 +439,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			// Set the curve based on the input parameters
 			this.curveIndex = curveBox.getSelectedIndex();
 			this.lineWidth = Float.valueOf(lineWidthT.getText());
-			if (tabs.getSelectedComponent() == tab1) {
+			if (tabs.getSelectedComponent() == waveformTab) {
 				// Current plot is waveform
 				Color newColors[] = waveformPlot.getColors();
 				// shape options are not applied yet
@@ -475,7 +475,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 				eyePlot.repaint();
 			}
 		} else if (source == originalButton) {
-			if (tabs.getSelectedComponent() == tab1) {
+			if (tabs.getSelectedComponent() == waveformTab) {
 				waveformPlot.resetAxes();
 			} else {
 				eyePlot.resetAxes();
@@ -483,7 +483,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 		} else if (source == configureButton) {
 			try {
 				PlotFormatter formatter = null;
-				if (tabs.getSelectedComponent() == tab1) {
+				if (tabs.getSelectedComponent() == waveformTab) {
 					formatter = new PlotFormatter(waveformPlot);
 				} else {
 					formatter = new PlotFormatter(eyePlot);
@@ -496,7 +496,7 @@ public class PtPlotFrame1 extends JFrame implements ActionListener {
 			}
 			repaint();
 		} else if (source == zoomFitButton) {
-			if (tabs.getSelectedComponent() == tab1) {
+			if (tabs.getSelectedComponent() == waveformTab) {
 				waveformPlot.fillPlot();
 			} else {
 				eyePlot.fillPlot();
