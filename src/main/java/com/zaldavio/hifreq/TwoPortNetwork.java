@@ -113,18 +113,18 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
 		// Shunt admittance y = j*omega*delay/(1 + j*omega*delay*losscoeff):
 		// S11 = -Z0*y/(Z0*y+2) and S21 = 2/(Z0*y+2)
-     	 final Complex _2 = new Complex(2);
+     	 final Complex two = new Complex(2);
 		for (int freq = 0; freq < numFreq; ++freq) {
 			double freq_real = 2 * Math.PI * frequencies[freq];
-			Complex property = new Complex(0.0, freq_real * delay);
-			Complex exp = new Complex(1.0, freq_real * delay * losscoeff);
+			Complex numerator = new Complex(0.0, freq_real * delay);
+			Complex denominator = new Complex(1.0, freq_real * delay * losscoeff);
 
-			Complex half_lambda = property.div(exp);
-			Complex u = half_lambda.scale(referenceImpedance).plus(_2);
+			Complex admittance = numerator.div(denominator);
+			Complex u = admittance.scale(referenceImpedance).plus(two);
 
-			Complex S11 = half_lambda.scale(-referenceImpedance).div(u);
+			Complex S11 = admittance.scale(-referenceImpedance).div(u);
 		    sParams[0][freq] = S11;
-	        sParams[1][freq] = _2.div(u);
+	        sParams[1][freq] = two.div(u);
 	        sParams[2][freq] = new Complex(sParams[1][freq]);
 	        sParams[3][freq] = new Complex(sParams[0][freq]);
 		}
@@ -187,8 +187,8 @@ public class TwoPortNetwork extends TouchstoneNetwork {
       int freq;
 
       // Make copies of T matrices
-      Complex[][] yMatrix = inputA.zToS();
-      Complex[][] zMatrix = tMatrix.clone();
+      Complex[][] inputT = inputA.getTMatrix();
+      Complex[][] thisT = tMatrix.clone();
       Complex[][] retArray = null;
       int len = sParams[0].length;
 
@@ -197,15 +197,15 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       // Multiply the two arrays.
       for (freq = 0; freq < len; ++freq) {
-          retArray[0][freq] = (yMatrix[0][freq].times(zMatrix[0][freq])).plus((yMatrix[1][freq])
-                .times((zMatrix[2][freq])));
-          retArray[1][freq] = (yMatrix[0][freq].times(zMatrix[1][freq])).plus(yMatrix[1][freq].times(zMatrix[3][freq]));
-          retArray[2][freq] = (yMatrix[2][freq].times(zMatrix[0][freq])).plus(yMatrix[3][freq].times(zMatrix[2][freq]));
-          retArray[3][freq] = (yMatrix[2][freq].times(zMatrix[1][freq])).plus(yMatrix[3][freq].times(zMatrix[3][freq]));
+          retArray[0][freq] = (inputT[0][freq].times(thisT[0][freq])).plus((inputT[1][freq])
+                .times((thisT[2][freq])));
+          retArray[1][freq] = (inputT[0][freq].times(thisT[1][freq])).plus(inputT[1][freq].times(thisT[3][freq]));
+          retArray[2][freq] = (inputT[2][freq].times(thisT[0][freq])).plus(inputT[3][freq].times(thisT[2][freq]));
+          retArray[3][freq] = (inputT[2][freq].times(thisT[1][freq])).plus(inputT[3][freq].times(thisT[3][freq]));
       }
       tMatrix = retArray;
 
-      yToZ();
+      tToS();
   }
 
   /**
@@ -220,9 +220,9 @@ public class TwoPortNetwork extends TouchstoneNetwork {
       sToT();
 
       // Make copies of T matrices
-      Complex[][] zMatrix = tMatrix.clone();
+      Complex[][] thisT = tMatrix.clone();
 
-      Complex[][] yMatrix = inputA.zToS();
+      Complex[][] inputT = inputA.getTMatrix();
       Complex[][] retArray = null;
       int len = sParams[0].length;
 
@@ -232,14 +232,14 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       // Multiply the two arrays.
       for (int freq = 0; freq < len; ++freq) {
-          retArray[0][freq] = (zMatrix[0][freq].times(yMatrix[0][freq])).plus((zMatrix[1][freq])
-                .times((yMatrix[2][freq])));
-          retArray[1][freq] = (zMatrix[0][freq].times(yMatrix[1][freq])).plus(zMatrix[1][freq].times(yMatrix[3][freq]));
-          retArray[2][freq] = (zMatrix[2][freq].times(yMatrix[0][freq])).plus(zMatrix[3][freq].times(yMatrix[2][freq]));
-          retArray[3][freq] = (zMatrix[2][freq].times(yMatrix[1][freq])).plus(zMatrix[3][freq].times(yMatrix[3][freq]));
+          retArray[0][freq] = (thisT[0][freq].times(inputT[0][freq])).plus((thisT[1][freq])
+                .times((inputT[2][freq])));
+          retArray[1][freq] = (thisT[0][freq].times(inputT[1][freq])).plus(thisT[1][freq].times(inputT[3][freq]));
+          retArray[2][freq] = (thisT[2][freq].times(inputT[0][freq])).plus(thisT[3][freq].times(inputT[2][freq]));
+          retArray[3][freq] = (thisT[2][freq].times(inputT[1][freq])).plus(thisT[3][freq].times(inputT[3][freq]));
       }
       tMatrix = retArray;
-      yToZ();
+      tToS();
 
   }
   
@@ -254,8 +254,8 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       sToT();
       // Make copies of T matrices
-      Complex[][] zMatrix = tMatrix.clone();
-      Complex[][] yMatrix = inputA.getTPrimeMatrix();
+      Complex[][] thisT = tMatrix.clone();
+      Complex[][] inputT = inputA.getTPrimeMatrix();
       Complex[][] retArray = null;
       int len = sParams[0].length;
 
@@ -264,14 +264,14 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       // Multiply the two arrays.
       for (int freq = 0; freq < len; ++freq) {
-          retArray[0][freq] = (yMatrix[0][freq].times(zMatrix[0][freq])).plus((yMatrix[1][freq])
-                .times((zMatrix[2][freq])));
-          retArray[1][freq] = (yMatrix[0][freq].times(zMatrix[1][freq])).plus(yMatrix[1][freq].times(zMatrix[3][freq]));
-          retArray[2][freq] = (yMatrix[2][freq].times(zMatrix[0][freq])).plus(yMatrix[3][freq].times(zMatrix[2][freq]));
-          retArray[3][freq] = (yMatrix[2][freq].times(zMatrix[1][freq])).plus(yMatrix[3][freq].times(zMatrix[3][freq]));
+          retArray[0][freq] = (inputT[0][freq].times(thisT[0][freq])).plus((inputT[1][freq])
+                .times((thisT[2][freq])));
+          retArray[1][freq] = (inputT[0][freq].times(thisT[1][freq])).plus(inputT[1][freq].times(thisT[3][freq]));
+          retArray[2][freq] = (inputT[2][freq].times(thisT[0][freq])).plus(inputT[3][freq].times(thisT[2][freq]));
+          retArray[3][freq] = (inputT[2][freq].times(thisT[1][freq])).plus(inputT[3][freq].times(thisT[3][freq]));
       }
       tMatrix = retArray;
-      yToZ();
+      tToS();
   }
   
   /**
@@ -285,8 +285,8 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       sToT();
       // Make copies of T matrices
-      Complex[][] zMatrix = tMatrix.clone();
-      Complex[][] yMatrix = inputA.getTPrimeMatrix();
+      Complex[][] thisT = tMatrix.clone();
+      Complex[][] inputT = inputA.getTPrimeMatrix();
       Complex[][] retArray = null;
       int len = sParams[0].length;
 
@@ -295,20 +295,20 @@ public class TwoPortNetwork extends TouchstoneNetwork {
 
       // Multiply the two arrays.
       for (int freq = 0; freq < len; ++freq) {
-          retArray[0][freq] = (zMatrix[0][freq].times(yMatrix[0][freq])).plus((zMatrix[1][freq])
-                .times((yMatrix[2][freq])));
-          retArray[1][freq] = (zMatrix[0][freq].times(yMatrix[1][freq])).plus(zMatrix[1][freq].times(yMatrix[3][freq]));
-          retArray[2][freq] = (zMatrix[2][freq].times(yMatrix[0][freq])).plus(zMatrix[3][freq].times(yMatrix[2][freq]));
-          retArray[3][freq] = (zMatrix[2][freq].times(yMatrix[1][freq])).plus(zMatrix[3][freq].times(yMatrix[3][freq]));
+          retArray[0][freq] = (thisT[0][freq].times(inputT[0][freq])).plus((thisT[1][freq])
+                .times((inputT[2][freq])));
+          retArray[1][freq] = (thisT[0][freq].times(inputT[1][freq])).plus(thisT[1][freq].times(inputT[3][freq]));
+          retArray[2][freq] = (thisT[2][freq].times(inputT[0][freq])).plus(thisT[3][freq].times(inputT[2][freq]));
+          retArray[3][freq] = (thisT[2][freq].times(inputT[1][freq])).plus(thisT[3][freq].times(inputT[3][freq]));
       }
       tMatrix = retArray;
-      yToZ();
+      tToS();
   }
 
   /**
    * Compute the S array from the T array.
    */
-  private void yToZ() {
+  private void tToS() {
 
       if (tMatrix.length != 4 || tMatrix == null || tMatrix[0] == null) {
           System.out.println("Transformation from T to S failed.");
@@ -333,7 +333,7 @@ public class TwoPortNetwork extends TouchstoneNetwork {
   /**
    * @return the network's T array, freshly computed from the S array
    */
-  private Complex[][] zToS() {
+  private Complex[][] getTMatrix() {
       sToT();
       return tMatrix;
   }
