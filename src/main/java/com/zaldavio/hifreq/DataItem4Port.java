@@ -86,25 +86,25 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	else
 	    d2p.readCitiFile(inFile);
 	if (action=='m') {   // first case: to mixed mode
-	    d2p.initResamplers();
-	    d2p.resetBaseIndex();
+	    d2p.averageOverPorts();
+	    d2p.normalToMixed();
 	}
 	else {   // second case - to normal mode
-	    d2p.yToZ();
+	    d2p.mixedToNormal();
 	}
 	d2p.writeFile("S4P",outFile,"MA");
     }
     private static Complex average(Complex a, Complex b, Complex c, 
 				   Complex d) {
-	Complex res, two;
+	Complex res, four;
 	res = new Complex();
-	two = new Complex(4.0);
+	four = new Complex(4.0);
 	res = (res.add(a)).add(b).add(c).add(d);
-	return(res.divide(two));
+	return(res.divide(four));
     }
     /** Average the S-parameters over the user's port sequence.
      */
-    private void initResamplers() {
+    private void averageOverPorts() {
 	Complex[][] tmpin = new Complex[4][4];
 	Complex[][] tmpout = new Complex[4][4];
 	for (int j=0; j<frequencies.length; j++) {
@@ -149,7 +149,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
     
     /** Convert from normal mode to mixed mode.
      */
-    private void resetBaseIndex() {
+    private void normalToMixed() {
 	Complex[][] tmpin = new Complex[4][4];
 	Complex[][] tmpout = new Complex[4][4];
 	Complex tS = new Complex();
@@ -184,7 +184,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
 	
     /** Convert from mixed mode to normal mode.
      */
-    private void yToZ() {
+    private void mixedToNormal() {
 	Complex[][] tmpin = new Complex[4][4];
 	Complex[][] tmpout = new Complex[4][4];
 	Complex tS = new Complex();

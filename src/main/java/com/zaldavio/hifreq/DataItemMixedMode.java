@@ -146,12 +146,12 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		d2p.readTouchstone(inFile);
 	    else
 		d2p.readCitiFile(inFile);
-	    initResamplers();
+	    buildMixingMatrices();
 	    if (action=='m') {   // first case: from normal to mixed mode
-		d2p.resetBaseIndex();
+		d2p.normalToMixed();
 	    }
 	    else {   // second case - from mixed to normal mode
-		d2p.yToZ();
+		d2p.mixedToNormal();
 	    }
 	    d2p.writeFile("Touch",outFile,"MA");
 	} else {
@@ -169,12 +169,12 @@ extends TouchstoneNetwork  // touchstone group or citi record
 		    d2p.readTouchstone(inFName1);
 		else
 		    d2p.readCitiFile(inFName1);
-		initResamplers();
+		buildMixingMatrices();
 		if (action=='m') {   // first case: from normal to mixed mode
-		    d2p.resetBaseIndex();
+		    d2p.normalToMixed();
 		}
 		else {   // second case - from mixed to normal mode
-		    d2p.yToZ();
+		    d2p.mixedToNormal();
 		}
 		d2p.writeFile("Touch",StringUtil.removeExtension(inFName1)+"_mx."+StringUtil.getExtension(inFName1),"MA");
 	    }
@@ -182,7 +182,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
     } // end of main()
     
     
-    private static void initResamplers() {
+    private static void buildMixingMatrices() {
 	int portnum;
 	portnum = 2*pairCount;
 	mixingMatrix = new double [portnum][portnum];
@@ -212,7 +212,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
     
     /** Convert from normal mode to mixed mode.
     */
-    private void resetBaseIndex() {
+    private void normalToMixed() {
     	System.out.println("Perform normal>>mixed mode conversion");
 	int portNum;
 	portNum = (pairCount << 1);
@@ -250,7 +250,7 @@ extends TouchstoneNetwork  // touchstone group or citi record
     
     /** Convert from mixed mode to normal mode.
     */
-    private void yToZ() {
+    private void mixedToNormal() {
     	System.out.println("Perform mixed>>normal mode conversion"); 
 	int portNum;
 	portNum = (pairCount << 1);

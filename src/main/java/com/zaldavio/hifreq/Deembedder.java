@@ -170,9 +170,9 @@ public final class Deembedder extends TwoPortNetwork {
 
       // New impedance Z * (1 + gamma) / (1 - gamma)
       Complex one = new Complex(1.0);      
-      Complex fakeA = referenceImpedance2.times((one.plus(gamma)).div(one.subtract(gamma)));
+      Complex newImpedance = referenceImpedance2.times((one.plus(gamma)).div(one.subtract(gamma)));
 
-      TwoPortNetwork pl = TransmissionLineModel.fromPropagation(
+      TwoPortNetwork line = TransmissionLineModel.fromPropagation(
                        getFrequenciesScaled(), exponent, referenceImpedance2);
 
       if (verbose) {
@@ -180,15 +180,15 @@ public final class Deembedder extends TwoPortNetwork {
                              referenceImpedance2.toString());
       }
 
-      cascadePrependAlt(pl);
+      cascadePrependAlt(line);
 
       if (verbose) {
-          System.out.println("New impedance: " + fakeA.toString());
+          System.out.println("New impedance: " + newImpedance.toString());
       }
 
-      renormalize(fakeA);
+      renormalize(newImpedance);
 
-      return pl;
+      return line;
   }
 
 
