@@ -144,7 +144,7 @@ public final class Deembedder extends TwoPortNetwork {
    *
    * @return the line model that was prepended
    */
-  public final TwoPortNetwork resetBaseIndex() {
+  public final TwoPortNetwork peelLeft() {
 
       resampleAtCurrentFrequencies();
       // Get the S-array's GPOF rep, and find the GPOF term whose

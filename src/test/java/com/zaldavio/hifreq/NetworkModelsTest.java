@@ -99,7 +99,7 @@ public class NetworkModelsTest {
 		try { Jampack.Parameters.setBaseIndex(1); } catch (Exception e) { throw new AssertionError(e); }
 		Deembedder d = new Deembedder(line(f, 75, 0.5e-9));   // a 75 ohm line between 50 ohm ports
 		assertTrue(d.getSRow(0)[30].abs() > 0.1);   // mismatched before
-		TwoPortNetwork peeled = d.resetBaseIndex();
+		TwoPortNetwork peeled = d.peelLeft();
 		assertEquals(101, peeled.getSRow(0).length);
 		for (int i = 1; i < f.length; i += 10) {   // now referenced to 75 ohm: matched, lossless
 			assertEquals(0, d.getSRow(0)[i].abs(), 1e-6);
@@ -114,13 +114,13 @@ public class NetworkModelsTest {
 		TwoPortNetwork lineAndR = line(f, 50, 0.5e-9);
 		lineAndR.cascadeAfter(new TwoPortNetwork(f, 0, 25, true));   // then a series 25 ohm
 		Deembedder d = new Deembedder(lineAndR);
-		d.resetBaseIndex();   // the line peeled: 25 ohm between 75 ohm ports remains
+		d.peelLeft();   // the line peeled: 25 ohm between 75 ohm ports remains
 		for (int i = 0; i < f.length; i += 10) {
 			assertClose(new Complex(1 / 7.0), d.getSRow(0)[i], 1e-9);
 			assertClose(new Complex(6 / 7.0), d.getSRow(2)[i], 1e-9);
 		}
 		Deembedder matched = new Deembedder(new TransmissionLineModel(freqs(101, 2e7), 0, 0, 2.5e-7, 0, 0, 1e-10, 0.1, 0).toNetwork(50));
-		matched.resetBaseIndex();
+		matched.peelLeft();
 		for (int i = 0; i < 101; i += 10) assertEquals(0, matched.getSRow(0)[i].abs(), 1e-9);
 	}
 
