@@ -57,9 +57,9 @@ public class GPOF0_Demo {
         }
         topPanel.add(scenarioSelector, BorderLayout.CENTER);
 
-        JButton dismissButton = new JButton("Show");
-        dismissButton.addActionListener(new DemoActionListener());
-        topPanel.add(dismissButton, BorderLayout.EAST);
+        JButton showButton = new JButton("Show");
+        showButton.addActionListener(new DemoActionListener());
+        topPanel.add(showButton, BorderLayout.EAST);
 
     	JFrame theFrame = new JFrame();
     	theFrame.getContentPane().add(topPanel);

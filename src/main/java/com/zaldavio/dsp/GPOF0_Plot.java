@@ -78,10 +78,10 @@ public class GPOF0_Plot
       {
         double alpha = terms[n].coeff.re;
         double beta  = terms[n].coeff.im;
-        double omega = -terms[n].exponent.re / ( 2* Math.PI );
-        double omega0 = -terms[n].exponent.im / ( 2* Math.PI );
+        double gamma = -terms[n].exponent.re / ( 2* Math.PI );
+        double center = -terms[n].exponent.im / ( 2* Math.PI );
 
-        respond+=(alpha * omega - beta * (time-omega0))/((time-omega0)*(time-omega0)+omega*omega)/Math.PI;
+        respond+=(alpha * gamma - beta * (time-center))/((time-center)*(time-center)+gamma*gamma)/Math.PI;
       }
       responses[0].add(time,respond);
     }
@@ -113,20 +113,18 @@ public class GPOF0_Plot
       double[] f = filterNetwork.getFrequenciesScaled();
       double max_freq=f[f.length-1];
       double step = max_freq / 400;
-      Object[] g = null;
-
       GPOF0.setToleranceExponent(2);
       filterNetwork.cacheValue(0,0);
 
       filterNetwork.resampleLinear(401,step);
-      g = filterNetwork.getGpofModels();
+      GPOF0[] g = filterNetwork.getGpofModels();
       
        //  define time step
       double timeStep = filterNetwork.getUnitScale();
 
 
        // plot the Impulse response
-      GPOF0_Plot plt = new GPOF0_Plot((GPOF0) g[0],timeStep,"S11 response");
+      GPOF0_Plot plt = new GPOF0_Plot(g[0],timeStep,"S11 response");
  
        plt.plotImpulse(0.1,500);
 
