@@ -145,15 +145,15 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
     // set up menu
     {
       menuBar = new JMenuBar();
-      JMenu settingMenu = new JMenu("File");
+      JMenu fileMenu = new JMenu("File");
       exportMenuItem = new JMenuItem("Export");
       exportMenuItem.addActionListener(this);
-      settingMenu.add(exportMenuItem);
+      fileMenu.add(exportMenuItem);
       // quit the program
       exitMenuItem = new JMenuItem("Exit");
       exitMenuItem.addActionListener(this);
-      settingMenu.add(exitMenuItem);
-      menuBar.add(settingMenu);
+      fileMenu.add(exitMenuItem);
+      menuBar.add(fileMenu);
       this.setJMenuBar(menuBar);
     }
     

@@ -149,10 +149,10 @@ public final class Deembedder extends TwoPortNetwork {
       resampleAtCurrentFrequencies();
       // Get the S-array's GPOF rep, and find the GPOF term whose
       // exponent has the smallest imaginary part.
-      Object[] gpofReps = getGpofModels();
+      GPOF0[] gpofReps = getGpofModels();
 
       int smallIndex = 0;
-      GpofTerm[] residues = ((GPOF0) gpofReps[0]).getResidues();
+      GpofTerm[] residues = gpofReps[0].getResidues();
       int left = residues.length;
       for (int resNum = 0; resNum < left; ++resNum) {
           if (Math.abs(residues[resNum].getExponent().im) <
