@@ -77,11 +77,6 @@ public class CascadeTL extends JFrame implements ActionListener, ListSelectionLi
   private JList segmentList;
   private String[] sourceTerminationOptions = {"Zs=50",  "Zs=OPEN", "Zs=SHORT" };
   private String[] loadTerminationOptions = {"ZL=50",  "ZL=OPEN", "ZL=SHORT" };
-  private int formatWidth = 10;
-  private int fieldWidth = 12;
-  private int fieldPrecision =7;
-  private String shortFormat = "%" + formatWidth + "f";
-  private String fullFormat = "%" + fieldWidth + "." + fieldPrecision + "f";
   private Object[] yesNoOptions = {"Yes", "No"};
   
   private JComboBox modeSelector;							// 'V-driven', 'I-driven'
